@@ -1,0 +1,44 @@
+package com.soldevia.security.cipher.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.soldevia.security.cipher.spi.MigrationCipherProvider;
+import com.soldevia.security.exceptions.SecurityException;
+import com.soldevia.security.exceptions.UnknownSAMResponseException;
+import com.soldevia.security.sam.cipher.MigrationSAMCipher;
+
+public class MigrationSAMCipherProviderImpl implements MigrationCipherProvider
+{
+	private static final String			MIGRATION_ERROR	= "MigrationError";
+
+	private MigrationSAMCipher	samCipher				= null;
+
+	public MigrationSAMCipherProviderImpl(final Context context, final byte[] encRetailerKey, boolean isInitialed) throws SecurityException
+	{
+		this.samCipher = new MigrationSAMCipher(context, encRetailerKey, isInitialed);
+	}
+
+	public byte[] migrateKey(final byte[] encKeyData) throws SecurityException
+	{
+		byte[] re_encryptedData = null;
+		try
+		{
+			re_encryptedData = this.samCipher.migrateKey(encKeyData);
+		}
+		catch (final UnknownSAMResponseException exp)
+		{
+			Log.e(MIGRATION_ERROR, exp.getMessage(), exp);
+			re_encryptedData = new byte[0];
+		}
+
+		return re_encryptedData;
+	}
+
+	@Override
+	public void purgeRetailerKey() throws SecurityException
+	{
+		this.samCipher.purgeMigrationKey();
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.soldevia.security.samaccess.validate.spi;
+
+public interface ArithmeticOperator {
+	public int add(int a, int b);
+
+	public int substract(int a, int b);
+
+	public int multipy(int a, int b, int c);
+
+	public int division(int a, int b, int c);
+
+	public int swapNumbers(int a, int b, int c);
+
+	public int mod(int a, int b, int c);
+
+}

@@ -1,0 +1,6 @@
+package com.soldevia.security.samaccess.validate.spi;
+
+public interface BitwiseOR {
+	public int bitWiseOR(int a, int b, int c);
+
+}

@@ -1,0 +1,5 @@
+package com.soldevia.security.samaccess.validate.spi;
+
+public interface ValidateCodeProvider {
+    byte[] getRequestAccessCode();
+}

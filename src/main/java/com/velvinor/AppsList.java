@@ -1,0 +1,10 @@
+package com.velvinor;
+
+import java.util.Date;
+
+public class AppsList {
+	
+
+	public String AppName;
+	public Date ExpiryDate;
+	}

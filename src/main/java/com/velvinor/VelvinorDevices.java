@@ -1,0 +1,6 @@
+package com.velvinor;
+
+public enum VelvinorDevices {
+	TABLET,
+	STB
+}

@@ -1,0 +1,103 @@
+package com.velvinor.players.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.velvinor.ctslib.R;
+import com.velvinor.players.loader.BitmapLoader;
+import com.velvinor.players.model.AppResource;
+import com.velvinor.players.model.EBookListModel;
+import com.velvinor.players.util.Util;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Adapter showing one cover image per EBookListModel. getItem returns null and getItemId returns 0
+ * for every position.
+ */
+public class BookIconAdapter extends BaseAdapter {
+
+	private List<EBookListModel> bookListModels;
+	private LayoutInflater inflater;
+	/**
+	 * This field is overwritten on every getView call and refers only to the row being bound in
+	 * that call.
+	 */
+	private BookViewHolder holder;
+	@Override
+	public int getCount() {
+		return bookListModels.size();
+	}
+	
+	public BookIconAdapter(Activity act, List<EBookListModel> bookListModels){
+		inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.bookListModels = bookListModels;
+	}
+	
+	public BookIconAdapter() {}
+	
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+		EBookListModel result = bookListModels.get(position);
+		// A recycled view already carries its holder in its tag, so inflation and view lookups
+		// happen only for new rows.
+		if(convertView == null){
+			if(AppResource.AppStyle == "EPUB"){
+				vi = inflater.inflate(R.layout.book_iconepub, null);				
+			}else{
+				vi = inflater.inflate(R.layout.book_icon, null);
+			}
+			holder = new BookViewHolder();
+			holder.imageView = (ImageView)vi.findViewById(R.id.imgBookIcon);
+			vi.setTag(holder);
+		}else{
+			holder = (BookViewHolder)vi.getTag();
+		}
+		if(AppResource.AppStyle == "EPUB"){
+			if(AppResource.FileLocationPrefix == "http://"){
+				BitmapLoader bmploader = new BitmapLoader();
+				String p  = AppResource.BaseURL + "/" +result.getFoldername() + "/"+ result.getBackgroundimage();
+				bmploader.execute(holder.imageView, p);
+				Bitmap m = null;
+				  try {
+					  // get() waits for BitmapLoader to finish; on failure m stays null and the
+					  // image view shows no bitmap.
+					  m = bmploader.get();
+				} catch (InterruptedException e) {
+				
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					
+					e.printStackTrace();
+				}
+				  holder.imageView.setImageBitmap(m); 
+			}else{
+				Drawable image = Util.getDrawableFromURL(result.getBackgroundimage(), AppResource.isProtected);
+				holder.imageView.setImageDrawable(image);
+			}
+		}else{
+			Drawable image = Util.getDrawableFromURL(result.getBackgroundimage(), false);
+			holder.imageView.setImageDrawable(image);
+		}
+		return vi;
+	}
+}

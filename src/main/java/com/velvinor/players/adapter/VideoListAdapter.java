@@ -1,0 +1,123 @@
+package com.velvinor.players.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvinor.ctslib.R;
+import com.velvinor.players.loader.BitmapLoader;
+import com.velvinor.players.model.AppResource;
+import com.velvinor.players.model.VideoListModel;
+import com.velvinor.players.util.Util;
+import com.velvinor.security.AmazonWebServicesManager;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Adapter for the video list; AppResource.AppStyle chooses the row layout and which fields are
+ * filled.
+ */
+public class VideoListAdapter extends BaseAdapter {
+
+	private Activity ownerActivity;
+	private List<VideoListModel> videoListModels;
+	private LayoutInflater inflater;
+	private VideoViewHolder holder;
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty; getView below returns null in the same case.
+		return videoListModels == null ? 0 : videoListModels.size();
+	}
+
+	public VideoListAdapter(Activity act, List<VideoListModel> listModels) {
+		videoListModels = listModels;
+		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		ownerActivity = act;
+	}
+
+	public VideoListAdapter() {
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (videoListModels == null) {
+			return null;
+		}
+		View vi = convertView;
+		VideoListModel result = videoListModels.get(position);
+		/**   Use convertView which refer to the previous view of ListView   */
+		if (convertView == null) {
+			/**  Inflate the view from XML   */
+			if (AppResource.AppStyle == "EPUB") {
+				vi = inflater.inflate(R.layout.list_itemepub, null);
+			} else if (AppResource.AppStyle == "EPUB1") {
+				vi = inflater.inflate(R.layout.horizontal_list_item_epub, null);
+			} else {
+				vi = inflater.inflate(R.layout.list_item, null);
+			}
+			holder = new VideoViewHolder();
+			holder.textView = (TextView) vi.findViewById(R.id.title_video); //Title video TextView
+			holder.imageView = (ImageView) vi.findViewById(R.id.iconVideo); // Video icon ImageView
+			// Description and duration exist only in the EPUB and EPUB1 layouts; the same
+			// condition guards their setText calls below.
+			if (AppResource.AppStyle == "EPUB" || AppResource.AppStyle == "EPUB1") {
+				holder.textViewVideoDesc = (TextView) vi.findViewById(R.id.desc_video); //Track description  TextView
+				holder.textViewduration = (TextView) vi.findViewById(R.id.tvValueDuration); //Duration TextView
+			}
+			vi.setTag(holder);
+		} else {
+			holder = (VideoViewHolder) vi.getTag();
+		}
+
+		// Null values are shown as empty text, so a recycled row does not keep the previous item's
+		// text.
+		holder.textView.setText(result.getLabel() == null ? "" : result.getLabel());
+		if (AppResource.AppStyle == "EPUB" || AppResource.AppStyle == "EPUB1") {
+			holder.textViewVideoDesc.setText("Item Description: " + (result.getMessage() == null ? "" : result.getMessage()));
+			holder.textViewduration.setText(result.getDuration() == null ? "" : result.getDuration());              
+		}
+		if (AppResource.FileLocationPrefix == "http://") {
+			BitmapLoader bmploader = new BitmapLoader(ownerActivity);
+			String p = AppResource.FileLocation + "/" + result.getFolder() + "/" + result.getIcon();
+			if(AppResource.UrlTYPE == "AMAZON"){
+				AmazonWebServicesManager amazonManager = new AmazonWebServicesManager();
+				amazonManager.execute(p);
+				try {
+					// Waits for the URL returned by AmazonWebServicesManager; on interruption or
+					// failure p keeps the URL built above.
+					p = amazonManager.get();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+				}
+			}
+			// Nothing sets the image here; this call only starts BitmapLoader with the view and
+			// the URL.
+			bmploader.execute(holder.imageView, p);
+
+		} else {
+			Drawable image = Util.getDrawableFromURL(result.getIcon(), AppResource.isProtected);
+			holder.imageView.setImageDrawable(image);
+		}
+		return vi;
+	}
+}

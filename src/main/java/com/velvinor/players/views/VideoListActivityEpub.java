@@ -1,0 +1,176 @@
+package com.velvinor.players.views;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velvinor.ctslib.R;
+import com.velvinor.players.adapter.VideoListAdapter;
+import com.velvinor.players.loader.BitmapLoader;
+import com.velvinor.players.model.AppResource;
+import com.velvinor.players.model.VideoListModel;
+import com.velvinor.players.util.Util;
+import com.velvinor.security.AmazonWebServicesManager;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Lists AppResource.videoList and shows the selected video's details and icon. Tapping the large
+ * icon starts VideoPlayerActivity with the selected "position".
+ */
+public class VideoListActivityEpub extends Activity implements View.OnClickListener {
+	private List<VideoListModel> videoList;
+	String TAG;
+	int VideoPosition;
+	private TextView bookName;
+	private RelativeLayout top_bar;
+	private TextView duration;
+	private ImageView backImage;
+	private Activity videoListActivity;
+    private TextView  Desription,conteName;
+    private LinearLayout videoLayout;
+    private ListView listView;
+    private ImageView imageVideoIcon;
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Activity act = this;
+		
+		act.getWindow().getAttributes().windowAnimations = R.style.Slide;
+		setContentView(R.layout.activity_video_listepub);
+		TAG = "Video List  Activity";
+		videoListActivity = this;
+
+		top_bar = (RelativeLayout) findViewById(R.id.topBar);
+		
+		// 8 is View.GONE, so the top bar and its help button take no space and cannot be tapped.
+		top_bar.setVisibility(8);
+
+		setTitle(AppResource.appTitle);
+
+		// Video List
+		videoList = AppResource.videoList;
+
+		VideoListAdapter videoListAdapter = new VideoListAdapter(
+				VideoListActivityEpub.this, AppResource.videoList);
+		listView = (ListView) findViewById(R.id.list);
+		imageVideoIcon = (ImageView)findViewById(R.id.iconVideoLarge);
+		backImage = (ImageView) findViewById(R.id.imageback);
+		
+		videoLayout=(LinearLayout)findViewById(R.id.linearLayoutVideo);
+		conteName = (TextView)findViewById(R.id.tvContentName);
+		bookName = (TextView) findViewById(R.id.bookname);
+		
+		Desription = (TextView) findViewById(R.id.tvDescriptionValue);
+		duration = (TextView) findViewById(R.id.tvDurationValue);
+		videoLayout.setVisibility(View.INVISIBLE);
+		imageVideoIcon.setOnClickListener(this);
+		backImage.setOnClickListener(this);
+		listView.setAdapter(videoListAdapter);
+		// Needs at least one entry in eBookList, since get(0) throws on an empty list.
+		bookName.setText(AppResource.eBookList.get(0).getTitle());
+		// Selecting Item in List
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v,
+					int position, long id) {
+				videoLayout.setVisibility(View.VISIBLE);
+			
+				Intent videoPlayerIntent = new Intent();
+				videoPlayerIntent.putExtra("position",
+						(int) position);
+				// Kept so the large-icon click in onClick starts the player at the last selected
+				// row.
+				VideoPosition = (int) position;
+				videoPlayerIntent.setClass(VideoListActivityEpub.this,
+						VideoPlayerActivity.class);
+				conteName.setText(videoList.get(
+						position).getLabel());
+				Desription.setText(videoList.get(
+						position).getMessage());
+				duration.setText(videoList.get(position)
+						.getDuration());
+				
+				
+				if ("http://".equals(AppResource.FileLocationPrefix)) {
+					BitmapLoader bmploader = new BitmapLoader(
+							videoListActivity);
+					String p = AppResource.FileLocation +"/"+
+							videoList.get(position)
+							.getFolder() +"/"+"00.jpg";
+					if ("AMAZON".equals(AppResource.UrlTYPE)) {
+						AmazonWebServicesManager amj = new AmazonWebServicesManager();
+						amj.execute(p);
+						try {
+							// get() waits on this thread for the task to finish. If it is
+							// interrupted or fails, p keeps the unconverted path.
+							p = (String) amj.get();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						} catch (ExecutionException e) {
+							e.printStackTrace();
+						}
+					}
+					bmploader.execute(imageVideoIcon, p);
+				} else {
+					Drawable image = Util.getDrawableFromURL(
+							videoList.get(position).getIcon(),
+							AppResource.isProtected);
+					imageVideoIcon.setImageDrawable(image);
+				}
+			}
+
+		});
+
+		Button helpButton = (Button) top_bar.findViewById(R.id.btnHelp);
+
+		helpButton.setOnClickListener(this);
+		
+		// Selects row 0 at startup so the details pane is filled at once. This needs a non-empty
+		// adapter, and the row view built here with a null parent is used only for the click.
+		listView.performItemClick(
+				   listView.getAdapter().getView(0, null, null), 
+				    0, 
+				    listView.getAdapter().getItemId(0));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.iconVideoLarge) {
+			Intent videoPlayerIntent = new Intent();
+
+			videoPlayerIntent.putExtra("position",
+					(int) VideoPosition);
+			videoPlayerIntent.setClass(VideoListActivityEpub.this,
+					VideoPlayerActivity.class);
+			startActivity(videoPlayerIntent);
+		} else if (v.getId() == R.id.imageback) {
+			finish();
+		} else {
+			// Any other id, such as the help button, only shows the helpMissing toast.
+			Toast toast = Toast.makeText(getApplicationContext(),
+					R.string.helpMissing, Toast.LENGTH_SHORT);
+
+			toast.show();
+		}
+
+	}
+}

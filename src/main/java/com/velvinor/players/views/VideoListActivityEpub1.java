@@ -1,0 +1,192 @@
+package com.velvinor.players.views;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velvinor.ctslib.R;
+import com.velvinor.players.adapter.VideoListAdapter;
+import com.velvinor.players.loader.BitmapLoader;
+import com.velvinor.players.model.AppResource;
+import com.velvinor.players.model.EBookListModel;
+import com.velvinor.players.util.Util;
+import com.velvinor.security.AmazonWebServicesManager;
+
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Shows the first e-book's details and image above a horizontal list of its videos. Tapping a
+ * video starts VideoPlayerActivity immediately with that "position".
+ */
+public class VideoListActivityEpub1 extends Activity implements View.OnClickListener {
+	private List<EBookListModel> eBookList;
+	String TAG;
+	int VideoPosition;
+	HorizontalListView hListView;
+	private TextView bookName;
+	private TextView tag;
+	private RelativeLayout top_bar;
+	private TextView category;
+	private TextView desription;
+	 private TextView bookDuration;
+	 private ImageView backImage;
+	private ImageView bookimage;
+	private Activity videoListActivityEpub1;
+	private TextView headerText;
+
+	@SuppressLint("ResourceAsColor")@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    Activity act = this;
+		
+		act.getWindow().getAttributes().windowAnimations = R.style.Slide;
+
+		setContentView(R.layout.activity_video_list_epub1);
+
+		TAG = "Video List  Activity";
+
+		top_bar = (RelativeLayout) findViewById(R.id.topBar);
+
+		setTitle(AppResource.appTitle);
+
+		// Book List
+		eBookList = AppResource.eBookList;
+		videoListActivityEpub1 = this;
+
+		VideoListAdapter videoListAdapter = new VideoListAdapter(
+				VideoListActivityEpub1.this, AppResource.videoList);
+		bookimage = (ImageView) findViewById(R.id.imagebook);
+		backImage=(ImageView)findViewById(R.id.imageback);
+		// GONE means the back listener set further down is never reached by a tap.
+		backImage.setVisibility(View.GONE);
+		hListView = (HorizontalListView) findViewById(R.id.hlistview);
+		bookName = (TextView) findViewById(R.id.bookname);
+		desription = (TextView) findViewById(R.id.tvDescriptionValue);
+		category = (TextView) findViewById(R.id.tvCategoreyValue);
+		bookDuration = (TextView) findViewById(R.id.tvBookDuration);
+		tag = (TextView) findViewById(R.id.tvTagsValue);
+		headerText = (TextView) findViewById(R.id.headerTextView);
+		headerText.setText("");
+		
+		eBookList = AppResource.eBookList;
+		
+		if(videoListAdapter.getCount() < 3)
+			hListView.setBackgroundColor(R.color.black);
+		hListView.setAdapter(videoListAdapter);
+		bookName.setText(eBookList.get(0).getTitle());
+		desription.setText(eBookList.get(0).getDescription());
+		// Only the update date is null-checked, so it shows as empty. A null class name or subject
+		// is joined as the text "null".
+		category.setText(eBookList.get(0).getClassname()+", "+eBookList.get(0).getSubject()+ ", "+(eBookList.get(0).getUpdatedate() == null?"":eBookList.get(0).getUpdatedate()));
+		tag.setText(eBookList.get(0).getTags());
+		
+		bookDuration.setText(eBookList.get(0).getDuration());
+		if(backImage!=null)
+		backImage.setOnClickListener(this);
+
+		if ("http://".equals(AppResource.FileLocationPrefix)) {
+			BitmapLoader bmploader = new BitmapLoader(videoListActivityEpub1);
+			String p = AppResource.FileLocation + "/"
+					+ eBookList.get(0).getBackgroundimage();
+			if ("AMAZON".equals(AppResource.UrlTYPE)) {
+				AmazonWebServicesManager amj = new AmazonWebServicesManager();
+				amj.execute(p);
+				try {
+					// get() waits on this thread for the task to finish. If it is interrupted or
+					// fails, p keeps the unconverted path.
+					p = (String) amj.get();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+				}
+			}
+			bmploader.execute(bookimage, p);
+		} else {
+			Drawable image = Util.getDrawableFromURL(eBookList.get(0)
+					.getBackgroundimage(), AppResource.isProtected);
+			bookimage.setImageDrawable(image);
+		}
+
+		hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v,
+					int position, long id) {
+
+				Intent videoPlayerIntent = new Intent();
+
+				videoPlayerIntent.putExtra("position",
+						(int) position);
+				// Also recorded so a large-icon click in onClick would reopen this same position.
+				VideoPosition = (int) position;
+				videoPlayerIntent.setClass(VideoListActivityEpub1.this,
+						VideoPlayerActivity.class);
+				startActivity(videoPlayerIntent);
+
+			
+			}
+
+		});
+
+		Button helpButton = (Button) top_bar.findViewById(R.id.btnHelp);
+
+		// The top bar layout may lack btnHelp, so a missing button is skipped instead of throwing.
+		if (helpButton != null)
+
+		{
+			helpButton.setOnClickListener(this);
+		}
+		
+		// This replaces the default handler for every thread in the process, and it stays
+		// installed after this activity finishes. Any uncaught exception logs only a fixed
+		// message, without the throwable, and ends the process with status 2.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+
+			@Override
+			public void uncaughtException(Thread paramThread,
+					Throwable paramThrowable) {
+				Log.e("Uncaught exception",
+						"Uncaught Exception!");
+				System.exit(2);
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// VideoPosition is 0 until a list item has been clicked.
+		if (v.getId() == R.id.iconVideoLarge) {
+			Intent videoPlayerIntent = new Intent();
+
+			videoPlayerIntent.putExtra("position",
+					(int) VideoPosition);
+			videoPlayerIntent.setClass(VideoListActivityEpub1.this,
+					VideoPlayerActivity.class);
+			startActivity(videoPlayerIntent);
+		} else if (v.getId() == R.id.imageback) {
+			finish();
+		} else {
+			Toast toast = Toast.makeText(getApplicationContext(),
+					R.string.helpMissing, Toast.LENGTH_SHORT);
+
+			toast.show();
+		}
+
+	}
+}
