@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 			try {
 				// get() waits for the task to finish; on interruption or failure fileURL keeps the
 				// plain URL.
-				fileURL = amazonManager.get();
+				fileURL = (String) amazonManager.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this);
 			amazonManager.execute(fileURL);
 			try {
-				fileURL = amazonManager.get();
+				fileURL = (String) amazonManager.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {

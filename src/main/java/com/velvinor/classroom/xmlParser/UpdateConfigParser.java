@@ -1,6 +1,7 @@
 package com.velvinor.classroom.xmlParser;
 
 import com.velvinor.classroom.Util.WebUrls;
+import com.velvinor.players.xmlparser.VelvinorXMLParser;
 
 import java.io.IOException;
 

@@ -81,7 +81,7 @@ public class BookIconAdapter extends BaseAdapter {
 				  try {
 					  // get() waits for BitmapLoader to finish; on failure m stays null and the
 					  // image view shows no bitmap.
-					  m = bmploader.get();
+					  m = (Bitmap) bmploader.get();
 				} catch (InterruptedException e) {
 				
 					e.printStackTrace();

@@ -103,7 +103,7 @@ public class VideoListAdapter extends BaseAdapter {
 				try {
 					// Waits for the URL returned by AmazonWebServicesManager; on interruption or
 					// failure p keeps the URL built above.
-					p = amazonManager.get();
+					p = (String) amazonManager.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {

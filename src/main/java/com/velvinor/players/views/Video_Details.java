@@ -65,7 +65,7 @@ public class Video_Details  extends Activity implements View.OnClickListener {
 				 try {
 					// get() blocks the UI thread until the task finishes. On interruption or
 					// failure, p keeps the plain BaseURL path built above.
-					p = amj.get();
+					p = (String) amj.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
