@@ -69,7 +69,7 @@ public class GetAppInfoService extends AsyncTask<Object, Object, Object> {
 		}
 
 		HttpsTransportSE anHttpsTransportSE = new HttpsTransportSE(
-				WebUrls.IpAddress,port, WebUrls.APP_SERVICE_URL,
+				WebUrls.IpAddress,port, "/" + WebUrls.APP_SERVICE_URL,
 				1000);
 
 		anHttpsTransportSE.debug = true;
