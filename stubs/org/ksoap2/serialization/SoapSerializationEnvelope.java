@@ -1,7 +1,7 @@
 /*
  * Stand-in for org.ksoap2.serialization.SoapSerializationEnvelope (ksoap2-android, not served by
  * Maven Central): writes a SoapObject request and reads the response body into SoapObjects
- * (elements with children) and SoapPrimitives (text elements).
+ * (the body element and elements with children) and SoapPrimitives (text elements).
  */
 package org.ksoap2.serialization;
 
@@ -84,26 +84,26 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	@Override
 	protected Object parseBody(Element content) {
-		return read(content);
+		return read(content, true);
 	}
 
-	private static Object read(Element element) {
-		if (firstElement(element) == null) {
+	private static Object read(Element element, boolean object) {
+		if (!object && firstElement(element) == null) {
 			if ("true".equals(element.getAttributeNS(XSI, "nil"))) {
 				return null;
 			}
 			return new SoapPrimitive(element.getNamespaceURI(), element.getLocalName(), element.getTextContent());
 		}
-		SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
+		SoapObject soapObject = new SoapObject(element.getNamespaceURI(), element.getLocalName());
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
 				PropertyInfo p = new PropertyInfo();
 				p.setName(n.getLocalName());
 				p.setNamespace(n.getNamespaceURI());
-				p.setValue(read((Element) n));
-				object.addProperty(p);
+				p.setValue(read((Element) n, false));
+				soapObject.addProperty(p);
 			}
 		}
-		return object;
+		return soapObject;
 	}
 }
