@@ -128,7 +128,7 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 		{
 			try {
 				String newu=u;	
-				String XML=getURLText(URL_SERVICE_ONLINE);
+				String XML=getURLText(serviceurl);
 				String hString = getHexaStringfromXML(XML);
 				newu+=getFromHex(hString);
 				
