@@ -1,0 +1,101 @@
+package com.velvinor.players.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvinor.ctslib.R;
+import com.velvinor.health.AppHost;
+import com.velvinor.health.MainActivity;
+import com.velvinor.players.model.AppResource;
+
+import example.HostsProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2 and 4: the screens after the splash, with the lists loaded from the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AppVideoListScreensTest {
+
+	private HostsProxy hosts;
+	private MainActivity splash;
+
+	@Before
+	public void setUp() throws Exception {
+		hosts = HostsProxy.start();
+		splash = AppHost.startSplash();
+	}
+
+	@After
+	public void tearDown() {
+		hosts.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	private static Intent next(Activity activity) {
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void tapOnAChapterOpensThePlayerAtItsPosition() throws Exception {
+		Activity list = AppHost.open(AppHost.handOver(splash));
+		HorizontalListView chapters = (HorizontalListView) list.findViewById(R.id.hlistview);
+		View third = chapters.getChildAt(2);
+		tap(chapters, third.getLeft() + 5, third.getTop() + 5);
+		Intent player = next(list);
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(2, player.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void helpButtonShowsHelpMissing() throws Exception {
+		Activity list = AppHost.open(AppHost.handOver(splash));
+		list.findViewById(R.id.btnHelp).performClick();
+		assertEquals(list.getString(R.string.helpMissing), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeShelfOpensDetailsWhoseIconOpensTheChapterList() throws Exception {
+		AppResource.homeScreen = "true";
+		Activity home = AppHost.open(AppHost.handOver(splash));
+		GridView shelf = (GridView) home.findViewById(R.id.grid_view_bookshelf);
+		assertEquals(1, shelf.getChildCount());
+		shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+
+		Activity details = AppHost.open(next(home));
+		assertEquals("Healthy Living", ((TextView) details.findViewById(R.id.bookname)).getText().toString());
+		details.findViewById(R.id.iconVideoLarge).performClick();
+
+		Activity chapters = AppHost.open(next(details));
+		assertEquals("Eating well", ((TextView) chapters.findViewById(R.id.tvContentName)).getText().toString());
+		ListView list = (ListView) chapters.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals("Sleeping well", ((TextView) chapters.findViewById(R.id.tvContentName)).getText().toString());
+		chapters.findViewById(R.id.iconVideoLarge).performClick();
+		Intent player = next(chapters);
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(1, player.getIntExtra("position", -1));
+		chapters.findViewById(R.id.imageback).performClick();
+		assertTrue(chapters.isFinishing());
+	}
+}
