@@ -279,9 +279,11 @@ public class PlayerVideoPlayerActivityTest {
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		VerticalSeekBar slider = activity.findViewById(R.id.res_toolbar_volume_seekbar);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), slider.getMax());
+		// the system sets the volume as a volume key goes down; the player reads it as the key goes up
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(0, slider.getProgress());
+		// dragging the slider while muted snaps it back; near its top it sets the top volume
 		long t = SystemClock.uptimeMillis();
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 2, 0));
 		assertEquals(0, slider.getProgress());
