@@ -301,7 +301,7 @@ public class KeyGenService{
 							if(nName_info.equalsIgnoreCase("usertype")){
 								userInfo.setUserType(info.getTextContent());
 							}
-							if(nName_info.equalsIgnoreCase("educompcustomerid")){
+							if(nName_info.equalsIgnoreCase("velvinorcustomerid")){
 								userInfo.setVelvinorCustomerId(info.getTextContent());
 							}
 							if(nName_info.equalsIgnoreCase("ctsstudentid")){
@@ -534,7 +534,7 @@ public class KeyGenService{
 							if(nName_info.equalsIgnoreCase("usertype")){
 								userInfo.setUserType(info.getTextContent());
 							}
-							if(nName_info.equalsIgnoreCase("educompcustomerid")){
+							if(nName_info.equalsIgnoreCase("velvinorcustomerid")){
 								userInfo.setVelvinorCustomerId(info.getTextContent());
 							}
 							if(nName_info.equalsIgnoreCase("ctsstudentid")){

@@ -175,7 +175,7 @@ public class DecryptionUtil {
 		try {
 			InterfaceChiperMode icm=null;
 			
-			if(inputFile.endsWith(".mp4") || EncrMode.equalsIgnoreCase("custom"))
+			if(inputFile.endsWith(".mp4") || EncryptionMode.equalsIgnoreCase("custom"))
 			{
 				
 				if(customCipher==null)

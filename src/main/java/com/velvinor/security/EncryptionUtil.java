@@ -26,14 +26,14 @@ public class EncryptionUtil
 			InterfaceChiperMode icm=null;
 			if(inputFile.toLowerCase().endsWith(".mp4") || EncryptionMode.equalsIgnoreCase("custom"))
 			{
-				Class<?> c = Class.forName("com.security.modes.ChiperModeCustom");
+				Class<?> c = Class.forName("com.velvinor.security.modes.ChiperModeCustom");
 				Constructor<?> cons = c.getConstructor();
 				icm=(InterfaceChiperMode) cons.newInstance();
 		
 			}
 			else
 			{
-				Class<?> c = Class.forName("com.security.modes.ChiperModeDES");
+				Class<?> c = Class.forName("com.velvinor.security.modes.ChiperModeDES");
 				Constructor<?> cons = c.getConstructor();
 				icm=(InterfaceChiperMode) cons.newInstance();
 				

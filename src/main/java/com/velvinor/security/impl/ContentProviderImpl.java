@@ -155,6 +155,7 @@ public class ContentProviderImpl implements ContentProvider {
         	return htmlFile;
         }  else{
         	decrUtil.SharedPath = sharedPath;
+        	decrUtil.EncryptionMode = EncryptionMode;
         	decrUtil.IsProtected = ContentProviderImpl.IsProtected;
 	        htmlFile = decrUtil.decryptFolder(htmlFile);
 	        return "file://" + htmlFile;
