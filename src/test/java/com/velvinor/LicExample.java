@@ -11,6 +11,7 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.velvinor.security.DecryptionUtil;
+import com.velvinor.security.SalManager;
 import com.velvinor.security.VelvinorKeyGenerator;
 import com.velvinor.security.impl.ContentProviderImpl;
 
@@ -35,6 +36,8 @@ public class LicExample {
 		File sd = Environment.getExternalStorageDirectory();
 		sd.mkdirs();
 		LicenseManager lm = new LicenseManager(app);
+		ContentProviderImpl.setIsChecked(false);
+		SalManager.setLicense(null);
 
 		byte[] deviceId = lm.GetDeviceId();
 		System.out.println("GetDeviceId: " + deviceId.length + " DES-encrypted bytes");
