@@ -47,11 +47,12 @@ public final class SecurityUtility {
 		return Hex.encodeHexString(data, false);
 	}
 
-	public static byte[] decodeBase16(String hex) throws SecurityException {
+	/** Bytes of hex text; text that isn't hex throws IllegalArgumentException. */
+	public static byte[] decodeBase16(String hex) {
 		try {
 			return Hex.decodeHex(hex);
 		} catch (DecoderException e) {
-			throw new SecurityException(e.getMessage(), e);
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 
