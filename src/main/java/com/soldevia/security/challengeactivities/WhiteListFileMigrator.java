@@ -118,7 +118,7 @@ public class WhiteListFileMigrator {
     }
 
     /**
-     * Gets the existing file key (16 bytes at offset 6) from the file.
+     * Gets the existing file key (16 bytes at offset 0) from the file.
      * 
      * @param file
      *            the file
@@ -129,11 +129,9 @@ public class WhiteListFileMigrator {
     private byte[] getEncKeyData(File file) throws SecurityException {
         FileInputStream reader = null;
         byte[] keyData = new byte[16];
-        byte[] keyBlock = new byte[22];
         try {
             reader = new FileInputStream(file);
-            reader.read(keyBlock, 0, 22);
-            System.arraycopy(keyBlock, 6, keyData, 0, 16);
+            reader.read(keyData, 0, 16);
 
         } catch (IOException e) {
             Log.e(MIGRATOR_TAG, e.getMessage(), e);
