@@ -33,6 +33,8 @@ public class AuditHandler extends SQLiteOpenHelper {
 		// The factory argument is ignored and null is always passed, so the default cursor factory
 		// is used.
 		super(context, Name, null, version);		
+		// velvinor.db gets all its tables, whichever handler opens it first.
+		new DataBaseHandler(context).openDataBase();
 	}
 
 

@@ -34,6 +34,8 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 	public FileMigrationHandler(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
+		// velvinor.db gets all its tables, whichever handler opens it first.
+		new DataBaseHandler(context).openDataBase();
 
 	}
 

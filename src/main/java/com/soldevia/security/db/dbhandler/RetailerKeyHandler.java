@@ -25,6 +25,8 @@ public class RetailerKeyHandler extends SQLiteOpenHelper {
         // The factory argument is ignored and null is always passed, so the default cursor factory
         // is used.
         super(context, name, null, version);
+        // velvinor.db gets all its tables, whichever handler opens it first.
+        new DataBaseHandler(context).openDataBase();
     }
 
     @Override
