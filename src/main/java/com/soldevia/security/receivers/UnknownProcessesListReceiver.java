@@ -23,9 +23,9 @@ public class UnknownProcessesListReceiver extends BroadcastReceiver {
             if (unknownProcessSize > 0) {
                 hasUnknownProcessesRunning = false;
             }
-            // reads every second entry: the index is advanced in the key expression and by the loop
+            // reads every entry, one per index
             for (int index = 0; index < unknownProcessSize; index++) {
-                strBuilder.append(extra.getString("UnknownProcessRunning" + index++));
+                strBuilder.append(extra.getString("UnknownProcessRunning" + index));
             }
         }
         if (!hasUnknownProcessesRunning) {
