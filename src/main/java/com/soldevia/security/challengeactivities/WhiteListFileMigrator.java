@@ -60,11 +60,14 @@ public class WhiteListFileMigrator {
      * 
      * @return the retailer key
      */
-    private byte[] getRetailerKey() {
+    private byte[] getRetailerKey() throws SecurityException {
         RetailerKeys key;
         RetailerKeyHandler keyHandler;
         keyHandler = new RetailerKeyHandler(context, "velvinor.db", null, 1);
         key = keyHandler.getRetailerKey();
+        if (key == null) {
+            throw new SecurityException("Retailer key not found.");
+        }
         return SecurityUtility.decodeBase16(key.getRetailerKey());
     }
 
@@ -118,7 +121,7 @@ public class WhiteListFileMigrator {
     }
 
     /**
-     * Gets the existing file key (16 bytes at offset 6) from the file.
+     * Gets the existing file key (the first 16 bytes) from the file.
      * 
      * @param file
      *            the file
@@ -133,7 +136,7 @@ public class WhiteListFileMigrator {
         try {
             reader = new FileInputStream(file);
             reader.read(keyBlock, 0, 22);
-            System.arraycopy(keyBlock, 6, keyData, 0, 16);
+            System.arraycopy(keyBlock, 0, keyData, 0, 16);
 
         } catch (IOException e) {
             Log.e(MIGRATOR_TAG, e.getMessage(), e);
