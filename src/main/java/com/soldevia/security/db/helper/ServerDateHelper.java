@@ -17,10 +17,12 @@ public final class ServerDateHelper {
     private static final String LOG_TAG = "Helper";
 
     public static byte[] getServerDateFromDb(Context context) throws SecurityException {
-        // Opens the "velvinor.db" store at version 1. A server_date row must exist, because
-        // getServerDate returns null otherwise.
+        // Opens the "velvinor.db" store at version 1; getServerDate returns null without a server_date row.
         RetailerKeyHandler keyHandler = new RetailerKeyHandler(context, "velvinor.db", null, 1);
         RetailerKeys key = keyHandler.getServerDate();
+        if (key == null) {
+            throw new SecurityException("Server date not found.");
+        }
         String serverDate = key.getRetailerKey();
         return getServerDateInBytes(serverDate);
     }
