@@ -9,8 +9,9 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * One SOAP call to the key server: the request is built from the method name, its namespace and
- * the parameters added, posted with the SOAP action to the server URL, and the method's result
- * comes back as a SoapObject. A SOAP fault or a failed post is thrown.
+ * the parameters added, posted with the SOAP action to the server URL, and the method's response
+ * element comes back as a SoapObject whose properties are its results (ValidationService reads
+ * them by index). A SOAP fault or a failed post is thrown.
  */
 public class SoapClient {
 
@@ -45,6 +46,6 @@ public class SoapClient {
 		envelope.dotNet = dotNet;
 		envelope.setOutputSoapObject(request);
 		new HttpTransportSE(url).call(soapAction, envelope);
-		return (SoapObject) envelope.getResponse();
+		return (SoapObject) envelope.bodyIn;
 	}
 }
