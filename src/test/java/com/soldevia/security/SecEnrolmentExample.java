@@ -1,12 +1,18 @@
 package com.soldevia.security;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 
 import com.soldevia.security.impl.ChallengeValidatorImpl;
 import com.soldevia.security.impl.ContentMigratorImpl;
 import com.soldevia.security.impl.ContentProviderImpl;
 import com.soldevia.security.impl.KeyRequesterImpl;
 import com.soldevia.security.impl.SecurityLauncherImpl;
+import com.soldevia.security.services.impl.WhiteListProcessService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +22,7 @@ import keyserver.KeyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,7 +61,13 @@ public class SecEnrolmentExample {
 			});
 			SecurityLauncherImpl launcher = new SecurityLauncherImpl(app);
 			show("checkWhiteListingApps(file)", () -> launcher.checkWhiteListingApps(whiteList.getPath()));
-			show("startSecurityServices(file)", () -> { launcher.startSecurityServices(whiteList.getPath()); return "started"; });
+			show("startSecurityServices(file)", () -> {
+				launcher.startSecurityServices(whiteList.getPath());
+				PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+				Robolectric.buildIntentService(WhiteListProcessService.class, shadowOf(alarm).getSavedIntent()).create().handleIntent();
+				launcher.shutdownSecurityServices();
+				return "the service broadcast: " + shadowOf(app).getBroadcastIntents().get(0).getStringExtra("UnknownProcessRunning0");
+			});
 			System.out.println("content files left in place: " + String.join(", ", dir.list()));
 		} finally {
 			server.stop();

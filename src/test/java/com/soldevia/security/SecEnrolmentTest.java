@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 
 import com.soldevia.security.challengeactivities.InitSWHandler;
 import com.soldevia.security.db.dbhandler.AuditHandler;
@@ -17,6 +23,7 @@ import com.soldevia.security.impl.ContentMigratorImpl;
 import com.soldevia.security.impl.ContentProviderImpl;
 import com.soldevia.security.impl.KeyRequesterImpl;
 import com.soldevia.security.impl.SecurityLauncherImpl;
+import com.soldevia.security.services.impl.WhiteListProcessService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -110,7 +118,14 @@ public class SecEnrolmentTest {
 		File whiteList = new File(app.getFilesDir(), "whitelist.dat");
 		Files.write(whiteList.toPath(), new byte[48]);
 		assertRefused("SWKey File Not Found", () -> new ContentProviderImpl(app));
-		assertRefused("SWKey File Not Found", () -> new SecurityLauncherImpl(app).checkWhiteListingApps(whiteList.getPath()));
+		SecurityLauncherImpl launcher = new SecurityLauncherImpl(app);
+		assertRefused("SWKey File Not Found", () -> launcher.checkWhiteListingApps(whiteList.getPath()));
+		launcher.startSecurityServices(whiteList.getPath());
+		PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+		Robolectric.buildIntentService(WhiteListProcessService.class, shadowOf(alarm).getSavedIntent()).create().handleIntent();
+		Intent report = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("EXCEPTION_IN_WHITELIST", report.getStringExtra("UnknownProcessRunning0"));
+		launcher.shutdownSecurityServices();
 		ContentProviderImpl provider = new ContentProviderImpl(app, true);
 		provider.setSharedFolderPath(app.getFilesDir().getPath());
 		provider.setSharedFolderConstant("content");
