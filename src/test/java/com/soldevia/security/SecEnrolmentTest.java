@@ -16,6 +16,7 @@ import android.content.Intent;
 
 import com.soldevia.security.challengeactivities.InitSWHandler;
 import com.soldevia.security.db.dbhandler.AuditHandler;
+import com.soldevia.security.db.dbhandler.FileMigrationHandler;
 import com.soldevia.security.db.dbhandler.RetailerKeyHandler;
 import com.soldevia.security.exceptions.SecurityException;
 import com.soldevia.security.impl.ChallengeValidatorImpl;
@@ -111,6 +112,8 @@ public class SecEnrolmentTest {
 		assertTrue(Arrays.equals(content, Files.readAllBytes(new File(dir, "clip.mp4").toPath())));
 		assertTrue(Arrays.equals(content, Files.readAllBytes(whiteList.toPath())));
 		assertNothingStored();
+		// The migration opened velvinor.db first: its table exists, and no file was recorded.
+		assertEquals(0, new FileMigrationHandler(app, "velvinor.db", null, 1).getTotalMigrationCount());
 	}
 
 	@Test

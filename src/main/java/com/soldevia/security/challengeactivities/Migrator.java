@@ -8,7 +8,6 @@ import com.soldevia.security.cipher.impl.MigrationSWCipherProviderImpl;
 import com.soldevia.security.cipher.spi.MigrationCipherProvider;
 import com.soldevia.security.db.dao.FileMigration;
 import com.soldevia.security.db.dao.RetailerKeys;
-import com.soldevia.security.db.dbhandler.DataBaseHandler;
 import com.soldevia.security.db.dbhandler.FileMigrationHandler;
 import com.soldevia.security.db.dbhandler.RetailerKeyHandler;
 import com.soldevia.security.exceptions.SecurityException;
@@ -39,7 +38,6 @@ public class Migrator {
 
 	public Migrator(Context context, String sharedPath, boolean isHardwareBased) throws SecurityException {
 		this.sharedPath = sharedPath;
-		new DataBaseHandler(context).openDataBase();
 		RetailerKeys key = new RetailerKeyHandler(context, "velvinor.db", null, 1).getRetailerKey();
 		if (key == null) {
 			throw new SecurityException("Retailer key not found.");

@@ -25,6 +25,8 @@ public class RetailerKeyHandler extends SQLiteOpenHelper {
         // The factory argument is ignored and null is always passed, so the default cursor factory
         // is used.
         super(context, name, null, version);
+        // Opened first, this handler's onCreate would make only its own table: DataBaseHandler makes them all.
+        new DataBaseHandler(context).openDataBase();
     }
 
     @Override
