@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.soldevia.security.challengeactivities.InitSWHandler;
+import com.soldevia.security.db.dbhandler.AuditHandler;
 import com.soldevia.security.impl.ChallengeValidatorImpl;
 import com.soldevia.security.impl.ContentMigratorImpl;
 import com.soldevia.security.impl.ContentProviderImpl;
@@ -49,6 +51,9 @@ public class SecEnrolmentExample {
 			KeyRequesterImpl requester = new KeyRequesterImpl(app);
 			requester.setServerUrl(server.url());
 			show("retrieveSWFileKey()", requester::retrieveSWFileKey);
+			// Both stop at the missing software key file; the file-key request they would make next:
+			show("key server, file-key request (InitSWHandler)", () -> new InitSWHandler(app, server.url(),
+					new AuditHandler(app, "velvinor.db", null, 1)).initSWDevice());
 			ContentMigratorImpl migrator = new ContentMigratorImpl(app, dir.getPath());
 			migrator.setSharedFolderPath(new File(app.getFilesDir(), "shared").getPath());
 			show("startMigration()", migrator::startMigration);
