@@ -60,11 +60,14 @@ public class WhiteListFileMigrator {
      * 
      * @return the retailer key
      */
-    private byte[] getRetailerKey() {
+    private byte[] getRetailerKey() throws SecurityException {
         RetailerKeys key;
         RetailerKeyHandler keyHandler;
         keyHandler = new RetailerKeyHandler(context, "velvinor.db", null, 1);
         key = keyHandler.getRetailerKey();
+        if (key == null) {
+            throw new SecurityException("Retailer key not found.");
+        }
         return SecurityUtility.decodeBase16(key.getRetailerKey());
     }
 
@@ -118,7 +121,7 @@ public class WhiteListFileMigrator {
     }
 
     /**
-     * Gets the existing file key (16 bytes at offset 0) from the file.
+     * Gets the existing file key (the first 16 bytes) from the file.
      * 
      * @param file
      *            the file
@@ -129,9 +132,11 @@ public class WhiteListFileMigrator {
     private byte[] getEncKeyData(File file) throws SecurityException {
         FileInputStream reader = null;
         byte[] keyData = new byte[16];
+        byte[] keyBlock = new byte[22];
         try {
             reader = new FileInputStream(file);
-            reader.read(keyData, 0, 16);
+            reader.read(keyBlock, 0, 22);
+            System.arraycopy(keyBlock, 0, keyData, 0, 16);
 
         } catch (IOException e) {
             Log.e(MIGRATOR_TAG, e.getMessage(), e);
