@@ -316,10 +316,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 			// An AsyncTask runs only once, so a cancelled poller is replaced by a new instance. A
 			// running one is kept, so starting again after a seek never adds a second poller. The
 			// task made in onCreate is cancelled by setMediaPlayerDataSource before the first
-			// start, so it too goes through this branch.
+			// start, so it too goes through this branch. It runs on the thread pool, as it never
+			// ends by itself: the tasks the player queues (the chapter loader) don't wait behind it.
 			if (mUpdateSeekBarTask.isCancelled()) {
 				mUpdateSeekBarTask = new SeekBarUpdaterTask();
-				mUpdateSeekBarTask.execute();
+				mUpdateSeekBarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		catch (Exception excp) {

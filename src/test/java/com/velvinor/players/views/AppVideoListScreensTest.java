@@ -23,11 +23,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 4: the screens after the splash, with the lists loaded from the stand-ins. */
+/**
+ * Jobs 2 and 4: the screens after the splash, with the lists loaded from the stand-ins; and job 3's
+ * chapter button over http.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppVideoListScreensTest {
 
@@ -65,6 +73,27 @@ public class AppVideoListScreensTest {
 		Intent player = next(list);
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(2, player.getIntExtra("position", -1));
+	}
+
+	@Test
+	@Config(shadows = {PlayerHost.Clock.class, PlayerHost.Surface.class})
+	public void nextChapterWhileAClipPlaysStartsTheNextChaptersFirstClip() throws Exception {
+		PlayerHost host = new PlayerHost();
+		Activity list = AppHost.open(AppHost.handOver(splash));
+		HorizontalListView chapters = (HorizontalListView) list.findViewById(R.id.hlistview);
+		chapters.performItemClick(chapters.getChildAt(1), 1, 0);
+		// the player's background tasks run on the host's threads, as they do on a device
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, next(list)).setup();
+		VideoPlayerActivity player = controller.get();
+		host.createSurface(player);
+		assertTrue(host.clip(), host.clip().contains("/ch02/clip1.mp4?"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, host.player().getState());
+		player.findViewById(R.id.res_toolbar_next_resource_btn).performClick();
+		host.settle();
+		assertTrue(host.clip(), host.clip().contains("/ch03/moving1.mp4?"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, host.player().getState());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
