@@ -10,12 +10,7 @@ public class SoapFault extends IOException {
 
 	private static final long serialVersionUID = 1L;
 
-	public String faultcode;
-	public String faultstring;
-
 	public SoapFault(String faultcode, String faultstring) {
 		super(faultcode + ": " + faultstring);
-		this.faultcode = faultcode;
-		this.faultstring = faultstring;
 	}
 }

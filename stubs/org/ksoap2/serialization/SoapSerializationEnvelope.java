@@ -59,12 +59,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			}
 			String text;
 			String type;
-			if (p.value instanceof SoapObject) {
-				out.append('>');
-				writeProperties(out, (SoapObject) p.value, ns);
-				out.append("</").append(p.name).append('>');
-				continue;
-			} else if (p.value instanceof byte[]) {
+			if (p.value instanceof byte[]) {
 				if (base64 == null) {
 					throw new IOException("Cannot serialize: byte[] (no MarshalBase64 registered)");
 				}
@@ -72,8 +67,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				type = "base64Binary";
 			} else {
 				text = p.value.toString();
-				type = p.value instanceof Integer ? "int" : p.value instanceof Long ? "long"
-						: p.value instanceof Boolean ? "boolean" : "string";
+				type = "string";
 			}
 			if (!dotNet) {
 				out.append(" i:type=\"d:").append(type).append('"');

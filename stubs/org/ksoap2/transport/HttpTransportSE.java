@@ -18,8 +18,6 @@ public class HttpTransportSE {
 	protected final String url;
 	protected final int timeout;
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url) {
 		this(url, 20000);
@@ -42,9 +40,6 @@ public class HttpTransportSE {
 		connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
 		connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
 		connection.setFixedLengthStreamingMode(body.length);
-		if (debug) {
-			requestDump = request;
-		}
 		try {
 			try (OutputStream out = connection.getOutputStream()) {
 				out.write(body);
@@ -57,9 +52,6 @@ public class HttpTransportSE {
 			}
 			byte[] answer = in.readAllBytes();
 			in.close();
-			if (debug) {
-				responseDump = new String(answer, StandardCharsets.UTF_8);
-			}
 			envelope.parse(new java.io.ByteArrayInputStream(answer));
 		} finally {
 			connection.disconnect();

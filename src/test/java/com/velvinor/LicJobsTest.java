@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.velvinor.security.DecryptionUtil;
 import com.velvinor.security.SalManager;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 to 9 of the licensing library, each through its public call. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,13 @@ public class LicJobsTest {
 		ContentProviderImpl.setIsChecked(false);
 		SalManager.setLicense(null);
 		VelvinorKeyGenerator.License = null;
+		// the device of these tests: its MAC address and IMEI (the key generator keeps what it read)
+		ReflectionHelpers.setStaticField(VelvinorKeyGenerator.class, "wifi_address", "");
+		ReflectionHelpers.setStaticField(VelvinorKeyGenerator.class, "securitycode", "");
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("3c:5a:b4:01:7e:9f");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 	}
 
 	@After
@@ -51,6 +65,8 @@ public class LicJobsTest {
 		ContentProviderImpl.IsProtected = true;
 		ContentProviderImpl.setIsChecked(false);
 		SalManager.setLicense(null);
+		ReflectionHelpers.setStaticField(VelvinorKeyGenerator.class, "wifi_address", "");
+		ReflectionHelpers.setStaticField(VelvinorKeyGenerator.class, "securitycode", "");
 	}
 
 	static File write(File f, String text) throws Exception {
@@ -59,15 +75,19 @@ public class LicJobsTest {
 		return f;
 	}
 
+	private static String deviceInformation(byte[] encrypted) throws Exception {
+		return new String(new ChiperModeDES().decryptData(encrypted, "*ctsapp*".getBytes()), "UTF-8");
+	}
+
 	@Test
 	public void deviceIdentityIsTheDeviceInformationDesEncrypted() throws Exception {
-		byte[] passkey = "*ctsapp*".getBytes();
-		String info = new String(new ChiperModeDES().decryptData(lm.GetDeviceId(), passkey), "UTF-8");
-		assertTrue(info, info.contains("<tabletkey>00000000</tabletkey><MACAddress>02:00:00:00:00:00</MACAddress>"));
-		assertTrue(info, info.contains("<IMEI/>"));
-		String auth = new String(new ChiperModeDES().decryptData(lm.GetauthenticationInfo().Tabletkey, passkey), "UTF-8");
-		assertTrue(auth.startsWith(info.substring(0, info.indexOf("<KeyGenerationDate>"))));
-		assertTrue(lm.ValidateAuthResponse(null).Tabletkey.length > 0);
+		String info = deviceInformation(lm.GetDeviceId());
+		// the device key is the MAC's last eight hex digits
+		assertTrue(info, info.contains("<tabletkey>b4017e9f</tabletkey><MACAddress>3c:5a:b4:01:7e:9f</MACAddress>"));
+		assertTrue(info, info.contains("<IMEI>356938035643809</IMEI>"));
+		String device = info.substring(0, info.indexOf("<KeyGenerationDate>"));
+		assertTrue(deviceInformation(lm.GetauthenticationInfo().Tabletkey).startsWith(device));
+		assertTrue(deviceInformation(lm.ValidateAuthResponse(null).Tabletkey).startsWith(device));
 	}
 
 	@Test
@@ -132,13 +152,14 @@ public class LicJobsTest {
 		VelvinorKeyGenerator.AppContext = app;
 		String[] key = VelvinorKeyGenerator.getClientKey(new String[] { "CB01EN", "CB02EN" });
 		assertEquals(3, key.length);
-		// MAC 02:00:00:00:00:00, SKU codes 3 and 4, days since 2010 and their checksum
-		assertEquals("02000304", key[0]);
-		assertTrue(key[1].startsWith("0000") && key[2].startsWith("0000"));
+		// MAC 3C5AB4017E9F in three parts, SKU codes 3 and 4, days since 2010 and their checksum
+		assertEquals("3C5A0304", key[0]);
+		assertTrue(key[1].startsWith("B401") && key[2].startsWith("7E9F"));
 		int days = Integer.parseInt(key[1].substring(4), 16);
 		assertEquals(3 + 4 + (days >> 8) + (days & 0xff), Integer.parseInt(key[2].substring(4), 16));
 
-		assertEquals("3030303030303030", VelvinorKeyGenerator.getSecurityCode());
+		// the device key B4017E9F (the MAC's last eight hex digits), its characters in hex
+		assertEquals("4234303137453946", VelvinorKeyGenerator.getSecurityCode());
 		byte[] k = { 12, -7, 0, 127 };
 		assertEquals("12 -7 0 127", VelvinorKeyGenerator.recodeKey(k));
 		assertArrayEquals(k, VelvinorKeyGenerator.recodeKey("12 -7 0 127"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,9 @@ import com.soldevia.security.observer.spi.SecureScreenHandler;
 import com.soldevia.security.services.SmartCardService;
 import com.soldevia.security.services.impl.SCService;
 import com.soldevia.security.services.impl.WhiteListProcessService;
-import com.soldevia.security.util.Base32;
 import com.soldevia.security.util.SecurityUtility;
 
+import org.apache.commons.codec.binary.Base32;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,11 +116,17 @@ public class SecDeviceJobsTest {
         String first = generator.getWatermarkValue();
         String second = generator.getWatermarkValue();
         String third = generator.getWatermarkValue();
+        // the first two parts are the Base32 text of the IMEI rotated right by 4 bits, less its padding
+        Base32 base32 = new Base32();
         assertEquals(7, first.length());
         assertEquals(6, second.length());
+        long imei = ByteBuffer.wrap(base32.decode(first + second + "===")).getLong();
+        assertEquals(356938035643809L, Long.rotateLeft(imei, 4));
+        // the third is the month and the year's two bytes
         Calendar now = Calendar.getInstance();
-        byte[] year = ByteBuffer.allocate(2).putShort((short) now.get(Calendar.YEAR)).array();
-        assertEquals(Base32.encode(new byte[] {(byte) (now.get(Calendar.MONTH) + 1), year[0], year[1]}), third);
+        ByteBuffer date = ByteBuffer.wrap(base32.decode(third));
+        assertEquals(now.get(Calendar.MONTH) + 1, date.get());
+        assertEquals(now.get(Calendar.YEAR), date.getShort());
         assertEquals(first, generator.getWatermarkValue());
     }
 
@@ -168,7 +175,12 @@ public class SecDeviceJobsTest {
     @Test
     public void smartCardStartsChecksAndShutsDown() throws Exception {
         SmartCardService.startSmartCardService(app);
+        SEService started = (SEService) SCService.initService(app);
         assertTrue(SmartCardService.checkSmartCardServiceStarted(app));
+        SmartCardService.ShutdownSmartCardService();
+        // shutdown closes the service and drops it: the next start builds a new one
+        assertFalse(started.isConnected());
+        assertNotSame(started, SCService.initService(app));
         SmartCardService.ShutdownSmartCardService();
     }
 

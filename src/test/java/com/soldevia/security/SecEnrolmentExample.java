@@ -1,5 +1,6 @@
 package com.soldevia.security;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The content-security library's enrolment, migration and protected-content jobs, each once in software mode against the refusing key server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,8 @@ public class SecEnrolmentExample {
 			// Both stop at the missing software key file; the file-key request they would make next:
 			show("key server, file-key request (InitSWHandler)", () -> new InitSWHandler(app, server.url(),
 					new AuditHandler(app, "velvinor.db", null, 1)).initSWDevice());
+			// the refusal is the key server's SOAP fault
+			assertTrue(ShadowLog.getLogsForTag("InitSWHandler").get(0).throwable.getMessage().contains("Device not licensed"));
 			ContentMigratorImpl migrator = new ContentMigratorImpl(app, dir.getPath());
 			migrator.setSharedFolderPath(new File(app.getFilesDir(), "shared").getPath());
 			show("startMigration()", migrator::startMigration);

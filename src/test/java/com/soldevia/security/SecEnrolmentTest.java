@@ -37,10 +37,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.SoapFault;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 12-14 behind the check, in software and hardware mode: each refuses and stores, moves or changes nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +92,12 @@ public class SecEnrolmentTest {
 			requester.setServerUrl(server.url());
 			assertRefused("SWKey File Not Found", requester::retrieveSWFileKey);
 		}
-		// The file-key request the enrolment makes: the key server refuses it.
+		// The file-key request the enrolment makes: the key server refuses it with a SOAP fault.
 		assertFalse(new InitSWHandler(app, server.url(), new AuditHandler(app, "velvinor.db", null, 1)).initSWDevice());
+		Throwable refusal = ShadowLog.getLogsForTag("InitSWHandler").get(0).throwable;
+		assertTrue(refusal instanceof SoapFault);
+		assertEquals("soap:Client: Device not licensed (\"http://ws.server.velvinor.java.com/schemas/velvinor/SWFileKeyRequest\")",
+				refusal.getMessage());
 		assertNothingStored();
 	}
 
