@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -27,6 +28,7 @@ import android.view.WindowManager;
 import com.soldevia.security.db.dao.RetailerKeys;
 import com.soldevia.security.db.dbhandler.RetailerKeyHandler;
 import com.soldevia.security.db.helper.ServerDateHelper;
+import com.soldevia.security.exceptions.SecurityException;
 import com.soldevia.security.impl.SecurityLauncherImpl;
 import com.soldevia.security.impl.WatermarkGeneratorImpl;
 import com.soldevia.security.observer.impl.SecurityObserverImpl;
@@ -211,5 +213,27 @@ public class SecDeviceJobsTest {
         assertArrayEquals(today, SecurityUtility.decodeBase16(SecurityUtility.encodeBase16(today)));
         assertEquals((short) Calendar.getInstance().get(Calendar.YEAR),
                 SecurityUtility.convertBytesToShort(new byte[] {today[4], today[5]}));
+    }
+
+    @Test
+    public void whiteListBroadcastGoesToThisAppOnly() throws Exception {
+        assertEquals(app.getPackageName(), runWhiteListRound(new String[] {"com.android.phone"}).getPackage());
+    }
+
+    @Test
+    public void whiteListRestartChecksAgainstTheNewList() throws Exception {
+        new SecurityLauncherImpl(app).startSecurityServices(new String[] {"com.android.phone"});
+        Intent result = runWhiteListRound(new String[] {"com.android.phone", "com.example.recorder", "com.example.mirror"});
+        assertEquals(0, result.getIntExtra("TotalUnknownProcessesRunning", -1));
+    }
+
+    @Test
+    public void serverDateIsRefusedWhenNoneIsStored() {
+        try {
+            ServerDateHelper.getServerDateFromDb(app);
+            fail("no refusal");
+        } catch (SecurityException e) {
+            assertEquals("Server date not found.", e.getMessage());
+        }
     }
 }

@@ -114,9 +114,8 @@ public class SecurityLauncherImpl implements SecurityLauncher {
 		intent.putExtra("IsHardwareBased", isHardwareBased);
 		Log.i(LAUNCHER_TAG, "Started all security services.");
 		
-		// Request code 0 with no flags: if a matching PendingIntent already exists, that one is
-		// returned with the extras it was first created with.
-		PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+		// Request code 0: a matching PendingIntent that already exists gets this intent's extras.
+		PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		// The first trigger is the current time, so the service starts at once and then every
@@ -135,7 +134,7 @@ public class SecurityLauncherImpl implements SecurityLauncher {
 		intent.putExtra("IsHardwareBased", isHardwareBased);
 		Log.i(LAUNCHER_TAG, "Started all security services.");
 		
-		PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+		PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());

@@ -82,8 +82,8 @@ public class WhiteListProcessService extends IntentService {
                 unknownProcesses.add(EXCEPTION_MESG);
             }
         }
-        // Receivers must register for the action "alarm".
-        Intent localIntent = new Intent("alarm");
+        // Receivers of this app must register for the action "alarm"; no other app gets it.
+        Intent localIntent = new Intent("alarm").setPackage(getPackageName());
         int counter = 0;
         int totalProcess = unknownProcesses.size();
         Log.i(WHITE_LIST_SERVICE_TAG, "Total Unknown process found:" + totalProcess);
