@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.soldevia.security.challengeactivities.InitSWHandler;
+import com.soldevia.security.db.dao.Audit;
 import com.soldevia.security.db.dbhandler.AuditHandler;
 import com.soldevia.security.db.dbhandler.FileMigrationHandler;
 import com.soldevia.security.db.dbhandler.RetailerKeyHandler;
@@ -142,5 +143,13 @@ public class SecEnrolmentTest {
 		assertRefused("Date not found.", () -> provider.getPlayableContent(whiteList.getPath()));
 		assertRefused("Date not found.", () -> provider.getHtmlContent(whiteList.getPath()));
 		assertRefused("File Not Found.", () -> provider.getPlayableContent(whiteList.getPath() + ".missing"));
+	}
+
+	@Test
+	public void auditUpdateChangesEveryRowOfTheDevice() {
+		AuditHandler audits = new AuditHandler(app, "velvinor.db", null, 1);
+		audits.audit(new Audit("first", "imei", "device", "ip"));
+		audits.audit(new Audit("second", "imei", "device", "ip"));
+		assertEquals(2, audits.updateAudit(new Audit("updated", "imei", "device", "ip")));
 	}
 }

@@ -192,7 +192,7 @@ public class AuditHandler extends SQLiteOpenHelper {
 					 
 					// 2. create ContentValues to add key "column"/value
 					ContentValues values = new ContentValues();
-					values.put(AUDIT_ID, audit.getAudit_id()); 
+					// The id is not put: each row keeps its own primary key.
 					values.put(CONTEXT, audit.getContext()); 
 					values.put(IMEI, audit.getImei());
 					values.put(DEVICEID, audit.getDeviceId());
