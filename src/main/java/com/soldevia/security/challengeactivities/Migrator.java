@@ -52,7 +52,8 @@ public class Migrator {
 	}
 
 	/**
-	 * Migrates every file of the folder (or the one file given), then purges the retailer key.
+	 * Migrates every file of the folder (or the one file given), then purges the retailer key
+	 * unless a file failed ("0"), whose key still needs it.
 	 * 
 	 * @return true when every file was migrated
 	 */
@@ -62,14 +63,18 @@ public class Migrator {
 			throw new SecurityException("File Not Found.");
 		}
 		boolean success = true;
+		boolean writeFailed = false;
 		for (File file : files) {
 			if (file.isFile()) {
 				String status = migrateFile(file);
 				record(file, status);
 				success &= "1".equals(status);
+				writeFailed |= "0".equals(status);
 			}
 		}
-		provider.purgeRetailerKey();
+		if (!writeFailed) {
+			provider.purgeRetailerKey();
+		}
 		return success;
 	}
 

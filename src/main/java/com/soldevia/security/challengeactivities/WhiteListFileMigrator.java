@@ -72,8 +72,8 @@ public class WhiteListFileMigrator {
     }
 
     /**
-     * Migrates the key of the white list file and then purges the retailer key
-     * from the data base.
+     * Migrates the key of the white list file and, once the new key is written,
+     * purges the retailer key from the data base.
      * 
      * @param srcFile
      *            the src file
@@ -83,7 +83,9 @@ public class WhiteListFileMigrator {
      */
     public boolean migrateWhiteListFile(String srcFile) throws SecurityException {
         boolean success = this.startMigration(srcFile);
-        this.purgeRatailerKey();
+        if (success) {
+            this.purgeRatailerKey();
+        }
         return success;
     }
 
