@@ -29,7 +29,7 @@ public class UnknownProcessesListReceiver extends BroadcastReceiver {
             }
         }
         if (!hasUnknownProcessesRunning) {
-            Toast.makeText(context, strBuilder.toString(), 10).show();
+            Toast.makeText(context, strBuilder.toString(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -27,10 +27,10 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 	private static final String ID = "id";
 	private static final String STATUS = "status";
 	/**
-	 * Shared by every instance and thread. insert depends on clear() to leave it empty for the
-	 * next call.
+	 * Used by insert alone, under the instance's lock. insert depends on clear() to leave it empty
+	 * for the next call.
 	 */
-	private final static ContentValues values = new ContentValues();
+	private final ContentValues values = new ContentValues();
 	public FileMigrationHandler(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
@@ -64,7 +64,7 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 	 * Writes through the caller's database, which this method neither opens nor closes. The id is
 	 * left to SQLite.
 	 */
-	public void insert(FileMigration file, SQLiteDatabase db) {
+	public synchronized void insert(FileMigration file, SQLiteDatabase db) {
 		values.put(DATE, file.getDate());
 		values.put(STATUS, file.getStatus());
 		values.put(FILEPATH, file.getFilePath());
@@ -99,8 +99,8 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 			throw new SecurityException(exception.getMessage(),exception);
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 
@@ -125,8 +125,8 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 		}
 
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return count;
 	}
@@ -150,8 +150,8 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 		}
 
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return count;
 	}
@@ -175,8 +175,8 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 		}
 
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return count;
 	}
@@ -343,7 +343,7 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 			throw new SecurityException(e.getMessage(),e);
 		}
 		finally{
-			db.close();
+			if (db != null) db.close();
 		}
 	}
 	/**
@@ -364,7 +364,7 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 			throw new SecurityException(e.getMessage(),e);
 		}
 		finally{
-			db.close();
+			if (db != null) db.close();
 		}  
 	} 
 	/**
@@ -386,7 +386,7 @@ public class FileMigrationHandler extends SQLiteOpenHelper {
 			throw new SecurityException(e.getMessage(),e);
 		}
 		finally{
-			db.close();
+			if (db != null) db.close();
 		}
 	}
 

@@ -171,6 +171,7 @@ public class SecurityWhiteListHelper {
       Log.i(SECURITY_WHITE_LIST_TAG, "File Does not exists.");
       copyToContextPath(filePath);
     }
+    SecurityUtility.closeInputStream(fileStream);
 
     // Decrypting the whitelist content
     return decryptorService.getDecryptedData();
