@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -14,9 +16,13 @@ import com.velvinor.security.EncryptionUtil;
 import com.velvinor.security.VelvinorKeyGenerator;
 import com.velvinor.security.impl.ContentProviderImpl;
 import com.velvinor.security.model.LicenseInfo;
+import com.velvinor.security.modes.ChiperModeCustom;
 import com.velvinor.security.modes.ChiperModeDES;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -97,6 +103,68 @@ public class LicRulesTest {
 		eu.EncryptionMode = "";
 		eu.encryptFile(in.getPath(), enc.getPath(), key);
 		assertEquals(20000 + 8, enc.length());
+	}
+
+	private byte[] customRoundTrip(byte[] plain) throws Exception {
+		File in = new File(sd, "in.bin");
+		Files.write(in.toPath(), plain);
+		File enc = new File(sd, "enc.bin");
+		File out = new File(sd, "out.bin");
+		EncryptionUtil eu = new EncryptionUtil();
+		eu.EncryptionMode = "custom";
+		eu.encryptFile(in.getPath(), enc.getPath(), "filekey1".getBytes());
+		DecryptionUtil du = new DecryptionUtil();
+		du.EncryptionMode = ContentProviderImpl.ENCRYPTION_MODE_CUSTOM;
+		du.decryptFile(enc.getPath(), out.getPath(), "filekey1".getBytes());
+		return Files.readAllBytes(out.toPath());
+	}
+
+	@Test
+	public void customModeFileShorterThanTheHeaderComesBackWithoutPadding() throws Exception {
+		byte[] plain = "<p>a short page</p>".getBytes("UTF-8");
+		assertArrayEquals(plain, customRoundTrip(plain));
+	}
+
+	@Test
+	public void customModeFileEndingJustShortOfABlockLosesNoStubBytesIntoTheData() throws Exception {
+		byte[] plain = new byte[16384 + 65530];
+		new Random(7).nextBytes(plain);
+		assertArrayEquals(plain, customRoundTrip(plain));
+	}
+
+	@Test
+	public void customModeSetFromAStringBuiltAtRuntimeTakesTheCustomCipher() throws Exception {
+		DecryptionUtil du = new DecryptionUtil();
+		du.EncryptionMode = new StringBuilder("Cus").append("tom").toString();
+		// the custom cipher answers a missing file with null, the standard one with FileNotFoundException
+		assertNull(du.decrypt(new File(sd, "missing.bin").getPath()));
+	}
+
+	@Test
+	public void encryptingAMissingFileReportsTheFailure() throws Exception {
+		try {
+			new EncryptionUtil().encryptFile(new File(sd, "missing.xml").getPath(), new File(sd, "out.xml").getPath(), "filekey1".getBytes());
+			fail("a file that could not be encrypted was taken as written");
+		} catch (FileNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void decryptedFolderIsWrittenToTheAppsOwnStorage() throws Exception {
+		File page = new File(sd, "book/topicsynopsis.html");
+		page.getParentFile().mkdirs();
+		Files.write(page.toPath(), "<p>page</p>".getBytes("UTF-8"));
+		DecryptionUtil du = new DecryptionUtil();
+		du.IsProtected = false;
+		String out = du.decryptFolder(page.getPath());
+		assertTrue(out, out.startsWith(app.getCacheDir().getPath()) && new File(out).exists());
+	}
+
+	@Test
+	public void copyHelperDropsTheHeadAndTailMarkers() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ChiperModeCustom.doCopy1(new ByteArrayInputStream("0123456789abcdefbody0123456789abcdef".getBytes()), out);
+		assertEquals("body", out.toString());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.velvinor.security;
 
-import android.os.Environment;
 import android.util.Log;
 
 import com.velvinor.security.modes.ChiperModeCustom;
@@ -39,7 +38,7 @@ public class DecryptionUtil {
 	public byte[] decrypt (String inputFile) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException
 	{
 		byte[] decoded = null;
-		if(EncryptionMode=="Custom"){
+		if(EncryptionMode.equalsIgnoreCase("Custom")){
 			if(customCipher==null)
 				customCipher = new ChiperModeCustom();
 			try {
@@ -107,7 +106,7 @@ public class DecryptionUtil {
 	 */
 	public static File createTempDirectory() throws IOException
 	{		
-		 String tPath= Environment.getExternalStorageDirectory().getPath() + "/temp/ts" ; 
+		 String tPath= VelvinorKeyGenerator.AppContext.getCacheDir().getPath() + "/temp/ts" ; 
 		 File temp = new File(tPath);
 		 if(temp.exists()){
 			 cleanUpFolder(temp);

@@ -20,7 +20,7 @@ public class EncryptionUtil
 		this.encryptedFilePath = encryptedFilePath;
 	}
 	
-	public void encryptFile(String inputFile,String outputFile,byte[] key){
+	public void encryptFile(String inputFile,String outputFile,byte[] key) throws Exception{
 		try
 		{
 			InterfaceChiperMode icm=null;
@@ -50,6 +50,7 @@ public class EncryptionUtil
 		}
 		catch(Throwable e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}

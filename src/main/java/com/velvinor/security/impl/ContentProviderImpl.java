@@ -170,7 +170,7 @@ public class ContentProviderImpl implements ContentProvider {
 	
 	private void cleanTempFolder(){
 
-		String path = Environment.getExternalStorageDirectory().getPath() + "/temp/ts";
+		String path = VelvinorKeyGenerator.AppContext.getCacheDir().getPath() + "/temp/ts";
 		File file = new File(path);
 
 		if(!file.exists())

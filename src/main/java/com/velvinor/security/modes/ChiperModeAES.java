@@ -20,6 +20,7 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 class ChiperModeAES implements InterfaceChiperMode {
@@ -38,8 +39,9 @@ class ChiperModeAES implements InterfaceChiperMode {
         Cipher cipher = Cipher.getInstance(ALGO_CODE);
         SecretKeySpec keySpec = new SecretKeySpec(
                 VelvinorKeyGenerator.getEncryptionDecrytionKey(), "AES");
-        
-        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+        byte[] iv = new byte[cipher.getBlockSize()];
+        fileIn.read(iv);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
         CipherOutputStream cipherStream = new CipherOutputStream(bytesOut,
                 cipher);
         doCopy(fileIn, cipherStream);
@@ -93,7 +95,10 @@ class ChiperModeAES implements InterfaceChiperMode {
 		fileIn.read(data);
 		data = desCipher.doFinal(data);
 		fileIn.close();
-		return data;
+		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+		bytesOut.write(desCipher.getIV());
+		bytesOut.write(data);
+		return bytesOut.toByteArray();
     }
 
 	public String decryptVideo(String inputFile,Boolean isStream) throws InvalidKeyException, IOException, NoSuchAlgorithmException, NoSuchPaddingException {

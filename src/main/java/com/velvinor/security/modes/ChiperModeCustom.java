@@ -1,7 +1,5 @@
 package com.velvinor.security.modes;
 
-import android.os.Environment;
-
 import com.velvinor.security.VelvinorKeyGenerator;
 
 import java.io.ByteArrayInputStream;
@@ -17,10 +15,12 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
@@ -76,7 +76,7 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 	public String decryptVideo(String inputFile) throws InvalidKeyException,
 			IOException, NoSuchAlgorithmException, NoSuchPaddingException 
 	{
-		String tPath = Environment.getExternalStorageDirectory().getPath() + "/temp/ts";
+		String tPath = VelvinorKeyGenerator.AppContext.getCacheDir().getPath() + "/temp/ts";
 		File dir = new File(tPath);
 		String fname = File.createTempFile("abc", null, dir).getAbsolutePath();
 		FileOutputStream fileOut = new FileOutputStream(fname, false);
@@ -162,8 +162,11 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 			InputStream bi2 = new ByteArrayInputStream("sampleco".getBytes("UTF-8"));
 			CipherInputStream cis1 = new CipherInputStream(bi1, cipher);
 			CipherInputStream cis2 = new CipherInputStream(bi2, cipher);
-			doCopy(input, cis1, cis2, output);
-		} 
+			doCopy(new CipherInputStream(input, cipher), cis1, cis2, output);
+		} else if (mode == Cipher.DECRYPT_MODE) {
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+			doCopy1(input, new CipherOutputStream(output, cipher));
+		}
 	}
 
 	public static void doCopy(InputStream input, InputStream head,
@@ -189,7 +192,8 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		try {
 			byte[] bytes = new byte[input.available() - 32];
 			int numBytes;
-			while ((numBytes = input.read(bytes, 16, input.available() - 32)) != -1) {
+			input.skip(16);
+			while ((numBytes = input.read(bytes, 0, input.available() - 16)) > 0) {
 				output.write(bytes, 0, numBytes);
 			}
 			output.flush();
@@ -275,11 +279,11 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		fileIn.read(tmp);
 
 		// read header
-		fileIn.read(header);
+		int headerLen = fileIn.read(header, 0, Math.min(header.length, fileIn.available() - this.stub.length));
 		if (this.des==null) {
 			this.des = new ChiperModeDES();
 		}
-		byte[] decrypted = des.decryptData(header, keyvalue);
+		byte[] decrypted = des.decryptData(Arrays.copyOf(header, headerLen), keyvalue);
 		bytesOut.write(decrypted);
 
 		// read stub after header
@@ -287,8 +291,8 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 
 		while ((numBytes = fileIn.read(data)) != -1) {
 			// the last read also holds the closing stub, which is dropped
-			if(fileIn.available() <= 0)
-				bytesOut.write(data, 0, numBytes - 16);
+			if(fileIn.available() < 16)
+				bytesOut.write(data, 0, numBytes - 16 + fileIn.available());
 			else
 				bytesOut.write(data, 0, numBytes);
 			if (fileIn.read(tmp) == -1) {
@@ -322,11 +326,11 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		fileIn.read(tmp);
 
 		// read header
-		fileIn.read(header);
+		int headerLen = fileIn.read(header, 0, Math.min(header.length, fileIn.available() - this.stub.length));
 		if (this.des==null) {
 			this.des = new ChiperModeDES();
 		}
-		byte[] decrypted = des.decryptData(header, keyvalue);
+		byte[] decrypted = des.decryptData(Arrays.copyOf(header, headerLen), keyvalue);
 		dest.write(decrypted);
 
 		// read stub after header
@@ -334,8 +338,8 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 
 		while ((numBytes = fileIn.read(data)) != -1) {
 			// the last read also holds the closing stub, which is dropped
-			if(fileIn.available() <= 0)
-				dest.write(data, 0, numBytes - 16);
+			if(fileIn.available() < 16)
+				dest.write(data, 0, numBytes - 16 + fileIn.available());
 			else
 				dest.write(data, 0, numBytes);
 			if (fileIn.read(tmp) == -1) {
@@ -362,9 +366,9 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		bytesOut.write(this.stub);
 
 		// add encrypted header
-		fileIn.read(header);
+		int headerLen = fileIn.read(header);
 		ChiperModeDES des = new ChiperModeDES();
-		byte[] encrypted = des.encryptData(header, keyvalue);
+		byte[] encrypted = des.encryptData(Arrays.copyOf(header, Math.max(headerLen, 0)), keyvalue);
 		bytesOut.write(encrypted);
 
 		byte[] data = new byte[BLOCK_SIZE];
