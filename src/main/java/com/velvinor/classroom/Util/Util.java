@@ -63,5 +63,11 @@ public class Util {
 	    }catch (IOException e) {
 	        e.printStackTrace();
 	    }
-	return Drawable.createFromStream(content, "src");
+	    Drawable image = Drawable.createFromStream(content, "src");
+	    try {
+	        if (content != null) content.close();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
+	return image;
 	}}

@@ -164,6 +164,9 @@ public class DownloadRequestManager {
 		} catch (IOException e) {
 			DownloadNotification.isVersionCompared = true;
 			e.printStackTrace();
+		} catch (IndexOutOfBoundsException | NumberFormatException e) {
+			DownloadNotification.isVersionCompared = true;
+			e.printStackTrace();
 		}
 	}
 
@@ -185,6 +188,7 @@ public class DownloadRequestManager {
 						Boolean.toString(DownloadNotification.isAppUpdated));
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "updater not started", e);
 		}
 	}
 

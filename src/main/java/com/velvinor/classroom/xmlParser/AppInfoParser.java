@@ -144,8 +144,8 @@ public class AppInfoParser extends VelvinorXMLParser{
 
 			e.printStackTrace();
 		}
-		// After a parse error the caller still gets an AppInfo with whatever fields were set.
-		return appInfo;
+		// After a parse error the caller gets null.
+		return null;
 	}
 
 }
