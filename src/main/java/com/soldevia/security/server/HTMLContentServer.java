@@ -22,7 +22,7 @@ public class HTMLContentServer implements Runnable {
 	/**
 	 * @see ServerSocket.
 	 */
-	private ServerSocket sSocket = null;
+	private volatile ServerSocket sSocket = null;
 	
 	/**
 	 * Current date bytes.
@@ -42,12 +42,12 @@ public class HTMLContentServer implements Runnable {
 	private final int portNo;
 	private final String ranStr;
 	private final String fileName;
-	private boolean stopServer;
+	private volatile boolean stopServer;
 	
 	/**
 	 * Server started or not.
 	 */
-	private boolean serverStarted = false;
+	private volatile boolean serverStarted = false;
 	
 	/**
 	 * Used to get SE service is hardware or software based.
@@ -95,6 +95,7 @@ public class HTMLContentServer implements Runnable {
 		try {
 
 			sSocket = new ServerSocket(portNo, 10,InetAddress.getByName(LOCAL_ADDR));
+			final ServerSocket listener = sSocket;
 			
 			Log.d(CONTENT_SERVER_TAG, "Started..");
 			serverStarted = true;
@@ -108,7 +109,7 @@ public class HTMLContentServer implements Runnable {
 				}
 
 				try {
-					Socket socket = sSocket.accept();
+					Socket socket = listener.accept();
 					
 					HttpServer server = new HttpServer(context, socket, ranStr,	fileName, true, currentDate,sharedPath,constFolder,isHardwareBased);
 					new Thread(server).start();				
@@ -132,9 +133,10 @@ public class HTMLContentServer implements Runnable {
 			
 		} finally{
 			
-			if(sSocket != null){
+			final ServerSocket listener = sSocket;
+			if(listener != null){
 				try {
-					sSocket.close();
+					listener.close();
 					sSocket = null;
 				} catch (IOException e) {
 					
@@ -149,9 +151,10 @@ public class HTMLContentServer implements Runnable {
 	public void stopServer(){
 		Log.d(CONTENT_SERVER_TAG, "Stopping...");
 		stopServer = true;
-		if(sSocket != null){
+		final ServerSocket listener = sSocket;
+		if(listener != null){
 			try {
-				sSocket.close();
+				listener.close();
 				sSocket = null;
 			} catch (IOException e) {
 			}			

@@ -99,7 +99,6 @@ public class HttpServer implements Runnable {
 	
 	@Override
 	public void run() {
-		synchronized( HTTP_SERVER_TAG ) {
 		String fileName = "";
 		BufferedReader input = null;
 		BufferedOutputStream output = null;
@@ -107,6 +106,9 @@ public class HttpServer implements Runnable {
 			input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			output = new BufferedOutputStream(socket.getOutputStream());
 			String line = input.readLine();
+			if (line == null || line.indexOf(' ') < 0) {
+				return;
+			}
 			String[] parts = line.split(" ", -1);
 			String urlRanStr = getRandomStringFromRequest(parts[1]);
 			
@@ -143,7 +145,9 @@ public class HttpServer implements Runnable {
 						return;
 					}
 
-					writeToOutputStream(new BufferedInputStream(new FileInputStream(fileName)), output);
+					try (BufferedInputStream htmlStream = new BufferedInputStream(new FileInputStream(fileName))) {
+						writeToOutputStream(htmlStream, output);
+					}
 
 				} else {
 
@@ -156,9 +160,19 @@ public class HttpServer implements Runnable {
 						return;
 					}
 					
-					final BufferedInputStream encryptedFileStream	= new BufferedInputStream(new FileInputStream(fileName));					
-					CipherProvider provider = new AESCipherProviderImpl(context, getEncryptedKey(encryptedFileStream), seService,currentDate,isHardwareBased);
-					decryptAndWriteToOutputStream(provider, encryptedFileStream, output);
+					if (isHtml && !file.getCanonicalPath().startsWith(new File(filePath).getCanonicalFile().getParent() + File.separator)) {
+						Log.w(HTTP_SERVER_TAG, fileName + " is outside the content folder.");
+						return;
+					}
+
+					try (final BufferedInputStream encryptedFileStream	= new BufferedInputStream(new FileInputStream(fileName))) {
+						CipherProvider provider;
+						// Only the key decryption is serialized across requests.
+						synchronized( HTTP_SERVER_TAG ) {
+							provider = new AESCipherProviderImpl(context, getEncryptedKey(encryptedFileStream), seService,currentDate,isHardwareBased);
+						}
+						decryptAndWriteToOutputStream(provider, encryptedFileStream, output);
+					}
 					
 				}
 				
@@ -182,7 +196,6 @@ public class HttpServer implements Runnable {
 			} catch (IOException e) {
 			}
 		}
-	   }
 	}
 	/**
 	 * Checks that the file resolves to a location inside the shared path.

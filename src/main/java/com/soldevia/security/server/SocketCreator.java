@@ -75,13 +75,14 @@ public class SocketCreator {
 	
 	/**
 	 * Creates a server socket on the local address with a <br>
-	 * backlog of 1 and waits for a connection.
+	 * backlog of 1, waits for a connection and then closes the server socket.
 	 * @return accepted socket
 	 * @throws IOException
 	 */
 	private Socket getSocket() throws IOException {		
-		ServerSocket sSocket = new ServerSocket(portNo, 1,InetAddress.getByName(cons.getLocalAddress()));
-		return sSocket.accept();
+		try (ServerSocket sSocket = new ServerSocket(portNo, 1,InetAddress.getByName(cons.getLocalAddress()))) {
+			return sSocket.accept();
+		}
 	}
 	
 	
