@@ -24,9 +24,14 @@ import com.soldevia.security.impl.ContentMigratorImpl;
 import com.soldevia.security.impl.ContentProviderImpl;
 import com.soldevia.security.impl.KeyRequesterImpl;
 import com.soldevia.security.impl.SecurityLauncherImpl;
+import com.soldevia.security.sam.cipher.SAMCipher;
+import com.soldevia.security.services.impl.SCService;
 import com.soldevia.security.services.impl.WhiteListProcessService;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.simalliance.openmobileapi.SEService;
 
 /** Jobs 12-14 behind the check, in software and hardware mode: each refuses and stores, moves or changes nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +148,23 @@ public class SecEnrolmentTest {
 		assertRefused("Date not found.", () -> provider.getPlayableContent(whiteList.getPath()));
 		assertRefused("Date not found.", () -> provider.getHtmlContent(whiteList.getPath()));
 		assertRefused("File Not Found.", () -> provider.getPlayableContent(whiteList.getPath() + ".missing"));
+	}
+
+	@Test
+	public void samErrorStatusIsRefused() throws Exception {
+		// The smart-card stand-in answers every command with the status 6D00, "instruction not supported".
+		SEService seService = (SEService) SCService.initService(app);
+		assertRefused("Unknown SAM response.", () -> new SAMCipher(app, seService).decryptInSAM(new byte[16]));
+		Constructor<?> internal = Class.forName("com.soldevia.security.cipher.impl.SAMCipher").getDeclaredConstructor(Context.class, SEService.class);
+		Method decrypt = internal.getDeclaringClass().getDeclaredMethod("decryptInSAM", byte[].class);
+		internal.setAccessible(true);
+		decrypt.setAccessible(true);
+		try {
+			decrypt.invoke(internal.newInstance(app, seService), new byte[16]);
+			fail("not refused");
+		} catch (InvocationTargetException e) {
+			assertEquals("Unknown SAM response.", e.getCause().getMessage());
+		}
+		SCService.shutdownService();
 	}
 }

@@ -186,8 +186,11 @@ class SAMCipher
 		return reqData;
 	}
 
-	private byte[] parseSAMResponse(final byte[] response)
+	private byte[] parseSAMResponse(final byte[] response) throws SAMException
 	{
+		if (response.length < 2 || response[response.length - 2] != (byte) 0x90 || response[response.length - 1] != 0x00)
+			throw new SAMException("Unknown SAM response.");
+
 		final byte[] parsedRes = new byte[response.length - 2]; // drop the trailing 2-byte status word
 		System.arraycopy(response, 0, parsedRes, 0, parsedRes.length);
 

@@ -173,9 +173,11 @@ public class SAMCipher {
      * @param response response received from sam.
      * @return sam response.
      */
-    private byte[] parseSAMResponse(byte[] response) {
-        // Drops the last two status bytes without checking them; a reply shorter than two bytes
-        // throws NegativeArraySizeException.
+    private byte[] parseSAMResponse(byte[] response) throws SAMException {
+        // Any status other than 9000 (success), or a reply shorter than two bytes, is refused.
+        if (response.length < 2 || response[response.length - 2] != (byte) 0x90 || response[response.length - 1] != 0x00) {
+            throw new SAMException("Unknown SAM response.");
+        }
         byte[] parsedRes = new byte[response.length - 2];
         System.arraycopy(response, 0, parsedRes, 0, parsedRes.length);
         return parsedRes;

@@ -86,11 +86,17 @@ public class SAMCipherHelper {
         // Reuses the cached channel while open. The aid is used only when a new channel is opened,
         // so a different aid on a later call has no effect while one is open.
         if (channel == null || channel.isClosed()) {
+            Session session = openSAMSession(seService);
             try {
-                channel = openSAMSession(seService).openLogicalChannel(aid);
+                channel = session.openLogicalChannel(aid);
             } catch (IOException exp) {
                 Log.e(SAM_HELPER_TAG, exp.getMessage(), exp);
                 throw new SAMException(exp.getMessage());
+            } finally {
+                // A session whose channel did not open is closed again.
+                if (channel == null || channel.getSession() != session) {
+                    session.close();
+                }
             }
         }
 
