@@ -120,19 +120,21 @@ public final class ContentProviderService {
         // path /sdcard/a.zip give a URL ending in abc/sdcard/a.zip.
         b.append(htmlPath);
         final String respStr = b.toString();
-        // Only the latest HTML server is held. A second call replaces the reference, so
-        // stopHtmlService stops only the newest one.
+        // Only the latest HTML server is held, so a second call stops the previous one first.
+        stopHtmlService();
         htmlServer = new HTMLContentServer(context, portNo, randomStr,
                 htmlPath, false, sharedPath, constFolder, isHardwareBased);
         htmlThreadServer = new Thread(htmlServer);
         htmlThreadServer.start();
-        // Polls every 10 ms and has no time limit. It returns only once checkServerStarted is
-        // true, and an interrupt is logged while the wait continues.
+        // Polls every 10 ms and has no time limit. It returns once checkServerStarted is true,
+        // or at once, with the interrupt flag kept, when the calling thread is interrupted.
         while (!htmlServer.checkServerStarted()) {
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException e) {
                 Log.w(TAG, e.getMessage());
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return respStr;

@@ -50,14 +50,16 @@ final class ContentValidator {
     }
 
     /**
-     * Reads the first 6 bytes into the shared buffer. IO errors, including a missing file, are
-     * rethrown as SecurityException.
+     * Reads the first 6 bytes into the shared buffer; a shorter file is invalid. IO errors,
+     * including a missing file, are rethrown as SecurityException.
      */
     private byte[] getVersionBlock(File file) throws SecurityException {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            inputStream.read(this.versionBlock, 0, 6);
+            if (inputStream.read(this.versionBlock, 0, 6) < 6) {
+                throw new FileInvalidException("Invalid File");
+            }
             return this.versionBlock;
         } catch (IOException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
