@@ -57,7 +57,7 @@ public final class SmartCardService {
         boolean status = false;
 
         // The body runs at most MAX_ITERATION times, and a failed check still sleeps afterwards,
-        // so false comes back only after the full wait.
+        // so false comes back only after the full wait or an interrupt.
         while (counter++ < MAX_ITERATION) {
             if(seService.isConnected()) {
                 status = true;
@@ -66,9 +66,10 @@ public final class SmartCardService {
             try {
                 Thread.sleep(SLEEP_SECOND);
             } catch (InterruptedException e) {
-                // An interrupt only ends the current sleep early; polling continues until the
-                // count runs out.
+                // An interrupt ends the polling; the flag is kept for the caller.
                 Log.e(SMART_CARD_TAG, e.getMessage());
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return status;

@@ -52,15 +52,18 @@ public class SCService {
      * Method to close all the connections related to SIM Card service.
      */
     public static void shutdownService() {
-        // The SAM channel is closed first, while the Secure Element service is still up.
-        SAMCipherHelper.closeSAMLogicalChannel();
-        if (seService != null) {
-            seService.shutdown();
-            seService = null;
-        }
-        // Clearing both references lets the next initService build a new instance.
-        if (smartCardService != null) {
-            smartCardService = null;
+        // Runs under initService's lock, so initService never sees the instance without its service.
+        synchronized (SMART_CARD_SERVICE_TAG) {
+            // The SAM channel is closed first, while the Secure Element service is still up.
+            SAMCipherHelper.closeSAMLogicalChannel();
+            if (seService != null) {
+                seService.shutdown();
+                seService = null;
+            }
+            // Clearing both references lets the next initService build a new instance.
+            if (smartCardService != null) {
+                smartCardService = null;
+            }
         }
     }
 
