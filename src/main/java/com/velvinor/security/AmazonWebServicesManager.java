@@ -90,10 +90,12 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 		StringBuilder response = new StringBuilder();
 		String inputLine;
 
-		while ((inputLine = in.readLine()) != null) 
-			response.append(inputLine);
-
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null) 
+				response.append(inputLine);
+		} finally {
+			in.close();
+		}
 
 		return  response.toString();
 	}

@@ -196,8 +196,6 @@ public class DecryptionUtil {
 			if(!decryptedFile.exists()){
 				decryptedFile.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(decryptedFile);
-			
 			byte[] data;
 			
 			if(IsProtected)
@@ -216,6 +214,7 @@ public class DecryptionUtil {
 				data	= html.getBytes( "UTF-8");
 			}
 			
+			FileOutputStream fos = new FileOutputStream(decryptedFile);
 			fos.write(data);
 			fos.close();
 			data = null;

@@ -45,8 +45,11 @@ public class EncryptionUtil
 				encryptedFile.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(encryptedFile);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		}
 		catch(Throwable e) {
 			e.printStackTrace();

@@ -40,8 +40,13 @@ class ChiperModeAES implements InterfaceChiperMode {
         SecretKeySpec keySpec = new SecretKeySpec(
                 VelvinorKeyGenerator.getEncryptionDecrytionKey(), "AES");
         byte[] iv = new byte[cipher.getBlockSize()];
-        fileIn.read(iv);
-        cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
+        try {
+            fileIn.read(iv);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
+        } catch (IOException | InvalidKeyException | InvalidAlgorithmParameterException e) {
+            fileIn.close();
+            throw e;
+        }
         CipherOutputStream cipherStream = new CipherOutputStream(bytesOut,
                 cipher);
         doCopy(fileIn, cipherStream);

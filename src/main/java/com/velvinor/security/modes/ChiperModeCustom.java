@@ -99,6 +99,9 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 			e.printStackTrace();
 			fileOut.close();
 			return "";
+		} catch (IOException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException e) {
+			fileOut.close();
+			throw e;
 		}
 		fileOut.close();
 		return fname;
