@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.Menu;
 import android.view.Window;
@@ -19,8 +18,6 @@ import com.velvinor.players.views.HomeActivity;
 import com.velvinor.players.views.VideoListActivityEpub1;
 import com.velvinor.players.xmlparser.TeacherVideoSettingParser;
 import com.velvinor.security.AmazonWebServicesManager;
-
-import java.util.concurrent.ExecutionException;
 
 /**
  * Splash screen. It fills the shared AppResource settings, then after a delay loads the video and
@@ -71,15 +68,10 @@ public class MainActivity extends Activity {
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				// This runs on the main thread after splashDelay (3000 ms); with the 5000 ms
-				// sleep, the next screen opens about 8 seconds after onCreate at the earliest.
+				// This runs on the main thread after splashDelay (3000 ms); the lists load in
+				// background tasks, and the book list's loader, the last of them, opens the next screen.
 				loadVideoXML();
 				loadeBookList();
-				SystemClock.sleep(5000);
-
-				startHomeActivity();
-
-				MainActivity.this.finish();
 			}
 		}, splashDelay);
 		// This replaces the handler for the whole process, so an uncaught exception on any thread
@@ -101,35 +93,42 @@ public class MainActivity extends Activity {
 		VideoListLoader videoListLoader = new VideoListLoader(MainActivity.this);
 		String fileURL = AppResource.FileLocation + "/chapters.xml";
 		if(AppResource.UrlTYPE == "AMAZON"){
-			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this);
+			// The list loads once the task has the URL; on failure that is the plain URL.
+			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this) {
+				@Override
+				protected void onPostExecute(Object result) {
+					super.onPostExecute(result);
+					videoListLoader.execute((String) result);
+				}
+			};
 			amazonManager.execute(fileURL);
-			try {
-				// get() waits for the task to finish; on interruption or failure fileURL keeps the
-				// plain URL.
-				fileURL = (String) amazonManager.get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			return;
 		}
 		videoListLoader.execute(fileURL);
 	}
 	
 	private void loadeBookList() {
 		Log.i(TAG, "Populate EBookList");
-		EBookListLoader ebookListLoader = new EBookListLoader(MainActivity.this);
+		// Tasks run one after another, so this loader ends after the video list's and opens the next screen.
+		EBookListLoader ebookListLoader = new EBookListLoader(MainActivity.this) {
+			@Override
+			protected void onPostExecute(Object result) {
+				super.onPostExecute(result);
+				startHomeActivity();
+				MainActivity.this.finish();
+			}
+		};
 		String fileURL = AppResource.FileLocation + ".xml";
 		if(AppResource.UrlTYPE == "AMAZON"){
-			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this);
+			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this) {
+				@Override
+				protected void onPostExecute(Object result) {
+					super.onPostExecute(result);
+					ebookListLoader.execute(result);
+				}
+			};
 			amazonManager.execute(fileURL);
-			try {
-				fileURL = (String) amazonManager.get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			return;
 		}
 		ebookListLoader.execute(fileURL); 
 	}

@@ -2,7 +2,6 @@ package com.velvinor.players.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.velvinor.players.model.EBookListModel;
 import com.velvinor.players.util.Util;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Adapter showing one cover image per EBookListModel. getItem returns null and getItemId returns 0
@@ -76,20 +74,8 @@ public class BookIconAdapter extends BaseAdapter {
 			if(AppResource.FileLocationPrefix == "http://"){
 				BitmapLoader bmploader = new BitmapLoader();
 				String p  = AppResource.BaseURL + "/" +result.getFoldername() + "/"+ result.getBackgroundimage();
+				// BitmapLoader puts the bitmap into the image view once it has loaded.
 				bmploader.execute(holder.imageView, p);
-				Bitmap m = null;
-				  try {
-					  // get() waits for BitmapLoader to finish; on failure m stays null and the
-					  // image view shows no bitmap.
-					  m = (Bitmap) bmploader.get();
-				} catch (InterruptedException e) {
-				
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					
-					e.printStackTrace();
-				}
-				  holder.imageView.setImageBitmap(m); 
 			}else{
 				Drawable image = Util.getDrawableFromURL(result.getBackgroundimage(), AppResource.isProtected);
 				holder.imageView.setImageDrawable(image);

@@ -18,7 +18,6 @@ import com.velvinor.players.util.Util;
 import com.velvinor.security.AmazonWebServicesManager;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Adapter for the video list; AppResource.AppStyle chooses the row layout and which fields are
@@ -95,21 +94,21 @@ public class VideoListAdapter extends BaseAdapter {
 			holder.textViewduration.setText(result.getDuration() == null ? "" : result.getDuration());              
 		}
 		if (AppResource.FileLocationPrefix == "http://") {
-			BitmapLoader bmploader = new BitmapLoader(ownerActivity);
+			// No progress dialog of its own: every row drawn starts one of these.
+			BitmapLoader bmploader = new BitmapLoader();
 			String p = AppResource.FileLocation + "/" + result.getFolder() + "/" + result.getIcon();
 			if(AppResource.UrlTYPE == "AMAZON"){
-				AmazonWebServicesManager amazonManager = new AmazonWebServicesManager();
+				ImageView icon = holder.imageView;
+				// The icon loads once the task has the URL; on failure that is the URL built above.
+				AmazonWebServicesManager amazonManager = new AmazonWebServicesManager() {
+					@Override
+					protected void onPostExecute(Object result) {
+						super.onPostExecute(result);
+						bmploader.execute(icon, result);
+					}
+				};
 				amazonManager.execute(p);
-				try {
-					// Waits for the URL returned by AmazonWebServicesManager; on interruption or
-					// failure p keeps the URL built above.
-					p = (String) amazonManager.get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
-			}
+			} else
 			// Nothing sets the image here; this call only starts BitmapLoader with the view and
 			// the URL.
 			bmploader.execute(holder.imageView, p);

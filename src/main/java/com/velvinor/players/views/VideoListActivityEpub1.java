@@ -24,7 +24,6 @@ import com.velvinor.players.util.Util;
 import com.velvinor.security.AmazonWebServicesManager;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Shows the first e-book's details and image above a horizontal list of its videos. Tapping a
@@ -83,7 +82,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 		eBookList = AppResource.eBookList;
 		
 		if(videoListAdapter.getCount() < 3)
-			hListView.setBackgroundColor(R.color.black);
+			hListView.setBackgroundColor(getResources().getColor(R.color.black));
 		hListView.setAdapter(videoListAdapter);
 		bookName.setText(eBookList.get(0).getTitle());
 		desription.setText(eBookList.get(0).getDescription());
@@ -101,18 +100,16 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 			String p = AppResource.FileLocation + "/"
 					+ eBookList.get(0).getBackgroundimage();
 			if ("AMAZON".equals(AppResource.UrlTYPE)) {
-				AmazonWebServicesManager amj = new AmazonWebServicesManager();
+				// The image loads once the task has the URL; if it fails, that is the unconverted path.
+				AmazonWebServicesManager amj = new AmazonWebServicesManager() {
+					@Override
+					protected void onPostExecute(Object result) {
+						super.onPostExecute(result);
+						bmploader.execute(bookimage, result);
+					}
+				};
 				amj.execute(p);
-				try {
-					// get() waits on this thread for the task to finish. If it is interrupted or
-					// fails, p keeps the unconverted path.
-					p = (String) amj.get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
-			}
+			} else
 			bmploader.execute(bookimage, p);
 		} else {
 			Drawable image = Util.getDrawableFromURL(eBookList.get(0)
@@ -149,15 +146,15 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 		}
 		
 		// This replaces the default handler for every thread in the process, and it stays
-		// installed after this activity finishes. Any uncaught exception logs only a fixed
-		// message, without the throwable, and ends the process with status 2.
+		// installed after this activity finishes. Any uncaught exception is logged with its
+		// throwable and ends the process with status 2.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread paramThread,
 					Throwable paramThrowable) {
 				Log.e("Uncaught exception",
-						"Uncaught Exception!");
+						"Uncaught Exception!", paramThrowable);
 				System.exit(2);
 			}
 		});

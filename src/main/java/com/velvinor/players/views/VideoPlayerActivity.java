@@ -38,9 +38,6 @@ import com.velvinor.security.impl.ContentProviderImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPreparedListener,
 															MediaPlayer.OnVideoSizeChangedListener,
@@ -52,7 +49,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	private final String TAG = "VideoPlayerActivity";
 
 	private Integer currentIndex = 0;
-	private String mCurrentClipUrl;
+	private String mCurrentClipUrl, mReloadedClipUrl;
 	private int mFullScreenHeight, mFullScreenWidth, mNormalScreenHeight, mVideoHeight, mVideoWidth, mTopBarSize;
 	private MediaPlayer mMediaPlayer;
 	private SurfaceHolder mHolder;
@@ -223,6 +220,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 					applicationHelper.mApplicationContext = getApplicationContext();	
 					contentProvider = (ContentProviderImpl)applicationHelper.getContentProvider();
 					if(null!=contentProvider){
+						new File(decryptedPath).delete(); // the previous clip's playable copy
 						decryptedPath =contentProvider.getPlayableContent(mCurrentClipUrl);
 					}
 					Util.generateLog("loaded encrypted video " + mCurrentClipUrl + "time is : " + new Date());
@@ -516,6 +514,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		Log.d(TAG, "onPrepared called");
 		mOnPreparedCalled = true;
+		mReloadedClipUrl = null;
 		setDetailsAndPlayVideo();
 	}
 
@@ -630,11 +629,15 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 	@Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-    	// Returning false makes MediaPlayer call onCompletion as well, after the current clip has
-    	// been loaded again here.
-    	setCurrentFileDescriptor();
+    	// The current clip is loaded again once, and the error is handled so that onCompletion
+    	// doesn't undo that; a second error in a row is left to onCompletion.
+    	boolean reload = !mCurrentClipUrl.equals(mReloadedClipUrl);
+    	if (reload) {
+    		mReloadedClipUrl = mCurrentClipUrl;
+    		setCurrentFileDescriptor();
+    	}
     	Log.e(TAG, "onError:what: " + what + ", extra: " + extra);
-    	return false;
+    	return reload;
 	}
 
 	@Override
@@ -696,19 +699,19 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		// before continuing.
 		videoList = (ArrayList<VideoModuleModel>) vfll.doInBackground(folderPath, getApplicationContext());
 	}else{
-		VideoFileListLoader vfll = new VideoFileListLoader(vActivity);
+		// The list is taken, and its clip loaded, when the loader has finished; null if it failed.
+		VideoFileListLoader vfll = new VideoFileListLoader(vActivity) {
+			@Override
+			protected void onPostExecute(Object result) {
+				super.onPostExecute(result);
+				videoList = (ArrayList<VideoModuleModel>) result;
+				if (mSurfaceCreated) {
+					setCurrentFileDescriptor();
+				}
+			}
+		};
 		vfll.execute(folderPath, getApplicationContext(), amajonPath);
-		
-		try {
-			// Waits at most 2 seconds; on timeout or failure videoList keeps its earlier value.
-			videoList = (ArrayList<VideoModuleModel>)vfll.get(2,TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		} catch (TimeoutException e) {
-			e.printStackTrace();
-		}
+		return;
 	}	
 	 
 	// Without a surface the clip is loaded later by surfaceCreated.

@@ -31,12 +31,12 @@ public class EBookListParser extends VelvinorXMLParser {
 		temp = "";
 		super.startElement(uri, localName, qName, attributes);
 		if(AppResource.AppStyle=="EPUB"){
-			if(qName=="book"){
+			if("book".equals(qName)){
 				bookListModel = new EBookListModel();
 			}
 		}
 		else{
-		if(qName=="BookList"){
+		if("BookList".equals(qName)){
 			bookListModel = new EBookListModel();
 		}
 		}

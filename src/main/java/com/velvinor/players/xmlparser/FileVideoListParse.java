@@ -24,7 +24,7 @@ public class FileVideoListParse extends VelvinorXMLParser {
 
 		temp = "";
 		// ScreenFile and FileNo fill whichever Screen was opened most recently.
-		if (qName == "Screen") {
+		if ("Screen".equals(qName)) {
 			moduleModel = new VideoModuleModel();
 		}
 		super.startElement(uri, localName, qName, attributes);

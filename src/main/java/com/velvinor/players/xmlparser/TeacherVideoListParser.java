@@ -25,12 +25,12 @@ public class TeacherVideoListParser extends VelvinorXMLParser {
 			throws SAXException {
 		temp = "";
 		super.startElement(uri, localName, qName, attributes);
-		if (qName == "EBookResources") {
+		if ("EBookResources".equals(qName)) {
 			videoListModel = new VideoListModel();
 		}
 		// Either tag starts a new record. title, foldername, backgroundimage and description are
 		// chapter-layout names for label, folder, icon and msg.
-		if (qName == "chapter") {
+		if ("chapter".equals(qName)) {
 			videoListModel = new VideoListModel();
 		}
 	}

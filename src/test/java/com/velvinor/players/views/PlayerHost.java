@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -78,8 +81,15 @@ public class PlayerHost {
 		settle();
 	}
 
-	/** Runs the main looper; a prepared clip gets its video size reported. */
+	/** Lets the tasks queued on the serial executor finish, then runs the main looper; a prepared clip gets its video size reported. */
 	public void settle() {
+		FutureTask<Void> queued = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued);
+		try {
+			queued.get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer player = players.get(players.size() - 1);
 		ShadowMediaPlayer shadow = shadowOf(player);
