@@ -46,6 +46,7 @@ public class AppFileLoader extends AsyncTask<String, Integer, byte[]>{
 			
 			Log.d("AppFileLoader", p);
 			Log.d("AppFileLoader", "bytes available[" + is.available() + "]");
+			is.close();
 			
 			InputStream inputStream = new BufferedInputStream(newurl.openStream());
 		    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -13,6 +13,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,6 +47,33 @@ public class AppHost {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The app's background tasks on a slow network: they run one after another on a thread of their
+	 * own once the returned gate opens (or 5 seconds have passed); done counts those finished.
+	 */
+	public static CountDownLatch slowTasks(AtomicInteger done) {
+		CountDownLatch gate = new CountDownLatch(1);
+		ExecutorService thread = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> thread.execute(() -> {
+			try {
+				gate.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			task.run();
+			done.incrementAndGet();
+		}));
+		return gate;
+	}
+
+	/** Runs the main looper until the condition holds (at most 5 seconds). */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Draws the activity's window into a PNG file. */

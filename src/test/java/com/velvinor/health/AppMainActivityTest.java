@@ -2,15 +2,19 @@ package com.velvinor.health;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvinor.ctslib.R;
+import com.velvinor.players.model.AppResource;
 import com.velvinor.players.views.ErrorActivity;
 import com.velvinor.players.views.HorizontalListView;
 import com.velvinor.players.views.VideoListActivityEpub1;
@@ -18,11 +22,15 @@ import com.velvinor.players.views.VideoListActivityEpub1;
 import example.HostsProxy;
 
 import java.security.Permission;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -60,6 +68,21 @@ public class AppMainActivityTest {
 				.getText().toString());
 		assertNotNull(((ImageView) chapters.getChildAt(1).findViewById(R.id.iconVideo)).getDrawable());
 		assertNotNull(((ImageView) list.findViewById(R.id.imagebook)).getDrawable());
+	}
+
+	@Test
+	public void splashHandsOverWhenItsListsHaveLoadedWithoutWaitingOnTheMainThread() throws Exception {
+		AtomicInteger done = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(done);
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(0, done.get());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		gate.countDown();
+		AppHost.idleUntil(() -> splash.isFinishing());
+		assertEquals(VideoListActivityEpub1.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(3, AppResource.videoList.size());
+		assertEquals("Healthy Living", AppResource.eBookList.get(0).getTitle());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -51,8 +52,9 @@ public class BitmapLoader extends AsyncTask<Object, Object, Object> {
 		String imageUrl = (String) params[1];
 		try {
 			URL newurl = new URL(imageUrl);
-			bitmap = BitmapFactory.decodeStream(newurl.openConnection()
-					.getInputStream());
+			InputStream in = newurl.openConnection().getInputStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -1,23 +1,32 @@
 package com.velvinor.players.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvinor.ctslib.R;
 import com.velvinor.health.AppHost;
 import com.velvinor.health.MainActivity;
+import com.velvinor.players.adapter.BookIconAdapter;
 import com.velvinor.players.model.AppResource;
+import com.velvinor.players.model.EBookListModel;
 
 import example.HostsProxy;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +104,44 @@ public class AppVideoListScreensTest {
 		assertTrue(host.clip(), host.clip().contains("/ch03/moving1.mp4?"));
 		assertEquals(ShadowMediaPlayer.State.STARTED, host.player().getState());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void theVideoListOpensBeforeItsImagesAreSignedAndLoaded() throws Exception {
+		Intent intent = AppHost.handOver(splash);
+		AtomicInteger done = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(done);
+		Activity list = AppHost.open(intent);
+		assertEquals(0, done.get());
+		gate.countDown();
+		ImageView book = (ImageView) list.findViewById(R.id.imagebook);
+		ImageView icon = (ImageView) ((HorizontalListView) list.findViewById(R.id.hlistview)).getChildAt(2).findViewById(R.id.iconVideo);
+		AppHost.idleUntil(() -> book.getDrawable() != null && icon.getDrawable() != null);
+		assertNotNull(((BitmapDrawable) book.getDrawable()).getBitmap());
+		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void theChapterIconsShowNoDialogs() throws Exception {
+		Intent intent = AppHost.handOver(splash);
+		int shown = ShadowDialog.getShownDialogs().size();
+		AppHost.open(intent);
+		// the book image's loader alone
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void epubShelfRowsDoNotWaitForTheirCovers() throws Exception {
+		AtomicInteger done = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(done);
+		AppResource.AppStyle = AppResource.APP_STYLE_EPUB;
+		EBookListModel book = new EBookListModel();
+		book.setFoldername("b201306008");
+		book.setBackgroundimage("cover.png");
+		new BookIconAdapter(splash, Arrays.asList(book)).getView(0, null, null);
+		assertEquals(0, done.get());
+		gate.countDown();
+		AppHost.idleUntil(() -> done.get() == 1);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvinor.ctslib.R;
+import com.velvinor.health.AppHost;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.players.model.VideoListModel;
 import com.velvinor.players.persistence.AppSharedPreferences;
@@ -28,6 +29,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -251,6 +254,35 @@ public class PlayerVideoPlayerActivityTest {
 		host.settle();
 		assertEquals("b.mp4", clip());
 		assertEquals(State.STARTED, player().getState());
+	}
+
+	@Test
+	public void aClipThatKeepsFailingIsLoadedAgainOnlyOnce() {
+		VideoPlayerActivity activity = open(0);
+		host.stalled.add("b.mp4");
+		click(activity, R.id.res_toolbar_next_clip_btn);
+		host.settle();
+		host.stalled.add("b.mp4");
+		player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.settle();
+		assertEquals(State.PREPARING, player().getState());
+		player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.settle();
+		assertEquals(State.ERROR, player().getState());
+	}
+
+	@Test
+	public void aChapterListThatComesLateOverTheNetworkIsPlayed() throws Exception {
+		AppResource.FileLocationPrefix = AppResource.FILE_LOAD_PREFIX_HTTP;
+		AppResource.UrlTYPE = AppResource.URL_TYPE_LOCAL;
+		AtomicInteger done = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(done);
+		VideoPlayerActivity activity = open(1);
+		gate.countDown();
+		AppHost.idleUntil(() -> done.get() == 1);
+		host.settle();
+		assertEquals("c.mp4", clip());
+		assertEquals("1 of 3", text(activity, R.id.res_toolbar_clips_txv));
 	}
 
 	@Test

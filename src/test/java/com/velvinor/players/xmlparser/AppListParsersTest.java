@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.players.model.EBookListModel;
 import com.velvinor.players.model.VideoListModel;
+import com.velvinor.players.model.VideoModuleModel;
 import com.velvinor.security.AmazonWebServicesManager;
 
 import example.HostsProxy;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /** The rules the lists rest on: both book-list layouts, SAX and DOM paths, both chapter layouts. */
@@ -95,6 +97,40 @@ public class AppListParsersTest {
 		assertEquals("B d b.png fb 3 min", b.getLabel() + " " + b.getMessage() + " " + b.getIcon() + " "
 				+ b.getFolder() + " " + b.getDuration());
 		assertNull(a.getDuration());
+	}
+
+	@Test
+	public void bookListElementNamesAreComparedByValue() throws Exception {
+		AppResource.AppStyle = AppResource.APP_STYLE_EPUB;
+		new EBookListParser() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+				super.startElement(uri, localName, new String(qName), attributes);
+			}
+		}.startParsing(file("<books><book><title>T1</title></book></books>"));
+		assertEquals("T1", AppResource.eBookList.get(0).getTitle());
+	}
+
+	@Test
+	public void chapterListElementNamesAreComparedByValue() throws Exception {
+		new TeacherVideoListParser() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+				super.startElement(uri, localName, new String(qName), attributes);
+			}
+		}.startParsing(file("<list><chapter><title>B</title></chapter></list>"));
+		assertEquals("B", AppResource.videoList.get(0).getLabel());
+	}
+
+	@Test
+	public void screenListElementNamesAreComparedByValue() throws Exception {
+		ArrayList<VideoModuleModel> screens = new FileVideoListParse() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+				super.startElement(uri, localName, new String(qName), attributes);
+			}
+		}.startParsing(file("<Screens><Screen><FileNo>1</FileNo><ScreenFile>a.mp4</ScreenFile></Screen></Screens>"));
+		assertEquals("a.mp4", screens.get(0).getFrameName());
 	}
 
 	@Test
