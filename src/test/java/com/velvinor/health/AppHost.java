@@ -51,9 +51,9 @@ public class AppHost {
 
 	/**
 	 * The app's background tasks on a slow network: they run one after another on a thread of their
-	 * own once the returned gate opens (or 5 seconds have passed); done counts those finished.
+	 * own once the returned gate opens (or 5 seconds have passed); started counts those begun.
 	 */
-	public static CountDownLatch slowTasks(AtomicInteger done) {
+	public static CountDownLatch slowTasks(AtomicInteger started) {
 		CountDownLatch gate = new CountDownLatch(1);
 		ExecutorService thread = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(task -> thread.execute(() -> {
@@ -62,8 +62,8 @@ public class AppHost {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			started.incrementAndGet();
 			task.run();
-			done.incrementAndGet();
 		}));
 		return gate;
 	}

@@ -72,11 +72,11 @@ public class AppMainActivityTest {
 
 	@Test
 	public void splashHandsOverWhenItsListsHaveLoadedWithoutWaitingOnTheMainThread() throws Exception {
-		AtomicInteger done = new AtomicInteger();
-		CountDownLatch gate = AppHost.slowTasks(done);
+		AtomicInteger started = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(started);
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		assertEquals(0, done.get());
+		assertEquals(0, started.get());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		gate.countDown();
 		AppHost.idleUntil(() -> splash.isFinishing());

@@ -109,10 +109,10 @@ public class AppVideoListScreensTest {
 	@Test
 	public void theVideoListOpensBeforeItsImagesAreSignedAndLoaded() throws Exception {
 		Intent intent = AppHost.handOver(splash);
-		AtomicInteger done = new AtomicInteger();
-		CountDownLatch gate = AppHost.slowTasks(done);
+		AtomicInteger started = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(started);
 		Activity list = AppHost.open(intent);
-		assertEquals(0, done.get());
+		assertEquals(0, started.get());
 		gate.countDown();
 		ImageView book = (ImageView) list.findViewById(R.id.imagebook);
 		ImageView icon = (ImageView) ((HorizontalListView) list.findViewById(R.id.hlistview)).getChildAt(2).findViewById(R.id.iconVideo);
@@ -132,16 +132,17 @@ public class AppVideoListScreensTest {
 
 	@Test
 	public void epubShelfRowsDoNotWaitForTheirCovers() throws Exception {
-		AtomicInteger done = new AtomicInteger();
-		CountDownLatch gate = AppHost.slowTasks(done);
+		AtomicInteger started = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(started);
 		AppResource.AppStyle = AppResource.APP_STYLE_EPUB;
 		EBookListModel book = new EBookListModel();
 		book.setFoldername("b201306008");
 		book.setBackgroundimage("cover.png");
-		new BookIconAdapter(splash, Arrays.asList(book)).getView(0, null, null);
-		assertEquals(0, done.get());
+		ImageView cover = (ImageView) new BookIconAdapter(splash, Arrays.asList(book)).getView(0, null, null)
+				.findViewById(R.id.imgBookIcon);
+		assertEquals(0, started.get());
 		gate.countDown();
-		AppHost.idleUntil(() -> done.get() == 1);
+		AppHost.idleUntil(() -> cover.getDrawable() != null);
 	}
 
 	@Test

@@ -275,11 +275,11 @@ public class PlayerVideoPlayerActivityTest {
 	public void aChapterListThatComesLateOverTheNetworkIsPlayed() throws Exception {
 		AppResource.FileLocationPrefix = AppResource.FILE_LOAD_PREFIX_HTTP;
 		AppResource.UrlTYPE = AppResource.URL_TYPE_LOCAL;
-		AtomicInteger done = new AtomicInteger();
-		CountDownLatch gate = AppHost.slowTasks(done);
+		AtomicInteger started = new AtomicInteger();
+		CountDownLatch gate = AppHost.slowTasks(started);
 		VideoPlayerActivity activity = open(1);
 		gate.countDown();
-		AppHost.idleUntil(() -> done.get() == 1);
+		AppHost.idleUntil(() -> host.clip() != null);
 		host.settle();
 		assertEquals("c.mp4", clip());
 		assertEquals("1 of 3", text(activity, R.id.res_toolbar_clips_txv));
