@@ -24,7 +24,6 @@ import com.velvinor.players.util.Util;
 import com.velvinor.security.AmazonWebServicesManager;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Lists AppResource.videoList and shows the selected video's details and icon. Tapping the large
@@ -112,18 +111,16 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 							videoList.get(position)
 							.getFolder() +"/"+"00.jpg";
 					if ("AMAZON".equals(AppResource.UrlTYPE)) {
-						AmazonWebServicesManager amj = new AmazonWebServicesManager();
+						// The icon loads once the task has the URL; if it fails, that is the unconverted path.
+						AmazonWebServicesManager amj = new AmazonWebServicesManager() {
+							@Override
+							protected void onPostExecute(Object result) {
+								super.onPostExecute(result);
+								bmploader.execute(imageVideoIcon, result);
+							}
+						};
 						amj.execute(p);
-						try {
-							// get() waits on this thread for the task to finish. If it is
-							// interrupted or fails, p keeps the unconverted path.
-							p = (String) amj.get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
-					}
+					} else
 					bmploader.execute(imageVideoIcon, p);
 				} else {
 					Drawable image = Util.getDrawableFromURL(

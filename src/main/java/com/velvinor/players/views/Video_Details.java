@@ -14,7 +14,6 @@ import com.velvinor.players.loader.BitmapLoader;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.security.AmazonWebServicesManager;
 
-import java.util.concurrent.ExecutionException;
 
 /**
  * Shows the title and description of entry 0 of AppResource.eBookList. The large icon opens
@@ -60,18 +59,16 @@ public class Video_Details  extends Activity implements View.OnClickListener {
 			 // For example, BaseURL "Base", folder "b1" and image "bg.png" give "Base/b1/bg.png".
 			 String p = (String) (AppResource.BaseURL + "/"+ AppResource.eBookList.get(position).getFoldername() + "/"+ AppResource.eBookList.get(position).getBackgroundimage());
 			 if(AppResource.UrlTYPE == "AMAZON"){
-				 AmazonWebServicesManager amj = new AmazonWebServicesManager();
+				 // The icon loads once the task has the URL; on failure that is the plain BaseURL path.
+				 AmazonWebServicesManager amj = new AmazonWebServicesManager() {
+					@Override
+					protected void onPostExecute(Object result) {
+						super.onPostExecute(result);
+						bmploader.execute(imageVideoIcon, result);
+					}
+				 };
 				 amj.execute(p);
-				 try {
-					// get() blocks the UI thread until the task finishes. On interruption or
-					// failure, p keeps the plain BaseURL path built above.
-					p = (String) amj.get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
-			 }
+			 } else
 			// The icon is loaded asynchronously into imageVideoIcon from p.
 			bmploader.execute(imageVideoIcon,p);
 		}
