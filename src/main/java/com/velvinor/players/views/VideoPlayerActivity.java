@@ -220,7 +220,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 					applicationHelper.mApplicationContext = getApplicationContext();	
 					contentProvider = (ContentProviderImpl)applicationHelper.getContentProvider();
 					if(null!=contentProvider){
-						new File(decryptedPath).delete(); // the previous clip's playable copy
 						decryptedPath =contentProvider.getPlayableContent(mCurrentClipUrl);
 					}
 					Util.generateLog("loaded encrypted video " + mCurrentClipUrl + "time is : " + new Date());
