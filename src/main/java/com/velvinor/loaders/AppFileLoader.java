@@ -55,12 +55,15 @@ public class AppFileLoader extends AsyncTask<String, Integer, byte[]>{
 		    int n;
 		    // Reads in 1024-byte chunks until read returns -1; writing only n bytes keeps a short
 		    // last chunk from adding leftover bytes.
-		    while ((n = inputStream.read(byteChunk)) != -1) {
-		    	byteArrayOutputStream.write(byteChunk, 0, n);
+		    try {
+		    	while ((n = inputStream.read(byteChunk)) != -1) {
+		    		byteArrayOutputStream.write(byteChunk, 0, n);
+		    	}
+		    } finally {
+		    	inputStream.close();
 		    }
 		    byteArrayOutputStream.flush();
 		    byteArrayOutputStream.close();
-		    inputStream.close();
 		    return byteArrayOutputStream.toByteArray();
 			
 		} catch (IOException e) {

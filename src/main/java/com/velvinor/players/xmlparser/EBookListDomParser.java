@@ -3,6 +3,7 @@ package com.velvinor.players.xmlparser;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.players.model.EBookListModel;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -45,7 +46,13 @@ public class EBookListDomParser {
 	            //create a new DocumentBuilder using DocumentBuilderFactory
 	            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 	            //parse the xml document into a document
-	            Document doc = dBuilder.parse(new URL(p).openStream());
+	            InputStream in = new URL(p).openStream();
+	            Document doc;
+	            try {
+	                doc = dBuilder.parse(in);
+	            } finally {
+	                in.close();
+	            }
 	           // Merges adjacent text nodes and drops empty ones, so each field element reads as
 	           // one text value.
 	           doc.getDocumentElement().normalize();
