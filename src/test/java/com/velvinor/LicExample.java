@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The licensing library's README example: each job once, printing its result. */
+/** The licensing library's README example: each call once, printing its result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LicExample {

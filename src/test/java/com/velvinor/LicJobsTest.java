@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 to 9 of the licensing library, each through its public call. */
+/** The licensing library's calls (device id, activation, migration and widget files, content provider, client key), each through its public call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LicJobsTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The rules the licensing jobs rest on. */
+/** The rules the licensing library rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LicRulesTest {
