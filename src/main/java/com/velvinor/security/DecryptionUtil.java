@@ -117,24 +117,24 @@ public class DecryptionUtil {
 	}
 
 	public String decryptFolder(String inputFile){
-		File sFolder;
-		String DecyptFolderName="";
+		File inputPage;
+		String decryptedPagePath="";
 		try {
-			File fTarget = createTempDirectory();
-			sFolder = new File(inputFile);
-			printFnames(sFolder.getParent(),sFolder.getParent(),fTarget.getAbsolutePath());
-			DecyptFolderName=fTarget.getAbsolutePath()+ "/topicsynopsis.html";
+			File targetFolder = createTempDirectory();
+			inputPage = new File(inputFile);
+			decryptFiles(inputPage.getParent(),inputPage.getParent(),targetFolder.getAbsolutePath());
+			decryptedPagePath=targetFolder.getAbsolutePath()+ "/topicsynopsis.html";
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		return DecyptFolderName;
+		return decryptedPagePath;
 	}
 	
 	public static void cleanUpFolder(File temp){
 		if(temp.exists()){
-			File[] faFiles = temp.listFiles();
-			for (File file : faFiles) {
+			File[] files = temp.listFiles();
+			for (File file : files) {
 				if(file.isDirectory()){
 					cleanUpFolder(file);
 					//delete folder
@@ -145,27 +145,27 @@ public class DecryptionUtil {
 					file.delete();
 				}
 			}
-			faFiles=null;
+			files=null;
 		}
 	}
-	public void printFnames(String sDir,String sPath,String tPath) {
-	    File[] faFiles = new File(sDir).listFiles();
-	    for (File file : faFiles) {
+	public void decryptFiles(String sourceDir,String sourceRoot,String targetRoot) {
+	    File[] files = new File(sourceDir).listFiles();
+	    for (File file : files) {
 	        if(file.isDirectory()){
-	        	String s=file.getAbsolutePath();
-	        	String t=s.replace(sPath, tPath);
-	        	File f = new File(t);
+	        	String sourceSubDir=file.getAbsolutePath();
+	        	String targetSubDir=sourceSubDir.replace(sourceRoot, targetRoot);
+	        	File f = new File(targetSubDir);
 	        	if(!f.exists()){
 	        		f.mkdirs();
 	        	}
-	        	printFnames(file.getAbsolutePath(),sPath,tPath);
+	        	decryptFiles(file.getAbsolutePath(),sourceRoot,targetRoot);
 	        }
 	        else
 	        {
-	        	String sFile=file.getAbsolutePath();
-	        	String tFile=sFile.replace(sPath, tPath);
-	        	setDecryptedFilePath(tFile);
-	        	decryptFile(sFile,tFile, VelvinorKeyGenerator.getEncryptionDecrytionKey());
+	        	String sourceFile=file.getAbsolutePath();
+	        	String targetFile=sourceFile.replace(sourceRoot, targetRoot);
+	        	setDecryptedFilePath(targetFile);
+	        	decryptFile(sourceFile,targetFile, VelvinorKeyGenerator.getEncryptionDecrytionKey());
 	        }
 	    }
 	}
