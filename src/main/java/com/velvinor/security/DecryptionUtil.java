@@ -37,13 +37,11 @@ public class DecryptionUtil {
 	 */
 	public byte[] decrypt (String inputFile) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IOException
 	{
-		byte[] decoded = null;
 		if(EncryptionMode.equalsIgnoreCase("Custom")){
 			if(customCipher==null)
 				customCipher = new ChiperModeCustom();
 			try {
-				decoded=customCipher .getData(inputFile) ;
-				return decoded;
+				return customCipher.getData(inputFile);
 			} catch (InvalidKeySpecException e) {
 				e.printStackTrace();
 			} catch (InvalidAlgorithmParameterException e) {
@@ -60,8 +58,7 @@ public class DecryptionUtil {
 			if(desCipher==null)
 			desCipher = new ChiperModeDES();
 			try {
-				decoded=desCipher .getTabData(inputFile) ;
-				return decoded;
+				return desCipher.getTabData(inputFile);
 			} catch (InvalidKeySpecException e) {
 				Log.e(TAG,e.getMessage());
 				e.printStackTrace();
@@ -81,8 +78,7 @@ public class DecryptionUtil {
 			if(desCipher==null)
 			desCipher = new ChiperModeDES();
 			try {
-				decoded=desCipher .getData(inputFile) ;
-				return decoded;
+				return desCipher.getData(inputFile);
 			} catch (InvalidKeySpecException e) {
 				Log.e(TAG,e.getMessage());
 				e.printStackTrace();
@@ -224,15 +220,13 @@ public class DecryptionUtil {
 	}
 	
 	public String decryptVideo(String inputFile) throws InvalidKeyException, IOException, NoSuchAlgorithmException, NoSuchPaddingException{
-		String videoPath ="";
 		File f = new File(inputFile);
 		if(!f.exists())
-			return videoPath;
+			return "";
 		if(customCipher==null)
 			customCipher= new ChiperModeCustom();
  
-		videoPath= customCipher.decryptVideo(inputFile);
-		return videoPath ;
+		return customCipher.decryptVideo(inputFile);
 	}
 	
 	private byte[] readFile(String fname)
