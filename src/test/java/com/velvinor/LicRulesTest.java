@@ -163,7 +163,7 @@ public class LicRulesTest {
 	@Test
 	public void copyHelperDropsTheHeadAndTailMarkers() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ChiperModeCustom.doCopy1(new ByteArrayInputStream("0123456789abcdefbody0123456789abcdef".getBytes()), out);
+		ChiperModeCustom.doCopyWithoutHeadAndTail(new ByteArrayInputStream("0123456789abcdefbody0123456789abcdef".getBytes()), out);
 		assertEquals("body", out.toString());
 	}
 

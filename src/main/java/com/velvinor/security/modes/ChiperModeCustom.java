@@ -161,14 +161,14 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		SecretKeySpec keySpec = new SecretKeySpec(VelvinorKeyGenerator.getEncryptionDecrytionKey(), "AES");
 		if (mode == Cipher.ENCRYPT_MODE) {
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-			InputStream bi1 = new ByteArrayInputStream("sampleco".getBytes("UTF-8"));
-			InputStream bi2 = new ByteArrayInputStream("sampleco".getBytes("UTF-8"));
-			CipherInputStream cis1 = new CipherInputStream(bi1, cipher);
-			CipherInputStream cis2 = new CipherInputStream(bi2, cipher);
-			doCopy(new CipherInputStream(input, cipher), cis1, cis2, output);
+			InputStream headIn = new ByteArrayInputStream("sampleco".getBytes("UTF-8"));
+			InputStream tailIn = new ByteArrayInputStream("sampleco".getBytes("UTF-8"));
+			CipherInputStream head = new CipherInputStream(headIn, cipher);
+			CipherInputStream tail = new CipherInputStream(tailIn, cipher);
+			doCopy(new CipherInputStream(input, cipher), head, tail, output);
 		} else if (mode == Cipher.DECRYPT_MODE) {
 			cipher.init(Cipher.DECRYPT_MODE, keySpec);
-			doCopy1(input, new CipherOutputStream(output, cipher));
+			doCopyWithoutHeadAndTail(input, new CipherOutputStream(output, cipher));
 		}
 	}
 
@@ -190,7 +190,7 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		input.close();
 	}
 
-	public static void doCopy1(InputStream input, OutputStream output) {
+	public static void doCopyWithoutHeadAndTail(InputStream input, OutputStream output) {
 
 		try {
 			byte[] bytes = new byte[input.available() - 32];
