@@ -64,8 +64,7 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 	IOException, IllegalBlockSizeException, BadPaddingException {
 		
 		File inFile = new File(inputFile);
-		Boolean isExits=inFile.exists();
-		if(isExits==true)
+		if(inFile.exists())
 			return removeHeaderStubs(inputFile,keyvalue);		
 		else
 			return null;
@@ -318,7 +317,6 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 	InvalidKeySpecException, InvalidAlgorithmParameterException,
 	IllegalBlockSizeException, BadPaddingException {
 		FileInputStream fileIn = new FileInputStream(inFile);
-		OutputStream dest = out;
 
 		byte[] header = new byte[(HEADER_SIZE+HEADER_PADDING)];
 		byte[] tmp = new byte[this.stub.length];
@@ -334,7 +332,7 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 			this.des = new ChiperModeDES();
 		}
 		byte[] decrypted = des.decryptData(Arrays.copyOf(header, headerLen), keyvalue);
-		dest.write(decrypted);
+		out.write(decrypted);
 
 		// read stub after header
 		fileIn.read(tmp);
@@ -342,9 +340,9 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 		while ((numBytes = fileIn.read(data)) != -1) {
 			// the last read also holds the closing stub, which is dropped
 			if(fileIn.available() < 16)
-				dest.write(data, 0, numBytes - 16 + fileIn.available());
+				out.write(data, 0, numBytes - 16 + fileIn.available());
 			else
-				dest.write(data, 0, numBytes);
+				out.write(data, 0, numBytes);
 			if (fileIn.read(tmp) == -1) {
 				break;
 			}
