@@ -58,7 +58,7 @@ public class EncryptionUtil
 		
 	}
 	
-	public byte[] encryptData(byte[] inputFile,byte[] keyvalue){
+	public byte[] encryptData(byte[] input,byte[] keyvalue){
 		byte[] data = null;
 		try
 		{
@@ -66,7 +66,7 @@ public class EncryptionUtil
 			Class<?> c = Class.forName("com.velvinor.security.modes.ChiperModeDES");
 			Constructor<?> cons = c.getConstructor();
 			icm=(InterfaceChiperMode) cons.newInstance();
-			data=icm.encryptData(inputFile, keyvalue);
+			data=icm.encryptData(input, keyvalue);
 			
 			return data;
 		}

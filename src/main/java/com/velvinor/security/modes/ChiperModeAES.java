@@ -90,18 +90,18 @@ class ChiperModeAES implements InterfaceChiperMode {
             IllegalBlockSizeException, BadPaddingException 
     {
 
-		File encryptedFile = new File(inputFile);
-		FileInputStream fileIn = new FileInputStream(encryptedFile);
-		Cipher desCipher = Cipher.getInstance(ALGO_CODE);
+		File plainFile = new File(inputFile);
+		FileInputStream fileIn = new FileInputStream(plainFile);
+		Cipher cipher = Cipher.getInstance(ALGO_CODE);
 		SecretKeySpec keySpec = new SecretKeySpec(VelvinorKeyGenerator
 				.getEncryptionDecrytionKey(), "AES");
-		desCipher.init(Cipher.ENCRYPT_MODE, keySpec);
+		cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 		byte data[] = new byte[fileIn.available()];      	
 		fileIn.read(data);
-		data = desCipher.doFinal(data);
+		data = cipher.doFinal(data);
 		fileIn.close();
 		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-		bytesOut.write(desCipher.getIV());
+		bytesOut.write(cipher.getIV());
 		bytesOut.write(data);
 		return bytesOut.toByteArray();
     }
