@@ -46,21 +46,21 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 		ownerActivity =act;
 	}
 
-	public String getUrl(String u)
+	public String getUrl(String url)
 	{
-		String newu="";
+		String signedUrl="";
 		try
 		{
-			newu=u;	
-			String gethexresult=getURLText(u);
-			String hResult=getFromHex(gethexresult);
-			newu+="?"+hResult;
+			signedUrl=url;	
+			String hexText=getURLText(url);
+			String query=getFromHex(hexText);
+			signedUrl+="?"+query;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		
-		return newu;
+		return signedUrl;
 	}
 	
 	// Decodes space-separated hex bytes as a UTF-16LE string
@@ -123,26 +123,26 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 	}
 	@Override
 	protected Object doInBackground(Object... params) {
-		String u = (String) params[0];
+		String url = (String) params[0];
 		
 		Date currentTimeStamp = new Date();
 		if(SalConstants.amajonServiceDetail==null || TextUtils.isEmpty(SalConstants.amajonServiceDetail.getAmajonRequestString()) || SalConstants.amajonServiceDetail.getDateTime()==null || SalConstants.amajonServiceDetail.getDateTime().before(currentTimeStamp))
 		{
 			try {
-				String newu=u;	
-				String XML=getURLText(serviceurl);
-				String hString = getHexaStringfromXML(XML);
-				newu+=getFromHex(hString);
+				String signedUrl=url;	
+				String xml=getURLText(serviceurl);
+				String hexString = getHexaStringfromXML(xml);
+				signedUrl+=getFromHex(hexString);
 				
 				// Cache the request string until it expires
-				AmajonWebServiceModel amjModel = new AmajonWebServiceModel();
+				AmajonWebServiceModel serviceDetail = new AmajonWebServiceModel();
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(currentTimeStamp);
 				cal.add(Calendar.HOUR, timeStampDuration);
-				amjModel.setDateTime(cal.getTime());
-				amjModel.setAmajonRequestString(getFromHex(hString));
-				SalConstants.amajonServiceDetail = amjModel;
-				u=newu;
+				serviceDetail.setDateTime(cal.getTime());
+				serviceDetail.setAmajonRequestString(getFromHex(hexString));
+				SalConstants.amajonServiceDetail = serviceDetail;
+				url=signedUrl;
 				
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -150,28 +150,28 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 		}
 		else
 		{
-			u+=SalConstants.amajonServiceDetail.getAmajonRequestString();
+			url+=SalConstants.amajonServiceDetail.getAmajonRequestString();
 		}
 		 
-		return u;
+		return url;
 	}
 
 	
-	private String getHexaStringfromXML(String _xmlstring)throws ParserConfigurationException, SAXException, IOException {
+	private String getHexaStringfromXML(String xml)throws ParserConfigurationException, SAXException, IOException {
 		
-		String s="";
+		String hexString="";
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-        Document doc = docBuilder.parse(new ByteArrayInputStream(_xmlstring.getBytes()));
-        NodeList n = doc.getChildNodes().item(0).getChildNodes();
+        Document doc = docBuilder.parse(new ByteArrayInputStream(xml.getBytes()));
+        NodeList nodes = doc.getChildNodes().item(0).getChildNodes();
         
-        Node nt;
-        for(int ctr=0;ctr<n.getLength();ctr++){
-               nt = n.item(ctr);
-               s=nt.getNodeValue();
+        Node node;
+        for(int ctr=0;ctr<nodes.getLength();ctr++){
+               node = nodes.item(ctr);
+               hexString=node.getNodeValue();
         }
         
-        return s;
+        return hexString;
 }
 
 }
