@@ -75,9 +75,7 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 			bytedata[ctr++]=Byte.parseByte(token, 16);
 		}
 		
-		String s=new String(bytedata,"UTF-16LE");
-		
-		return s;
+		return new String(bytedata,"UTF-16LE");
 	}
 	
 	public static String getURLText(String url) throws Exception {
