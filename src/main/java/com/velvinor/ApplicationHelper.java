@@ -32,7 +32,7 @@ public class ApplicationHelper {
 	/**
 	 * Returns whether this is the app's first launch
 	 */
-	public Boolean getSharedPreference() {
+	public Boolean isFirstLaunch() {
 		Boolean isFirstLaunch = false;
 		SharedPreferences sharedPreferences = mApplicationContext
 				.getSharedPreferences("appInfo", Context.MODE_PRIVATE);
@@ -45,7 +45,7 @@ public class ApplicationHelper {
 	/**
 	 * Marks the first launch as done in the shared preferences
 	 */
-	public void setSharedPreferences() {
+	public void setFirstLaunchDone() {
 		SharedPreferences sharedPreferences = mApplicationContext
 				.getSharedPreferences("appInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();

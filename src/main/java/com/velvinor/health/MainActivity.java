@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 		// value opens VideoListActivityEpub1.
 		if(AppResource.homeScreen.equalsIgnoreCase("true")){
 
-			if(applicationHelper.getSharedPreference()){
+			if(applicationHelper.isFirstLaunch()){
 				mainIntent.setClass(MainActivity.this, HomeActivity.class);
 			}else{
 				mainIntent.setClass(MainActivity.this, HomeActivity.class);	
