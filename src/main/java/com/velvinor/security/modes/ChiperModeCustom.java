@@ -293,8 +293,8 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 
 		while ((numBytes = fileIn.read(data)) != -1) {
 			// the last read also holds the closing stub, which is dropped
-			if(fileIn.available() < 16)
-				bytesOut.write(data, 0, numBytes - 16 + fileIn.available());
+			if(fileIn.available() < this.stub.length)
+				bytesOut.write(data, 0, numBytes - this.stub.length + fileIn.available());
 			else
 				bytesOut.write(data, 0, numBytes);
 			if (fileIn.read(tmp) == -1) {
@@ -339,8 +339,8 @@ public class ChiperModeCustom implements InterfaceChiperMode {
 
 		while ((numBytes = fileIn.read(data)) != -1) {
 			// the last read also holds the closing stub, which is dropped
-			if(fileIn.available() < 16)
-				out.write(data, 0, numBytes - 16 + fileIn.available());
+			if(fileIn.available() < this.stub.length)
+				out.write(data, 0, numBytes - this.stub.length + fileIn.available());
 			else
 				out.write(data, 0, numBytes);
 			if (fileIn.read(tmp) == -1) {
