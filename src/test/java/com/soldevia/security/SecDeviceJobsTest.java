@@ -177,7 +177,7 @@ public class SecDeviceJobsTest {
     @Test
     public void smartCardStartsChecksAndShutsDown() throws Exception {
         SmartCardService.startSmartCardService(app);
-        SEService started = (SEService) SCService.initService(app);
+        SEService started = SCService.initService(app);
         assertTrue(SmartCardService.checkSmartCardServiceStarted(app));
         SmartCardService.ShutdownSmartCardService();
         // shutdown closes the service and drops it: the next start builds a new one
@@ -188,7 +188,7 @@ public class SecDeviceJobsTest {
 
     @Test
     public void smartCardCheckFailsWhenServiceIsNotConnected() throws Exception {
-        ((SEService) SCService.initService(app)).shutdown();
+        SCService.initService(app).shutdown();
         assertFalse(SmartCardService.checkSmartCardServiceStarted(app));
         SmartCardService.ShutdownSmartCardService();
     }

@@ -162,7 +162,7 @@ public class SecEnrolmentTest {
 	@Test
 	public void samErrorStatusIsRefused() throws Exception {
 		// The smart-card stand-in answers every command with the status 6D00, "instruction not supported".
-		SEService seService = (SEService) SCService.initService(app);
+		SEService seService = SCService.initService(app);
 		assertRefused("Unknown SAM response.", () -> new SAMCipher(app, seService).decryptInSAM(new byte[16]));
 		Constructor<?> internal = Class.forName("com.soldevia.security.cipher.impl.SAMCipher").getDeclaredConstructor(Context.class, SEService.class);
 		Method decrypt = internal.getDeclaringClass().getDeclaredMethod("decryptInSAM", byte[].class);

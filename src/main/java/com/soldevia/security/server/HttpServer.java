@@ -66,7 +66,7 @@ public class HttpServer implements Runnable {
 	public HttpServer(final Context context, final Socket socket, final String ranStr,
 			final String filePath, final boolean isHtml, final byte[] currentDate,final String sharedPath,final boolean isHardwareBased) {
 		this.context = context;
-		this.seService = (SEService) SCService.initService(context);
+		this.seService = SCService.initService(context);
 		this.socket = socket;
 		this.ranStr = ranStr;
 		this.filePath = filePath;
@@ -78,7 +78,7 @@ public class HttpServer implements Runnable {
 	public HttpServer(final Context context, final Socket socket, final String ranStr,
 			final String filePath, final boolean isHtml, final byte[] currentDate,final String sharedPath,final String constFolder,final boolean isHardwareBased) {
 		this.context = context;
-		this.seService = (SEService) SCService.initService(context);
+		this.seService = SCService.initService(context);
 		this.socket = socket;
 		this.ranStr = ranStr;
 		this.filePath = filePath;

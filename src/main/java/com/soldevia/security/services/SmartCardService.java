@@ -49,10 +49,9 @@ public final class SmartCardService {
     public static boolean checkSmartCardServiceStarted(Context context)
             throws com.soldevia.security.exceptions.SecurityException {
         Log.d(SMART_CARD_TAG, "Checking for SC Service started.");
-        SEService seService = null;
         // initService creates the service only on its first call and otherwise returns the
         // existing SEService, so checking never opens a second connection.
-        seService = (SEService) SCService.initService(context);
+        SEService seService = SCService.initService(context);
         int counter = 0;
         boolean status = false;
 

@@ -35,9 +35,9 @@ public class SCService {
      * Creates the single service instance if needed and returns its Secure Element service.
      *
      * @param context Android Context
-     * @return Seservice of object
+     * @return the Secure Element service
      */
-    public static Object initService(final Context context) {
+    public static SEService initService(final Context context) {
         // Creation and return happen under one lock, so concurrent first callers share one
         // service.
         synchronized (SMART_CARD_SERVICE_TAG) {
