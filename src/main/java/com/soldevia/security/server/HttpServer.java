@@ -46,7 +46,7 @@ public class HttpServer implements Runnable {
 	
 	private String RESPONSE_HEADER_VIDEO = "HTTP/1.1 200 OK\nContent-Type: video/mp4\n\n";
 	private String RESPONSE_HEADER_HTML = "HTTP/1.1 200 OK\nContent-Type: text/html\n\n";
-	private String RESPONSE_HEADER = "";
+	private String responseHeader = "";
 	private static final String GET_METHOD = "GET";
 	private final String sharedPath;
 	private String constFolder = null;
@@ -115,16 +115,16 @@ public class HttpServer implements Runnable {
 			if(parts[0].equals(GET_METHOD)&& urlRanStr.equals(ranStr)){
 				if(!isHtml){
 					fileName = filePath;
-					RESPONSE_HEADER = RESPONSE_HEADER_VIDEO;
+					responseHeader = RESPONSE_HEADER_VIDEO;
 				} else {
 					fileName = parts[1].substring(("/" + urlRanStr).length());
-					RESPONSE_HEADER = RESPONSE_HEADER_HTML;
+					responseHeader = RESPONSE_HEADER_HTML;
 				}
 				
 				if(SecurityUtility.length(constFolder)!=0){
 					if(fileName.indexOf(constFolder)>0){
-						int cStrLngth = fileName.indexOf(constFolder);
-						fileName = fileName.substring(cStrLngth+(constFolder.length()));
+						int constFolderIndex = fileName.indexOf(constFolder);
+						fileName = fileName.substring(constFolderIndex+(constFolder.length()));
 						fileName = sharedPath+fileName;
 					}	
 				}
@@ -264,7 +264,7 @@ public class HttpServer implements Runnable {
 			int numread;
 			byte[] buf = new byte[READ_LENGTH];
 			byte[] decryptBuf;
-			writer.write(RESPONSE_HEADER.getBytes());
+			writer.write(responseHeader.getBytes());
 			writer.flush();
 			
 			while ((numread = reader.read(buf, 0, buf.length)) > 0) {
@@ -295,7 +295,7 @@ public class HttpServer implements Runnable {
 			int numread;
 			byte[] buf = new byte[16*1024];
 			
-			writer.write(RESPONSE_HEADER.getBytes());
+			writer.write(responseHeader.getBytes());
 			writer.flush();
 			
 			while ((numread = reader.read(buf)) > 0) {

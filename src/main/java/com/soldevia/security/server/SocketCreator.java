@@ -19,7 +19,7 @@ public class SocketCreator {
 	
 	private static final String BLANK_PATH = "";
 	
-	private ServerConstants cons = null;
+	private ServerConstants constants = null;
 	
 	/**
 	 * Specifies port.
@@ -42,7 +42,7 @@ public class SocketCreator {
 	 * @param isHardwareBased
 	 */
 	protected SocketCreator(Context context, int portNo,boolean isHardwareBased) {
-		cons = new ServerConstants();
+		constants = new ServerConstants();
 		this.portNo = portNo;
 		this.context = context;
 		this.isHardwareBased=isHardwareBased;
@@ -80,7 +80,7 @@ public class SocketCreator {
 	 * @throws IOException
 	 */
 	private Socket getSocket() throws IOException {		
-		try (ServerSocket sSocket = new ServerSocket(portNo, 1,InetAddress.getByName(cons.getLocalAddress()))) {
+		try (ServerSocket sSocket = new ServerSocket(portNo, 1,InetAddress.getByName(constants.getLocalAddress()))) {
 			return sSocket.accept();
 		}
 	}
