@@ -17,7 +17,7 @@ public final class ContentProviderService {
     private Context context;
     private HTMLContentServer htmlServer;
     private Thread htmlThreadServer = null;
-    private ContentProviderConstants cons = null;
+    private ContentProviderConstants constants = null;
     private boolean isHardwareBased = false;
     private LicenseValidator licenseValidator;
     private ContentValidator contentValidator;
@@ -35,7 +35,7 @@ public final class ContentProviderService {
     public ContentProviderService(Context context, int noOfMonths, boolean isHardwareBased)
             throws SecurityException {
         this.context = context;
-        cons = new ContentProviderConstants();
+        constants = new ContentProviderConstants();
         licenseValidator = new LicenseValidator(context, noOfMonths, isHardwareBased);
         contentValidator = new ContentValidator();
         this.isHardwareBased = isHardwareBased;
@@ -63,23 +63,23 @@ public final class ContentProviderService {
         return getRespString(portNo, randomStr);
     }
 
-    private String getRespString(int pNo, String rStr) {
+    private String getRespString(int portNo, String randomStr) {
         StringBuilder b = new StringBuilder();
-        b.append(cons.getLocalProtocol());
-        b.append(cons.getLocalAddress());
-        b.append(cons.getColonConst());
-        b.append(pNo);
-        b.append(cons.getPathSeparator());
-        b.append(rStr);
+        b.append(constants.getLocalProtocol());
+        b.append(constants.getLocalAddress());
+        b.append(constants.getColonConst());
+        b.append(portNo);
+        b.append(constants.getPathSeparator());
+        b.append(randomStr);
         return b.toString();
     }
 
     /**
      * No reference to this thread or server is kept, so stopHtmlService has no effect on it.
      */
-    private void startThread(int pNo, String rStr, String fPath) {
-        final ContentServer cServer = new ContentServer(context, pNo, rStr, fPath, isHardwareBased);
-        final Thread localServer = new Thread(cServer);
+    private void startThread(int portNo, String randomStr, String filePath) {
+        final ContentServer contentServer = new ContentServer(context, portNo, randomStr, filePath, isHardwareBased);
+        final Thread localServer = new Thread(contentServer);
         localServer.start();
     }
 
@@ -110,11 +110,11 @@ public final class ContentProviderService {
         final String randomStr = SecurityUtility.generateRandomString();
         final int portNo = SecurityUtility.generateRandomNumber();
         final StringBuilder b = new StringBuilder();
-        b.append(cons.getLocalProtocol());
-        b.append(cons.getLocalAddress());
-        b.append(cons.getColonConst());
+        b.append(constants.getLocalProtocol());
+        b.append(constants.getLocalAddress());
+        b.append(constants.getColonConst());
         b.append(portNo);
-        b.append(cons.getPathSeparator());
+        b.append(constants.getPathSeparator());
         b.append(randomStr);
         // Unlike getPlayablePath, the zip path is appended right after the token. Token abc and
         // path /sdcard/a.zip give a URL ending in abc/sdcard/a.zip.
