@@ -8,8 +8,7 @@ public class DeriveKey1 {
 	private static byte index4 = 0x0F;
 	
 	public static byte[] getRandomBytes(){
-		byte[] randomBytes = new byte[]{getIndex1(),getIndex2(),getIndex3(),getIndex4()};
-		return randomBytes;
+		return new byte[]{getIndex1(),getIndex2(),getIndex3(),getIndex4()};
 	}
 	
 	

@@ -8,8 +8,7 @@ public class DeriveKey2 {
 	private static byte index4 = (byte) 0x81;
 	
 	public static byte[] getRandomBytes(){
-		byte[] randomBytes = new byte[]{getIndex1(),getIndex2(),getIndex3(),getIndex4()};
-		return randomBytes;
+		return new byte[]{getIndex1(),getIndex2(),getIndex3(),getIndex4()};
 	}
 	
 	

@@ -92,8 +92,7 @@ public class SocketCreator {
 	 * @param server
 	 */
 	private void start(HttpServer server) {
-		Thread serverThread = new Thread(server);
-		serverThread.start();
+		new Thread(server).start();
 	}
 
 }

@@ -52,9 +52,8 @@ public class Watermarker {
 		String imei = SecurityUtility.getDeviceIMEI(context);
 
 		byte[] bytes = toByteArray(Long.rotateRight(Long.parseLong(imei), 4));
-		String watermark = Base32.encode(bytes);
 		
-		return splitImeiWatermark(watermark);
+		return splitImeiWatermark(Base32.encode(bytes));
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class Watermarker {
 	 * @return byte[]
 	 */
 	public static byte[] toByteArray(long value) {
-		ByteBuffer bb = ByteBuffer.allocate(8);
-		return bb.putLong(value).array();
+		return ByteBuffer.allocate(8).putLong(value).array();
 	}
 
 	/**
@@ -87,12 +85,10 @@ public class Watermarker {
 	 * -> apply base32 encoding on it.
 	 */
 	private String generateDateWatermark() {
-		String watermark;
 		Date date = new Date();
 		byte month = (byte) (date.getMonth() + 1);
 		short year = (short) (date.getYear() + 1900);
-		watermark = generateWatermarkFromDate(month, year);
-		return watermark;
+		return generateWatermarkFromDate(month, year);
 	}
 	
 	/**

@@ -79,8 +79,7 @@ public final class ContentProviderService {
      */
     private void startThread(int portNo, String randomStr, String filePath) {
         final ContentServer contentServer = new ContentServer(context, portNo, randomStr, filePath, isHardwareBased);
-        final Thread localServer = new Thread(contentServer);
-        localServer.start();
+        new Thread(contentServer).start();
     }
 
 

@@ -37,8 +37,7 @@ public class WhiteListProcessFileDecryptorService {
      */
     public byte[] getDecryptedData() throws SecurityException {
         // No license or version check is done here. The file is decrypted as soon as it is read.
-        final byte[] byteArr = getBytesFromFile();
-        final ByteParser parser = new ByteParser(byteArr);
+        final ByteParser parser = new ByteParser(getBytesFromFile());
         final ByteArrayDecryptorHelper decryptor =
                 new ByteArrayDecryptorHelper(context, isHardwareBased);
         return decryptor.getDecryptedBytes(parser.getEncBytes(), parser.getKeyBytes());
