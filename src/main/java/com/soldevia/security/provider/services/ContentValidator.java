@@ -40,10 +40,10 @@ final class ContentValidator {
         // Byte 5 of the 6-byte version block is the migration flag. A value of 0 means not yet
         // migrated, 1 means migrated, and any other value is rejected as invalid.
         migration = nVersionBlock[5];
-        if (migration == (byte) 0) {
+        if (migration == 0) {
             throw new FileInvalidException("Migration not done");
         } else {
-            if (migration != (byte) 1) {
+            if (migration != 1) {
                 throw new FileInvalidException("Invalid File");
             }
         }
