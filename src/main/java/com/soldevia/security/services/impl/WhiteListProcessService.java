@@ -56,13 +56,13 @@ public class WhiteListProcessService extends IntentService {
         if (helper == null) {
             helper = new SecurityWhiteListHelper(this, isHardwareBased);
         }
-        String[] whiteListProcesss = null;
+        String[] whiteListProcesses = null;
         List<String> unknownProcesses = null;
         if (whiteListProcessListAsString != null) {
-            whiteListProcesss =
+            whiteListProcesses =
                     helper.splitProcesses(whiteListProcessListAsString);
             try {
-                unknownProcesses = helper.getWhiteListProcesses(whiteListProcesss);
+                unknownProcesses = helper.getWhiteListProcesses(whiteListProcesses);
             } catch (com.soldevia.security.exceptions.SecurityException e) {
                 unknownProcesses = new ArrayList<String>();
                 unknownProcesses.add(EXCEPTION_MESG);
