@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.soldevia.security.cipher.impl.ByteArrayDecryptorHelper;
 import com.soldevia.security.exceptions.SecurityException;
+import com.soldevia.security.services.impl.ServiceConstants;
 import com.soldevia.security.util.SecurityUtility;
 
 import java.io.FileInputStream;
@@ -49,7 +50,7 @@ public class WhiteListProcessFileDecryptorService {
         try {
             // Reads processesList.txt from the app's private files directory. A missing file
             // raises FileNotFoundException, which is rethrown as SecurityException.
-            inputStream = context.openFileInput("processesList.txt");
+            inputStream = context.openFileInput(ServiceConstants.WHITE_LIST_FILE_NAME);
             // available() is taken as the whole file size, and unlike FileReader there is no size
             // limit.
             byteArr = new byte[inputStream.available()];
