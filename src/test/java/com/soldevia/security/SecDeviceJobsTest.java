@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 15 to 19 of the content-security library, and the rules they rest on. */
+/** The content-security library's whitelisted processes, watermark, security observer, smart card, screen and admin handlers, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SecDeviceJobsTest {
 
@@ -177,7 +177,7 @@ public class SecDeviceJobsTest {
     @Test
     public void smartCardStartsChecksAndShutsDown() throws Exception {
         SmartCardService.startSmartCardService(app);
-        SEService started = (SEService) SCService.initService(app);
+        SEService started = SCService.initService(app);
         assertTrue(SmartCardService.checkSmartCardServiceStarted(app));
         SmartCardService.ShutdownSmartCardService();
         // shutdown closes the service and drops it: the next start builds a new one
@@ -188,7 +188,7 @@ public class SecDeviceJobsTest {
 
     @Test
     public void smartCardCheckFailsWhenServiceIsNotConnected() throws Exception {
-        ((SEService) SCService.initService(app)).shutdown();
+        SCService.initService(app).shutdown();
         assertFalse(SmartCardService.checkSmartCardServiceStarted(app));
         SmartCardService.ShutdownSmartCardService();
     }

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.simalliance.openmobileapi.SEService;
 
-/** Jobs 12-14 behind the check, in software and hardware mode: each refuses and stores, moves or changes nothing. */
+/** Enrolment, migration and protected content behind the check, in software and hardware mode: each refuses and stores, moves or changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecEnrolmentTest {
@@ -162,7 +162,7 @@ public class SecEnrolmentTest {
 	@Test
 	public void samErrorStatusIsRefused() throws Exception {
 		// The smart-card stand-in answers every command with the status 6D00, "instruction not supported".
-		SEService seService = (SEService) SCService.initService(app);
+		SEService seService = SCService.initService(app);
 		assertRefused("Unknown SAM response.", () -> new SAMCipher(app, seService).decryptInSAM(new byte[16]));
 		Constructor<?> internal = Class.forName("com.soldevia.security.cipher.impl.SAMCipher").getDeclaredConstructor(Context.class, SEService.class);
 		Method decrypt = internal.getDeclaringClass().getDeclaredMethod("decryptInSAM", byte[].class);
