@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import updateserver.UpdateServer;
 
 /**
- * The classroom updater against the update-server stand-in: the update check (job 10) for an
- * installed version older than the server's and for a current one, and the app list download
- * (job 11). Run: mvn -B -q test -Dtest=ClassroomUpdaterExample
+ * The classroom updater against the update-server stand-in: the update check for an installed
+ * version older than the server's and for a current one, and the app list download.
+ * Run: mvn -B -q test -Dtest=ClassroomUpdaterExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomUpdaterExample {
