@@ -22,8 +22,8 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.ksoap2.transport.HttpsTransportSE;
 
 public class GetAppInfoService extends AsyncTask<Object, Object, Object> {
-	private String URole;
-	private String Packagename;
+	private String role;
+	private String packageName;
 	private Activity mainActivity;
 	private String namespace = "http://vendor.example/licensingapps";
 	private String SOAP_ACTION = namespace + "/GetAppInfo";
@@ -35,11 +35,11 @@ public class GetAppInfoService extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 
 		SoapObject request = new SoapObject(namespace, methodName);
-		URole = arg0[0].toString();
-		Packagename = arg0[1].toString();
+		role = params[0].toString();
+		packageName = params[1].toString();
 		addParameters(request);
 		
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -62,10 +62,10 @@ public class GetAppInfoService extends AsyncTask<Object, Object, Object> {
 		}
 		
 		try {
-		    InetAddress IP = InetAddress.getByName(WebUrls.IpAddress);
-		    WebUrls.IpAddress = IP.getHostAddress();
-		} catch (UnknownHostException e1) {
-		    e1.printStackTrace();
+		    InetAddress address = InetAddress.getByName(WebUrls.IpAddress);
+		    WebUrls.IpAddress = address.getHostAddress();
+		} catch (UnknownHostException e) {
+		    e.printStackTrace();
 		}
 
 		HttpsTransportSE anHttpsTransportSE = new HttpsTransportSE(
@@ -137,13 +137,13 @@ public class GetAppInfoService extends AsyncTask<Object, Object, Object> {
 		PropertyInfo userrole = new PropertyInfo();
 		userrole.setName("Role");
 		userrole.setNamespace(namespace);
-		userrole.setValue(URole);
+		userrole.setValue(role);
 		request.addProperty(userrole);
 
 		PropertyInfo userpackage = new PropertyInfo();
 		userpackage.setName("PackageName");
 		userpackage.setNamespace(namespace);
-		userpackage.setValue(Packagename);
+		userpackage.setValue(packageName);
 		request.addProperty(userpackage);
 	}
 }
