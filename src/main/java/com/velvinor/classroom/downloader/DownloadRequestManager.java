@@ -27,7 +27,7 @@ public class DownloadRequestManager {
 			+ "/"
 			+ Environment.DIRECTORY_DOWNLOADS + "/";
 	private static String fileName = "";
-	private static Boolean isChecked = false;
+	private static boolean isChecked = false;
 	private static Activity activity;
 	private static final String TAG = "DownloadRequestManager";
 
@@ -49,7 +49,7 @@ public class DownloadRequestManager {
 	public static void callAppInfoService(Activity mainActivity) {
 		GetAppInfoService appInfoService = new GetAppInfoService(mainActivity);
 		Object[] params = new Object[] { AppResource.USER_ROLE,
-				mainActivity.getPackageName().toString() };
+				mainActivity.getPackageName() };
 		appInfoService.execute(params);
 
 	}
@@ -78,9 +78,9 @@ public class DownloadRequestManager {
 	}
 
 	protected static void DownloadVersionFile() {
-		fileName = activity.getPackageName().toString() + ".xml";
+		fileName = activity.getPackageName() + ".xml";
 
-		DownloadXMLFile(activity.getPackageName().toString() + ".xml", activity);
+		DownloadXMLFile(activity.getPackageName() + ".xml", activity);
 
 	}
 

@@ -51,7 +51,7 @@ public class GetAppInfoService extends AsyncTask<Object, Object, Object> {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 
-		Integer port = 443;
+		int port = 443;
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				WebUrls.APP_BASE_URL + WebUrls.APP_SERVICE_URL);
