@@ -14,11 +14,11 @@ import java.util.List;
 
 public class Util {
 
-	public static boolean appInstalledOrNot(String uri, PackageManager pm) {
+	public static boolean appInstalledOrNot(String packageName, PackageManager pm) {
 		boolean app_installed = false;
 		try {
 			Log.i("Util", "go for check + ");
-			PackageInfo pi = pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			Log.i("Util", pi.packageName);
 
 			app_installed = true;
@@ -29,11 +29,11 @@ public class Util {
 		return app_installed;
 	}
 
-	public static PackageInfo getPackageInfo(String uri, PackageManager pm) {
+	public static PackageInfo getPackageInfo(String packageName, PackageManager pm) {
 		PackageInfo pi = null;
 		try {
-			Log.i("Util", "go for check + " + uri);
-			pi = pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			Log.i("Util", "go for check + " + packageName);
+			pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.i("Util", "error" + e.getMessage());
 		}

@@ -61,8 +61,8 @@ public class WebURL {
 		return ipAddress;
 	}
 
-	public static void setIpAddress(String idAddress) {
-		WebURL.ipAddress = idAddress;
+	public static void setIpAddress(String ipAddress) {
+		WebURL.ipAddress = ipAddress;
 	}
 	public static String getPort() {
 		return port;

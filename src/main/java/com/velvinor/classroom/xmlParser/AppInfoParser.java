@@ -108,27 +108,27 @@ public class AppInfoParser extends VelvinorXMLParser{
 
 			Document doc=	db.parse(new ByteArrayInputStream(xmlData));
 
-			NodeList nml= doc.getChildNodes();
+			NodeList documentNodes= doc.getChildNodes();
 
 			// Reads only the direct children of the document's first node.
-			Node nd=	nml.item(0);
+			Node firstNode=	documentNodes.item(0);
 
-			NodeList n =nd.getChildNodes();
+			NodeList children =firstNode.getChildNodes();
 
-			for(int ctr = 0; ctr< n.getLength(); ctr++){
+			for(int i = 0; i< children.getLength(); i++){
 
 
-				Node nt=	n.item(ctr);
+				Node child=	children.item(i);
 
-				String nName = nt.getNodeName().toLowerCase();
+				String nName = child.getNodeName().toLowerCase();
 				if (nName.equalsIgnoreCase("AppName")) {
-					appInfo.setAppName(nt.getTextContent());
+					appInfo.setAppName(child.getTextContent());
 				}
 				if (nName.equalsIgnoreCase("PackageName")) {
-					appInfo.setPackageName(nt.getTextContent());
+					appInfo.setPackageName(child.getTextContent());
 				}
 				if (nName.equalsIgnoreCase("Version")) {
-					appInfo.setVersion(nt.getTextContent());
+					appInfo.setVersion(child.getTextContent());
 				}
 
 			}
