@@ -38,8 +38,7 @@ public class WebURL {
 
 	//Usage :WebURL.getUserservice();
 	public static String getUserservice(){
-		String str = getServerPath()+USER_SERVICE;
-		return str;
+		return getServerPath()+USER_SERVICE;
 	}
 
 	//Usage :WebURL.getStudentservice();
