@@ -46,8 +46,8 @@ public class HttpTransportSE {
 			}
 			int status = connection.getResponseCode();
 			// A SOAP 1.1 fault comes with status 500 and an envelope to parse.
-			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			if (in == null || (status != 200 && status != 500)) {
+			InputStream in = status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
+			if (in == null || (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_INTERNAL_ERROR)) {
 				throw new IOException("HTTP request failed, HTTP status: " + status);
 			}
 			byte[] answer = in.readAllBytes();
