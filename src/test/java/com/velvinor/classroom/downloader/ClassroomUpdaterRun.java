@@ -68,7 +68,7 @@ class ClassroomUpdaterRun {
 		}
 	}
 
-	/** Lets the posted results run; returns the package of the app started, or null. */
+	/** Lets the posted results run; returns the activity class of the app started, or null. */
 	String finish() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();
