@@ -38,8 +38,7 @@ public class WebURL {
 
 	//Usage :WebURL.getUserservice();
 	public static String getUserservice(){
-		String str = getServerPath()+USER_SERVICE;
-		return str;
+		return getServerPath()+USER_SERVICE;
 	}
 
 	//Usage :WebURL.getStudentservice();
@@ -61,8 +60,8 @@ public class WebURL {
 		return ipAddress;
 	}
 
-	public static void setIpAddress(String idAddress) {
-		WebURL.ipAddress = idAddress;
+	public static void setIpAddress(String ipAddress) {
+		WebURL.ipAddress = ipAddress;
 	}
 	public static String getPort() {
 		return port;
