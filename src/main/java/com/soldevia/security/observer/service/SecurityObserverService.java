@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.soldevia.security.observer.services.CheckService;
+import com.soldevia.security.observer.spi.SecurityObserverConstants;
 
 public class SecurityObserverService extends IntentService {
 
@@ -35,12 +36,12 @@ public class SecurityObserverService extends IntentService {
 				| isUSBDeviceConnected) {
 			// Receivers match on this action and read the extras by these keys, which are the same
 			// keys getDeviceStatus uses.
-			Intent alertIntent = new Intent("com.soldevia.security.observer.ALERT");
-			alertIntent.putExtra("adbEnabled", isADBEnabled);
-			alertIntent.putExtra("usbConnected", isUSBConnected);
-			alertIntent.putExtra("wifiConnected", isWifiConnected);
-			alertIntent.putExtra("hdmiConnected", isHDMIConnected);
-			alertIntent.putExtra("usbDeviceConnected", isUSBDeviceConnected);
+			Intent alertIntent = new Intent(SecurityObserverConstants.BROADCAST_INTENT_ACTION);
+			alertIntent.putExtra(SecurityObserverConstants.ADB_ENABLED, isADBEnabled);
+			alertIntent.putExtra(SecurityObserverConstants.USB_CONNECTED, isUSBConnected);
+			alertIntent.putExtra(SecurityObserverConstants.WIFI_CONNECTED, isWifiConnected);
+			alertIntent.putExtra(SecurityObserverConstants.HDMI_CONNECTED, isHDMIConnected);
+			alertIntent.putExtra(SecurityObserverConstants.USB_DEVICE_CONNECTED, isUSBDeviceConnected);
 			sendBroadcast(alertIntent);
 		}
 	}

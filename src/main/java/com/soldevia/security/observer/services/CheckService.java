@@ -12,6 +12,7 @@ import com.soldevia.security.observer.checkers.USBChecker;
 import com.soldevia.security.observer.checkers.USBDeviceChecker;
 import com.soldevia.security.observer.checkers.WifiChecker;
 import com.soldevia.security.observer.service.SecurityObserverService;
+import com.soldevia.security.observer.spi.SecurityObserverConstants;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -100,11 +101,11 @@ public class CheckService {
 		// calls.
 		Map<String, Boolean> status = new HashMap<String, Boolean>();
 
-		status.put("adbEnabled", adbChecker.isADBEnabled());
-		status.put("usbConnected", usbChecker.isUSBConnected());
-		status.put("wifiConnected", wifiChecker.isWifiConnected());
-		status.put("hdmiConnected", hdmiChecker.isHDMIConnected());
-		status.put("usbDeviceConnected", usbDeviceChecker.isUSBDeviceConnected());
+		status.put(SecurityObserverConstants.ADB_ENABLED, adbChecker.isADBEnabled());
+		status.put(SecurityObserverConstants.USB_CONNECTED, usbChecker.isUSBConnected());
+		status.put(SecurityObserverConstants.WIFI_CONNECTED, wifiChecker.isWifiConnected());
+		status.put(SecurityObserverConstants.HDMI_CONNECTED, hdmiChecker.isHDMIConnected());
+		status.put(SecurityObserverConstants.USB_DEVICE_CONNECTED, usbDeviceChecker.isUSBDeviceConnected());
 
 		return status;
 	}
