@@ -23,10 +23,9 @@ public class ADBChecker {
 	 * @return a boolean specifying that ADB is enabled or not.
 	 */
 	public boolean isADBEnabled() {
-		int adbState = 0;
 		// A missing setting reads as 0, so a device that never stored ADB_ENABLED reports ADB as
 		// disabled. Any nonzero value counts as enabled.
-		adbState = Settings.Secure.getInt(context.getContentResolver(),
+		int adbState = Settings.Secure.getInt(context.getContentResolver(),
 				Settings.Secure.ADB_ENABLED, 0);
 		if (adbState == 0) {
 			return false;

@@ -34,9 +34,7 @@ public class HDMIChecker {
 
         // Only CONNECTED gives true. DISCONNECTED and a failed read of both files (-1) both map to
         // false.
-        boolean isConnected = state != CONNECTED ? false : true;
-
-        return isConnected;
+        return state == CONNECTED;
     }
 
     /**
@@ -57,7 +55,7 @@ public class HDMIChecker {
             fileString = new String(fileData, 0, data).trim();
             // Any content other than "disconnected", ignoring case and surrounding whitespace,
             // counts as connected.
-            if((fileString).equalsIgnoreCase("disconnected")) {
+            if(fileString.equalsIgnoreCase("disconnected")) {
                 state = DISCONNECTED;
             } else {
                 state = CONNECTED;
@@ -93,7 +91,7 @@ public class HDMIChecker {
             fileString = new String(fileData, 0, data).trim();
             // Only the exact trimmed text "0" means disconnected. "1" or any other value counts as
             // connected.
-            if((fileString).equals("0")) {
+            if(fileString.equals("0")) {
                 state = DISCONNECTED;
             } else {
                 state = CONNECTED;

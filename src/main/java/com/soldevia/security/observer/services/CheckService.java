@@ -84,11 +84,8 @@ public class CheckService {
 	 * @return interval in millisecond.
 	 */
 	public long getIntervalInMilliSec(int serviceInterval) {
-		long intervalMilliSec;
 		// Example: 60 seconds gives 60000 ms.
-		intervalMilliSec = serviceInterval * 1000;
-
-		return intervalMilliSec;
+		return serviceInterval * 1000;
 	}
 
 	/**
