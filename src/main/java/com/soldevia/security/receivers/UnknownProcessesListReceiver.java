@@ -13,7 +13,7 @@ public class UnknownProcessesListReceiver extends BroadcastReceiver {
 
         // The message is built and shown only for the "alarm" action with a positive count; any
         // other action, or a count of zero, shows nothing.
-        boolean hasUnknownProcessesRunning = true;
+        boolean noUnknownProcessesRunning = true;
         StringBuilder strBuilder = new StringBuilder();
         // Set this action for recurring alarm
         if ("alarm".equals(action)) {
@@ -21,14 +21,14 @@ public class UnknownProcessesListReceiver extends BroadcastReceiver {
             // getInt yields 0 when the key is absent, so no entries are read.
             int unknownProcessSize = extra.getInt("TotalUnknownProcessesRunning");
             if (unknownProcessSize > 0) {
-                hasUnknownProcessesRunning = false;
+                noUnknownProcessesRunning = false;
             }
             // reads every entry, one per index
             for (int index = 0; index < unknownProcessSize; index++) {
                 strBuilder.append(extra.getString("UnknownProcessRunning" + index));
             }
         }
-        if (!hasUnknownProcessesRunning) {
+        if (!noUnknownProcessesRunning) {
             Toast.makeText(context, strBuilder.toString(), Toast.LENGTH_LONG).show();
         }
     }
