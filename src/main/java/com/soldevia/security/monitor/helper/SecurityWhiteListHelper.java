@@ -57,14 +57,14 @@ public class SecurityWhiteListHelper {
    * Constructor of Security Whitelist Helper which initializes all the
    * required classes and methods required for decrypting the whiteList file.
    * 
-   * @param _context
+   * @param context
    * @param isHardwareBased
    *            - Whether the content shall be decrypted in hardware based
    *            mode.
    */
-  public SecurityWhiteListHelper(Context _context, boolean isHardwareBased) {
-    this.context = _context;
-    this.decryptorService = new WhiteListProcessFileDecryptorService(_context,
+  public SecurityWhiteListHelper(Context context, boolean isHardwareBased) {
+    this.context = context;
+    this.decryptorService = new WhiteListProcessFileDecryptorService(context,
         isHardwareBased);
     this.separator = System.getProperty(LINE_SEPARATOR);
   }
@@ -110,19 +110,19 @@ public class SecurityWhiteListHelper {
    */
   private List<String> getWhiteListProcesses(
       Collection<String> whiteListProcessList) throws SecurityException {
-    String runningProcesses;
+    String processName;
     List<String> processes = new ArrayList<String>();
 
-    ActivityManager mActivityManager = (ActivityManager) context
+    ActivityManager activityManager = (ActivityManager) context
         .getSystemService(Context.ACTIVITY_SERVICE);
 
     // Getting the List of RunningAppProcess on the Device
-    List<ActivityManager.RunningAppProcessInfo> myLst = mActivityManager
+    List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager
         .getRunningAppProcesses();
 
-    for (int i = 0; i < myLst.size(); i++) {
-      runningProcesses = myLst.get(i).processName;
-      processes.add(runningProcesses);
+    for (int i = 0; i < runningAppProcesses.size(); i++) {
+      processName = runningAppProcesses.get(i).processName;
+      processes.add(processName);
     }
 
     processes.removeAll(whiteListProcessList);
@@ -140,8 +140,8 @@ public class SecurityWhiteListHelper {
    */
   private List<String> getWhiteListProcessesFromFile(String filePath)
       throws SecurityException {
-    byte[] decBytesArr = getDecryptedBytesFromFile(filePath);
-    String whiteListProcess = new String(decBytesArr);
+    byte[] decryptedBytes = getDecryptedBytesFromFile(filePath);
+    String whiteListProcess = new String(decryptedBytes);
     StringTokenizer tokenizer = new StringTokenizer(whiteListProcess,
         separator);
     List<String> whiteListProcesses = new ArrayList<String>();
@@ -211,9 +211,9 @@ public class SecurityWhiteListHelper {
       fis = new FileInputStream(filePath);
       fos = context.openFileOutput("processesList.txt",
           Context.MODE_PRIVATE);
-      byte[] read_data = new byte[256];
-      while ((read = fis.read(read_data, 0, read_data.length)) != -1) {
-        fos.write(read_data, 0, read);
+      byte[] buffer = new byte[256];
+      while ((read = fis.read(buffer, 0, buffer.length)) != -1) {
+        fos.write(buffer, 0, read);
       }
       fos.flush();
     } catch (IOException e) {
