@@ -226,8 +226,7 @@ public class SecurityWhiteListHelper {
   }
 
   public String[] splitProcesses(String whiteListAppsList) {
-    String[] whiteListApps = whiteListAppsList.split(";");
-    return whiteListApps;
+    return whiteListAppsList.split(";");
   }
 
   public String concatProcesses(String[] whiteListApps) {
