@@ -74,7 +74,7 @@ public class SecurityLauncherImpl implements SecurityLauncher {
 		Utility.debug("checkWhiteListingApps started:::::::::::::::::::::::::::");
 		// A missing file raises "File Not Found." before the helper reads it.
 		isFileExistInPath(whiteListAppsFilePath);	
-		return helper.getWhiteListProcesses(whiteListAppsFilePath);
+		return helper.getUnknownProcesses(whiteListAppsFilePath);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class SecurityLauncherImpl implements SecurityLauncher {
 	public List<String> checkWhiteListingApps(String[] whiteList)
 			throws SecurityException {
 		Utility.debug("checkWhiteListingApps started:::::::::::::::::::::::::::");
-		return helper.getWhiteListProcesses(whiteList);
+		return helper.getUnknownProcesses(whiteList);
 	}
 	/**
 	 * This function is responsible for starting the security services, which

@@ -82,10 +82,10 @@ public class SecurityWhiteListHelper {
    *             - SecurityException if any other exceptions occurs in the
    *             security part.
    */
-  public List<String> getWhiteListProcesses(String whiteListAppsFilePath)
+  public List<String> getUnknownProcesses(String whiteListAppsFilePath)
       throws SecurityException {
     Collection<String> whiteListProcessList = getWhiteListProcessesFromFile(whiteListAppsFilePath);
-    return this.getWhiteListProcesses(whiteListProcessList);
+    return this.getUnknownProcesses(whiteListProcessList);
   }
 
   /**
@@ -96,10 +96,10 @@ public class SecurityWhiteListHelper {
    * @return - List of blacklisted processes of the foreground application.
    * @throws SecurityException
    */
-  public List<String> getWhiteListProcesses(String[] whiteListApps)
+  public List<String> getUnknownProcesses(String[] whiteListApps)
       throws SecurityException {
     List<String> whiteListAppsList = Arrays.asList(whiteListApps);
-    return this.getWhiteListProcesses(whiteListAppsList);
+    return this.getUnknownProcesses(whiteListAppsList);
   }
 
   /**
@@ -108,7 +108,7 @@ public class SecurityWhiteListHelper {
    * @return - List of blacklisted processes which are currently running.
    * @throws SecurityException
    */
-  private List<String> getWhiteListProcesses(
+  private List<String> getUnknownProcesses(
       Collection<String> whiteListProcessList) throws SecurityException {
     String processName;
     List<String> processes = new ArrayList<String>();

@@ -62,7 +62,7 @@ public class WhiteListProcessService extends IntentService {
             whiteListProcesss =
                     helper.splitProcesses(whiteListProcessListAsString);
             try {
-                unknownProcesses = helper.getWhiteListProcesses(whiteListProcesss);
+                unknownProcesses = helper.getUnknownProcesses(whiteListProcesss);
             } catch (com.soldevia.security.exceptions.SecurityException e) {
                 unknownProcesses = new ArrayList<String>();
                 unknownProcesses.add(EXCEPTION_MESG);
@@ -76,7 +76,7 @@ public class WhiteListProcessService extends IntentService {
                 throw new WhiteListProcessesException("White List Processes can not be null or blank.");
             }
             try {
-                unknownProcesses = helper.getWhiteListProcesses(whiteListProcessId);
+                unknownProcesses = helper.getUnknownProcesses(whiteListProcessId);
             } catch (com.soldevia.security.exceptions.SecurityException e) {
                 unknownProcesses = new ArrayList<String>();
                 unknownProcesses.add(EXCEPTION_MESG);
