@@ -31,14 +31,14 @@ public class DataBaseHandler extends SQLiteOpenHelper{
 
 	private static final String TABLE_FILEMIGRATIONS = "filemigrations";
 	private static final String FILEPATH = "filePath";
-	private static final String DATE1 = "createdDate";
+	private static final String FILEMIGRATE_DATE = "createdDate";
 	private static final String FILEMIGRATE_ID = "id";
 	private static final String STATUS = "status";
 
 	/**
-	 * Same column name as DATE1. Both tables call it createdDate.
+	 * Same column name as FILEMIGRATE_DATE. Both tables call it createdDate.
 	 */
-	private static final String DATE2 = "createdDate";
+	private static final String RETAILER_DATE = "createdDate";
 
 	private static final String CREATE_AUDIT_TABLE = "CREATE TABLE audit("
 			+ AUDIT_ID + " INTEGER PRIMARY KEY ,"
@@ -53,7 +53,7 @@ public class DataBaseHandler extends SQLiteOpenHelper{
 	private static final String CREATE_RETAILER_TABLE = "CREATE TABLE retailerKeys("
 			+ RETAILER_ID + " INTEGER PRIMARY KEY ,"
 			+ RETAILERKEY + " varchar(" + 50 + "), "
-			+ DATE2 +" varchar(" + 30 + "),"
+			+ RETAILER_DATE +" varchar(" + 30 + "),"
 			+ IDENTIFIER+" varchar(" + 15 + ")"
 			+ ")";
 
@@ -62,7 +62,7 @@ public class DataBaseHandler extends SQLiteOpenHelper{
 			+ FILEMIGRATE_ID + " INTEGER PRIMARY KEY ,"
 			+ FILEPATH + " varchar(" + 500 + "), "
 			+ STATUS + " varchar(" + 10 + "), "
-			+ DATE1 + " varchar(" + 30 + ") "
+			+ FILEMIGRATE_DATE + " varchar(" + 30 + ") "
 			+ ")";
 
 
