@@ -28,11 +28,11 @@ public class AuditHandler extends SQLiteOpenHelper {
 	private static final String IP = "ip";
 	private static final String DATE = "auditdate";
 	
-    public AuditHandler(Context context, String Name, SQLiteDatabase.CursorFactory factory,
+    public AuditHandler(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		// The factory argument is ignored and null is always passed, so the default cursor factory
 		// is used.
-		super(context, Name, null, version);		
+		super(context, name, null, version);		
 		// velvinor.db gets all its tables, whichever handler opens it first.
 		new DataBaseHandler(context).openDataBase();
 	}
@@ -70,7 +70,7 @@ public class AuditHandler extends SQLiteOpenHelper {
 		
 	}
 
-	  public void audit(Audit aduit) {
+	  public void audit(Audit audit) {
 		    SQLiteDatabase db = null;
 		    try{
 			  db = this.getWritableDatabase();
@@ -78,11 +78,11 @@ public class AuditHandler extends SQLiteOpenHelper {
 			// 2. create ContentValues to add key "column"/value
 			ContentValues values = new ContentValues();
 			// The id is not put, so SQLite assigns the INTEGER PRIMARY KEY value.
-			values.put(DATE, aduit.getDate());
-			values.put(DEVICEID, aduit.getDeviceId());
-			values.put(CONTEXT, aduit.getContext());
-			values.put(IP, aduit.getIp());
-			values.put(IMEI, aduit.getImei());
+			values.put(DATE, audit.getDate());
+			values.put(DEVICEID, audit.getDeviceId());
+			values.put(CONTEXT, audit.getContext());
+			values.put(IP, audit.getIp());
+			values.put(IMEI, audit.getImei());
 			db.insert(TABLE_AUDIT, // table
 			        null, //nullColumnHack
 			        values); // key/value -> keys = column names/ values = column values
@@ -156,15 +156,15 @@ public class AuditHandler extends SQLiteOpenHelper {
 					 
 					 	 if (cursor.moveToFirst()) {
 						 do {
-				            Audit audit1 = new Audit();
-				            audit1.setAudit_id(Integer.parseInt(cursor.getString(0)));
-				            audit1.setContext(cursor.getString(1));
-				            audit1.setImei(cursor.getString(2));
-				            audit1.setDeviceId(cursor.getString(3));
-				            audit1.setIp(cursor.getString(4));
-				            audit1.setDate(cursor.getString(5));
+				            Audit matchingAudit = new Audit();
+				            matchingAudit.setAudit_id(Integer.parseInt(cursor.getString(0)));
+				            matchingAudit.setContext(cursor.getString(1));
+				            matchingAudit.setImei(cursor.getString(2));
+				            matchingAudit.setDeviceId(cursor.getString(3));
+				            matchingAudit.setIp(cursor.getString(4));
+				            matchingAudit.setDate(cursor.getString(5));
 				  
-				            auditList.add(audit1);
+				            auditList.add(matchingAudit);
 				        } while (cursor.moveToNext());
 					 }
 			    }
@@ -219,14 +219,14 @@ public class AuditHandler extends SQLiteOpenHelper {
 		  /**
 		   * Removes every row of the device, not a single record.
 		   */
-		  public void deleteAudit(Audit aduit) {
+		  public void deleteAudit(Audit audit) {
 			    SQLiteDatabase db = null;
 			    try{
 			    	db = this.getWritableDatabase();
     
 			    	db.delete(TABLE_AUDIT, //table name
 			        DEVICEID + " = ?",  // selections
-			        new String[] { String.valueOf(aduit.getDeviceId()) }); //selections args
+			        new String[] { String.valueOf(audit.getDeviceId()) }); //selections args
 			    }
 			    catch(Exception e){
 			    	Log.d("audit", e.getMessage(), e);
