@@ -84,7 +84,7 @@ public class WhiteListFileMigrator {
     public boolean migrateWhiteListFile(String srcFile) throws SecurityException {
         boolean success = this.startMigration(srcFile);
         if (success) {
-            this.purgeRatailerKey();
+            this.purgeRetailerKey();
         }
         return success;
     }
@@ -118,7 +118,7 @@ public class WhiteListFileMigrator {
      * @throws SecurityException
      *             the security exception
      */
-    private void purgeRatailerKey() throws SecurityException {
+    private void purgeRetailerKey() throws SecurityException {
         this.provider.purgeRetailerKey();
     }
 

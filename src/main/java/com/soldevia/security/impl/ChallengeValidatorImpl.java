@@ -17,7 +17,7 @@ public class ChallengeValidatorImpl implements ChallengeValidator {
 	
 	private String serverUrl;
 	private final String TAG = "ChallengeValidatorImpl";
-	private Context validaterContext=null;
+	private Context validatorContext=null;
     private boolean isHardwareBased = false;
 	
 	/**
@@ -27,10 +27,10 @@ public class ChallengeValidatorImpl implements ChallengeValidator {
 	public ChallengeValidatorImpl(Context context){
 		// The one-argument form leaves isHardwareBased false, so it always yields the
 		// software-based validator.
-		this.validaterContext=context;
+		this.validatorContext=context;
 		// The database is opened here, at construction, so it is open before validate reaches the
 		// ValidationService.
-		DataBaseHandler dbHandler = new DataBaseHandler(validaterContext);
+		DataBaseHandler dbHandler = new DataBaseHandler(validatorContext);
 		dbHandler.openDataBase();
 	}
 	
@@ -40,9 +40,9 @@ public class ChallengeValidatorImpl implements ChallengeValidator {
 	 * @param isHardwareBased if <code>true</code> then returns HardwareBased ChallengeValidator otherwise returns Software based ChallengeValidator
 	 */
 	public ChallengeValidatorImpl(Context context, boolean isHardwareBased){
-		this.validaterContext=context;
+		this.validatorContext=context;
         this.isHardwareBased = isHardwareBased;
-		DataBaseHandler dbHandler = new DataBaseHandler(validaterContext);
+		DataBaseHandler dbHandler = new DataBaseHandler(validatorContext);
 		dbHandler.openDataBase();
 	}
 	
@@ -69,7 +69,7 @@ public class ChallengeValidatorImpl implements ChallengeValidator {
 			if(SecurityUtility.length(serverUrl)==0)
 				throw new SecurityException("Server URL has to be provided.");
 			
-			ValidationService clientValidation= new ValidationService(validaterContext, serverUrl, isHardwareBased);
+			ValidationService clientValidation= new ValidationService(validatorContext, serverUrl, isHardwareBased);
 			return clientValidation.validate();
 		}catch(SecurityException securityException){
 			Log.e(TAG, "Exception occured while validating device with server\n"+ securityException.getMessage(),

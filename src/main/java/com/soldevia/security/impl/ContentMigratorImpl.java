@@ -75,11 +75,11 @@ public class ContentMigratorImpl implements ContentMigrator {
 	@Override
 	public boolean startMigration() throws SecurityException {
 		// sharedPath is whatever setSharedFolderPath last stored, or null if it was never called.
-		Migrator migrate = new Migrator(context, sharedPath, isHardwareBased);
+		Migrator migrator = new Migrator(context, sharedPath, isHardwareBased);
 		// new File(String) throws NullPointerException for a null path, so a null migrationDirPath
 		// fails here.
 		File srcFile = new File(migratePath);
-		return migrate.migrate(srcFile);
+		return migrator.migrate(srcFile);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import com.soldevia.security.watermark.Watermarker;
  */
 public class WatermarkGeneratorImpl implements WatermarkGenerator{
 	
-	private Watermarker watermaker;
+	private Watermarker watermarker;
 	
 	/**
 	 * Creates Instance of WatermarkGeneratorImpl
@@ -20,11 +20,11 @@ public class WatermarkGeneratorImpl implements WatermarkGenerator{
 	 */
 	public WatermarkGeneratorImpl(Context context) {
 		// One Watermarker per instance; every getWatermarkValue call goes to this same object.
-		watermaker = new Watermarker(context);
+		watermarker = new Watermarker(context);
 	}
 
 	@Override
 	public String getWatermarkValue() {
-		return watermaker.getUniqueWatermark();
+		return watermarker.getUniqueWatermark();
 	}
 }
