@@ -62,7 +62,7 @@ public class WhiteListProcessService extends IntentService {
             whiteListProcesses =
                     helper.splitProcesses(whiteListProcessListAsString);
             try {
-                unknownProcesses = helper.getWhiteListProcesses(whiteListProcesses);
+                unknownProcesses = helper.getUnknownProcesses(whiteListProcesses);
             } catch (com.soldevia.security.exceptions.SecurityException e) {
                 unknownProcesses = new ArrayList<String>();
                 unknownProcesses.add(EXCEPTION_MESG);
@@ -76,7 +76,7 @@ public class WhiteListProcessService extends IntentService {
                 throw new WhiteListProcessesException("White List Processes can not be null or blank.");
             }
             try {
-                unknownProcesses = helper.getWhiteListProcesses(whiteListProcessId);
+                unknownProcesses = helper.getUnknownProcesses(whiteListProcessId);
             } catch (com.soldevia.security.exceptions.SecurityException e) {
                 unknownProcesses = new ArrayList<String>();
                 unknownProcesses.add(EXCEPTION_MESG);
