@@ -13,7 +13,7 @@ import org.simalliance.openmobileapi.SEService;
 
 public class AESCipherProviderImpl extends AbstractCipherProvider
 {
-	private static final String	ALGO_TRANSFOMRATION	= "AES/CBC/PKCS5Padding";
+	private static final String	ALGO_TRANSFORMATION	= "AES/CBC/PKCS5Padding";
 
 	private static final String	INITIAL_VECTOR			= "9788e8c40bcb4efc5af730ea9888f63a";
 
@@ -24,7 +24,7 @@ public class AESCipherProviderImpl extends AbstractCipherProvider
 		final ContentKeyCipher contentKeyCipher = new ContentKeyCipher(context, seService, currentDate, isHardwareBased);
 		final byte[] randomKey = contentKeyCipher.decryptKey(encKey);
 
-		this.cipher = CipherHelper.getCipherObject(ALGO_TRANSFOMRATION, new KeyBuilder().buildKey(randomKey), SecurityUtility.decodeBase16(INITIAL_VECTOR), Cipher.DECRYPT_MODE);
+		this.cipher = CipherHelper.getCipherObject(ALGO_TRANSFORMATION, new KeyBuilder().buildKey(randomKey), SecurityUtility.decodeBase16(INITIAL_VECTOR), Cipher.DECRYPT_MODE);
 	}
 
 	@Override

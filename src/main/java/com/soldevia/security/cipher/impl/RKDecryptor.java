@@ -18,7 +18,7 @@ public class RKDecryptor
 {
 	private static final String	RETAILER_TAG				= "RetailerDecryptor";
 
-	private static final String	RETAILER_TRANSFOMRATION	= "AES/ECB/NoPadding";
+	private static final String	RETAILER_TRANSFORMATION	= "AES/ECB/NoPadding";
 
 	private static final String	KEY_ALGORITHM			= "AES";
 
@@ -33,7 +33,7 @@ public class RKDecryptor
 	protected RKDecryptor(final Context context, final SEService seService) throws SecurityException
 	{
 		this.context = context;
-		this.retailerCipher = CipherHelper.getCipherObject(RETAILER_TRANSFOMRATION, getRetailerKey(seService), null, Cipher.DECRYPT_MODE);
+		this.retailerCipher = CipherHelper.getCipherObject(RETAILER_TRANSFORMATION, getRetailerKey(seService), null, Cipher.DECRYPT_MODE);
 	}
 
 	protected byte[] decryptKey(final byte[] encData) throws CipherException

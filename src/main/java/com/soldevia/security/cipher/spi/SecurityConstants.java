@@ -29,7 +29,7 @@ public interface SecurityConstants {
     // Initial Vectors for encryption algorithm.
     int INITIAL_VECTOR_START_INDEX = 0;
 
-    int INITITAL_VECTOR_LENGTH = 16;
+    int INITIAL_VECTOR_LENGTH = 16;
 
     //constants for Serialized key File
     int SERVER_DATE_START_INDEX = 16;

@@ -17,9 +17,9 @@ public class SWCipher extends CipherHelper {
      * With PKCS#1 v1.5 padding and a 1024-bit key, input can be at most 117 bytes (128 minus 11),
      * and the output is always 128 bytes.
      */
-    private static final String RSA_ALGORITHIM = "RSA/ECB/PKCS1Padding";
+    private static final String RSA_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
     //1024 bit RSA public key, hex encoded
-    private static final String encodedPublicKey =
+    private static final String ENCODED_PUBLIC_KEY =
             "30819f300d06092a864886f70d010101050003818d003081890281810083831b96f" +
                     "36b4c27a86c4dfca0ae0078cca5922231cd50f1f0958520a4086728e80245dfb3" +
                     "bdf91032d8e0be52995c2b76f55173c91fee67d358d8d230d2379b0764d8fd14e" +
@@ -33,10 +33,10 @@ public class SWCipher extends CipherHelper {
      */
     public static byte[] encryptWithPublicKey(final byte[] keyData) throws CipherException {
         // The key is decoded from hex on every call, two hex characters per byte.
-        byte[] publicKey = SecurityUtility.decodeBase16(encodedPublicKey);
+        byte[] publicKey = SecurityUtility.decodeBase16(ENCODED_PUBLIC_KEY);
 
         // RSA here takes no IV, so null is passed.
-        Cipher publicKeyCipher = CipherHelper.getCipherObject(RSA_ALGORITHIM, new KeyBuilder().buildRSAKey(publicKey),
+        Cipher publicKeyCipher = CipherHelper.getCipherObject(RSA_TRANSFORMATION, new KeyBuilder().buildRSAKey(publicKey),
                 null, Cipher.ENCRYPT_MODE);
         byte[] encryptedwithPublicKey = CipherHelper.encrypt(publicKeyCipher, keyData);
         return encryptedwithPublicKey;
