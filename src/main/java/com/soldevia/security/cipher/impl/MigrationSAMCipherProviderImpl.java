@@ -14,25 +14,25 @@ public class MigrationSAMCipherProviderImpl implements MigrationCipherProvider
 
 	private MigrationSAMCipher	samCipher				= null;
 
-	public MigrationSAMCipherProviderImpl(final Context context, final byte[] encRetailerKey, boolean isInitialed) throws SecurityException
+	public MigrationSAMCipherProviderImpl(final Context context, final byte[] encRetailerKey, boolean initialMigration) throws SecurityException
 	{
-		this.samCipher = new MigrationSAMCipher(context, encRetailerKey, isInitialed);
+		this.samCipher = new MigrationSAMCipher(context, encRetailerKey, initialMigration);
 	}
 
 	public byte[] migrateKey(final byte[] encKeyData) throws SecurityException
 	{
-		byte[] re_encryptedData = null;
+		byte[] migratedKey = null;
 		try
 		{
-			re_encryptedData = this.samCipher.migrateKey(encKeyData);
+			migratedKey = this.samCipher.migrateKey(encKeyData);
 		}
 		catch (final UnknownSAMResponseException exp)
 		{
 			Log.e(MIGRATION_ERROR, exp.getMessage(), exp);
-			re_encryptedData = new byte[0];
+			migratedKey = new byte[0];
 		}
 
-		return re_encryptedData;
+		return migratedKey;
 	}
 
 	@Override

@@ -14,25 +14,25 @@ public class MigrationSWCipherProviderImpl implements MigrationCipherProvider
 
 	private MigrationSWCipher	swCipher				= null;
 
-	public MigrationSWCipherProviderImpl(final Context context, final byte[] encRetailerKey, boolean isInitialed) throws SecurityException
+	public MigrationSWCipherProviderImpl(final Context context, final byte[] encRetailerKey, boolean initialMigration) throws SecurityException
 	{
-		this.swCipher = new MigrationSWCipher(context, encRetailerKey, isInitialed);
+		this.swCipher = new MigrationSWCipher(context, encRetailerKey, initialMigration);
 	}
 
 	public byte[] migrateKey(final byte[] encKeyData) throws SecurityException
 	{
-		byte[] re_encryptedData = null;
+		byte[] migratedKey = null;
 		try
 		{
-			re_encryptedData = this.swCipher.migrateKey(encKeyData);
+			migratedKey = this.swCipher.migrateKey(encKeyData);
 		}
 		catch (final UnknownSAMResponseException exp)
 		{
 			Log.e(MIGRATION_ERROR, exp.getMessage(), exp);
-			re_encryptedData = new byte[0];
+			migratedKey = new byte[0];
 		}
 
-		return re_encryptedData;
+		return migratedKey;
 	}
 
 	@Override

@@ -50,10 +50,10 @@ public class InstallSAMKey {
             byte[] samReq = SAMCipherHelper.buildSAMRequest(keyData, HeaderProvider.getInstallHeader());
 
             byte[] samResp = channel.transmit(samReq);
-            String tStatus = SecurityUtility.encodeBase16(samResp);
+            String status = SecurityUtility.encodeBase16(samResp);
             // The whole response is compared as hex, so only a bare status equal to
             // SUCCESS_SAM_RESPONSE counts as success; a response carrying data returns false.
-            if (!SUCCESS_SAM_RESPONSE.equals(tStatus))
+            if (!SUCCESS_SAM_RESPONSE.equals(status))
                 return false;
 
             return true;

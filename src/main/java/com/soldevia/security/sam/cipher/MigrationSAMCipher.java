@@ -64,10 +64,10 @@ public class MigrationSAMCipher {
             // The body carries the key, app id, random bytes, server date and access code.
             byte[] samReq = SAMCipherHelper.buildSAMRequestWithAppIdAndRN(encRetailerKey, HeaderProvider.getInitMigrationHeader(), context, serverDate);
             byte[] samResp = channel.transmit(samReq);
-            String tStatus = SecurityUtility.encodeBase16(samResp);
+            String status = SecurityUtility.encodeBase16(samResp);
             // Unlike parseSAMResponse, any reply other than a bare success status, including one
             // with data, is rejected.
-            if (!SUCCESS_SAM_RESPONSE.equals(tStatus)) {
+            if (!SUCCESS_SAM_RESPONSE.equals(status)) {
                 throw new SAMException("Unable to initialized.");
             }
         } catch (IOException exp) {

@@ -25,8 +25,8 @@ public class UnlockSAMKey {
      * SCService.initService returns an untyped service; the cast assumes it is the Open Mobile API
      * SEService that every unlock call opens its session from.
      */
-    public UnlockSAMKey(Context mContext) {
-        seService = (SEService) SCService.initService(mContext);
+    public UnlockSAMKey(Context context) {
+        seService = (SEService) SCService.initService(context);
     }
 
     /**
@@ -46,11 +46,11 @@ public class UnlockSAMKey {
 
                 byte[] samReq = SAMCipherHelper.buildSAMRequest(inputToUnlock,
                         HeaderProvider.getUnlockHeader());
-                byte[] sRes = channel.transmit(samReq);
-                String samRes = SecurityUtility.encodeBase16(sRes);
+                byte[] samResp = channel.transmit(samReq);
+                String status = SecurityUtility.encodeBase16(samResp);
                 // Only an exact two-byte reply of 0x90 0x00 hex-encodes to "9000". A reply
                 // carrying data before the status gives false.
-                response = SUCCESS_SAM_RESPONSE.equals(samRes);
+                response = SUCCESS_SAM_RESPONSE.equals(status);
             } catch (IOException exp) {
                 Log.e(SAM_TAG, exp.getMessage(), exp);
                 throw new SAMException("Not able to decrypt challenge in SAM.", exp);

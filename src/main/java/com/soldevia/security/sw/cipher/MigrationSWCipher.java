@@ -72,12 +72,12 @@ public class MigrationSWCipher extends CipherHelper {
      *
      * @param context            the android context
      * @param encRetailerKey     the encrypted retailer key
-     * @param isDateMigrationAdd the boolean value true/false for migration
+     * @param initialMigration   the boolean value true/false for migration
      * @throws SAMException      the SAM exception
      * @throws com.soldevia.security.exceptions.SecurityException the security exception
      */
     public MigrationSWCipher(final Context context,
-                             final byte[] encRetailerKey, final boolean isDateMigrationAdd)
+                             final byte[] encRetailerKey, final boolean initialMigration)
             throws SAMException, com.soldevia.security.exceptions.SecurityException {
 
         swKeyCipher = new SWKeyCipher();
@@ -112,13 +112,13 @@ public class MigrationSWCipher extends CipherHelper {
 
         // The retailer key arrives encrypted and is unwrapped with the key returned together with
         // the server date.
-        byte[] retilerKey = swKeyCipher.getRetailerKey(encRetailerKey, swKeyAndSetServerDate);
+        byte[] retailerKey = swKeyCipher.getRetailerKey(encRetailerKey, swKeyAndSetServerDate);
         byte[] derivedKey = swKeyHandler.getSWDerivedKey(swDerivedFileKey);
 
         // Both ciphers are built once here, so migrateKey can re-encrypt many keys without
         // repeating the derivation: one decrypts under the retailer key, the other encrypts under
         // the derived key.
-        retailerKeyCipher = swKeyCipher.getCipherObject(retilerKey, Cipher.DECRYPT_MODE);
+        retailerKeyCipher = swKeyCipher.getCipherObject(retailerKey, Cipher.DECRYPT_MODE);
         derivedKeyCipher = swKeyCipher.getCipherObject(derivedKey, Cipher.ENCRYPT_MODE);
 
     }

@@ -17,10 +17,10 @@ public class SWKeyCipher extends CipherHelper {
 	private static final String INITIAL_VECTOR = "9788e8c40bcb4efc5af730ea9888f63a";
 
 	public byte[] decryptBlock(final byte[] data, byte[] initialVector,
-			byte[] Key) throws SecurityException {
+			byte[] key) throws SecurityException {
 		try {
 			Cipher cipherInstance = getCipherObject(BLOCK_ALGO_TRANSFORMATION,
-					new KeyBuilder().buildKey(Key), initialVector,
+					new KeyBuilder().buildKey(key), initialVector,
 					Cipher.DECRYPT_MODE);
 			return decryptDoFinal(cipherInstance, data, 0, data.length);
 		} catch (CipherException ce) {
@@ -31,10 +31,10 @@ public class SWKeyCipher extends CipherHelper {
 	}
 
 	public byte[] encryptBlock(final byte[] data, byte[] initialVector,
-			byte[] Key) throws SecurityException {
+			byte[] key) throws SecurityException {
 		try {
 			Cipher cipherInstance = getCipherObject(BLOCK_ALGO_TRANSFORMATION,
-					new KeyBuilder().buildKey(Key), initialVector,
+					new KeyBuilder().buildKey(key), initialVector,
 					Cipher.ENCRYPT_MODE);
 			return encrypt(cipherInstance, data);
 		} catch (CipherException ce) {
@@ -44,11 +44,11 @@ public class SWKeyCipher extends CipherHelper {
 
 	}
 
-	public byte[] decryptKey(final byte[] data, byte[] Key)
+	public byte[] decryptKey(final byte[] data, byte[] key)
 			throws SecurityException {
 		try {
 			Cipher cipherInstance = getCipherObject(KEY_ALGO_TRANSFORMATION,
-					new KeyBuilder().buildKey(Key), null, Cipher.DECRYPT_MODE);
+					new KeyBuilder().buildKey(key), null, Cipher.DECRYPT_MODE);
 			return decryptDoFinal(cipherInstance, data, 0, data.length);
 		} catch (CipherException ce) {
 			Log.i(LOG_TAG, ce.getMessage());
@@ -57,11 +57,11 @@ public class SWKeyCipher extends CipherHelper {
 
 	}
 
-	public byte[] encryptKey(final byte[] data, byte[] Key)
+	public byte[] encryptKey(final byte[] data, byte[] key)
 			throws SecurityException {
 		try {
 			Cipher cipherInstance = getCipherObject(KEY_ALGO_TRANSFORMATION,
-					new KeyBuilder().buildKey(Key), null, Cipher.ENCRYPT_MODE);
+					new KeyBuilder().buildKey(key), null, Cipher.ENCRYPT_MODE);
 			return encrypt(cipherInstance, data);
 		} catch (CipherException ce) {
 			Log.i(LOG_TAG, ce.getMessage());
