@@ -39,10 +39,9 @@ public class CipherHelper
 
 	protected static byte[] encrypt(final Cipher cipher, final byte[] plainData) throws CipherException
 	{
-		byte[] encData = null;
 		try
 		{
-			encData = cipher.doFinal(plainData, 0, plainData.length);
+			return cipher.doFinal(plainData, 0, plainData.length);
 		}
 		catch (final IllegalBlockSizeException e)
 		{
@@ -54,16 +53,13 @@ public class CipherHelper
 			Log.e(CIPHER_HELPER_TAG, e.getMessage(), e);
 			throw new CipherException(e.getMessage());
 		}
-		return encData;
 	}
 
 	protected static byte[] decryptDoFinal(final Cipher cipher, final byte[] encData, final int offset, final int length) throws CipherException
 	{
-		byte[] decryptedData = null;
 		try
 		{
-			decryptedData = cipher.doFinal(encData, offset, length);
-			return decryptedData;
+			return cipher.doFinal(encData, offset, length);
 		}
 		catch (final IllegalBlockSizeException e)
 		{
@@ -79,11 +75,9 @@ public class CipherHelper
 
 	protected static byte[] decryptDoFinal(final Cipher cipher) throws CipherException
 	{
-		byte[] decryptedData = null;
 		try
 		{
-			decryptedData = cipher.doFinal();
-			return decryptedData;
+			return cipher.doFinal();
 		}
 		catch (final IllegalBlockSizeException e)
 		{
@@ -99,8 +93,7 @@ public class CipherHelper
 
 	protected static byte[] decryptContent(final Cipher cipher, final byte[] encData, final int offset, final int length) throws CipherException
 	{
-		final byte[] decryptedData = cipher.update(encData, offset, length);
-		return decryptedData;
+		return cipher.update(encData, offset, length);
 	}
 
 }

@@ -113,7 +113,6 @@ class SAMCipher
 		{
 			Channel channel = null;
 			Session session = null;
-			byte[] result;
 			try
 			{
 				session = openSAMSession(this.context);
@@ -121,8 +120,7 @@ class SAMCipher
 
 				final byte[] samReq = buildSAMRequest(encData, DECRYPT_APDU_HEADER);
 				final byte[] samResp = channel.transmit(samReq);
-				result = parseSAMResponse(samResp);
-				return result;
+				return parseSAMResponse(samResp);
 			}
 			catch (final IOException exp)
 			{

@@ -44,7 +44,6 @@ public class ContentSAMCipher {
      * @throws SAMException
      */
     public byte[] decryptKey(byte[] keyData) throws SAMException, com.soldevia.security.exceptions.SecurityException {
-        byte[] response = null;
         try {
             Channel channel = SAMCipherHelper.openSAMLogicalChannel(seService, SAMCipherHelper.getChannelAddress());
             // Unlike the plain requests, this body carries keyData, the app id, the random bytes
@@ -58,8 +57,7 @@ public class ContentSAMCipher {
 
             // Status-only lock, class-not-supported or unknown responses throw unchecked
             // exceptions from here.
-            response = SAMCipherHelper.parseSAMResponse(samResp);
-            return response;
+            return SAMCipherHelper.parseSAMResponse(samResp);
 
         } catch (IOException exp) {
             Log.e(SAM_TAG, exp.getMessage(), exp);

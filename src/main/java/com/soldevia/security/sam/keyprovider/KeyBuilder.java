@@ -8,7 +8,6 @@ import com.soldevia.security.util.SecurityUtility;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -41,9 +40,7 @@ public class KeyBuilder {
                 //RSA
                 KeyFactory keyFactory = KeyFactory.getInstance(RSA_KEY_ALGORITHM);
                 X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(dataToMakeKey);
-                // The cast holds because an RSA KeyFactory produces RSAPublicKey instances.
-                RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509KeySpec);
-                return publicKey;
+                return keyFactory.generatePublic(x509KeySpec);
             } catch (GeneralSecurityException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
                 throw new CipherException(e);

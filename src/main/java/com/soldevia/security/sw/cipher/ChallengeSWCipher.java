@@ -62,8 +62,7 @@ public class ChallengeSWCipher extends CipherHelper {
         byte[] swKeyForChallenge = swKeyHandler.getSWKeyForChallenge(swDerivedFileKey);
         // This uses the same challenge key as encryptWithSWKey, so it reverses data encrypted
         // there.
-        byte[] randomKey = swKeyCipher.decryptKey(encryptedFileKey, swKeyForChallenge);
-        return randomKey;
+        return swKeyCipher.decryptKey(encryptedFileKey, swKeyForChallenge);
     }
 
     /**
@@ -81,8 +80,7 @@ public class ChallengeSWCipher extends CipherHelper {
         // symmetric.
         byte[] swDerivedFileKey = swFileKeyHandler.getSWDerivedFileKey();
         byte[] swKeyForChallenge = swKeyHandler.getSWKeyForChallenge(swDerivedFileKey);
-        byte[] encryptedFileKey = swKeyCipher.encryptKey(decryptedFileKey, swKeyForChallenge);
-        return encryptedFileKey;
+        return swKeyCipher.encryptKey(decryptedFileKey, swKeyForChallenge);
     }
 
 }

@@ -71,7 +71,6 @@ public class ContentSWCipher extends CipherHelper {
         byte[] swDerivedKey = swKeyHandler.getSWDerivedKey(swFileKey);
         // The derived key is used here, not the challenge key, matching the key
         // MigrationSWCipher.migrateKey encrypts with.
-        byte[] rndKey = swKeyCipher.decryptKey(keyData, swDerivedKey);
-        return rndKey;
+        return swKeyCipher.decryptKey(keyData, swDerivedKey);
     }
 }

@@ -135,8 +135,7 @@ public class MigrationSWCipher extends CipherHelper {
         // Each key is decrypted under the retailer key and re-encrypted under the derived key.
         // Calls are valid only before purgeMigrationKey, which clears both ciphers.
         byte[] rndKey = swKeyCipher.decryptKey(retailerKeyCipher, keyData);
-        byte[] encKey = swKeyCipher.encryptKey(derivedKeyCipher, rndKey);
-        return encKey;
+        return swKeyCipher.encryptKey(derivedKeyCipher, rndKey);
     }
 
     /**

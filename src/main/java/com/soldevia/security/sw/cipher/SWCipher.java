@@ -38,8 +38,7 @@ public class SWCipher extends CipherHelper {
         // RSA here takes no IV, so null is passed.
         Cipher publicKeyCipher = CipherHelper.getCipherObject(RSA_TRANSFORMATION, new KeyBuilder().buildRSAKey(publicKey),
                 null, Cipher.ENCRYPT_MODE);
-        byte[] encryptedwithPublicKey = CipherHelper.encrypt(publicKeyCipher, keyData);
-        return encryptedwithPublicKey;
+        return CipherHelper.encrypt(publicKeyCipher, keyData);
     }
 
 }

@@ -16,8 +16,7 @@ public class ShiftOperatorImpl implements ShiftOperator {
 	public int leftShift(int number) {
 		// This equals multiplying by two with int wraparound, e.g. 0x40000000 becomes
 		// Integer.MIN_VALUE.
-		int c=number<<1;
-		return c;
+		return number<<1;
 	}
 
 	/**
@@ -26,8 +25,7 @@ public class ShiftOperatorImpl implements ShiftOperator {
 	@Override
 	public int rightShift(int number) {
 		// The sign bit is copied in, so negatives round toward negative infinity: -5 becomes -3.
-		int c=number>>1;
-		return c;
+		return number>>1;
 	}
 
 }

@@ -72,9 +72,8 @@ public class SWKeyCipher extends CipherHelper {
 
 	public Cipher getCipherObject(byte[] key, int opMode) throws SecurityException {
 		try {
-			Cipher cipherInstance = getCipherObject(KEY_ALGO_TRANSFORMATION,
+			return getCipherObject(KEY_ALGO_TRANSFORMATION,
 					new KeyBuilder().buildKey(key), null, opMode);
-			return cipherInstance;
 		} catch (CipherException ce) {
 			Log.i(LOG_TAG, ce.getMessage());
 			throw new CipherException(ce.getMessage(), ce);
