@@ -21,49 +21,11 @@ class SAMCipher
 	/**
 	 * AID of the SAM applet used to open the logical channel.
 	 */
-	private static final byte[]	CHANNEL_ADDRESS;
-	static
-	{
-		CHANNEL_ADDRESS = new byte[16];
-		CHANNEL_ADDRESS[0] = (byte) 0xD2;
-		CHANNEL_ADDRESS[1] = 0x76;
-		CHANNEL_ADDRESS[3] = 0x01;
-		CHANNEL_ADDRESS[4] = 0x18;
-		CHANNEL_ADDRESS[6] = 0x02;
-		CHANNEL_ADDRESS[7] = (byte) 0xFF;
-		CHANNEL_ADDRESS[8] = 0x49;
-		CHANNEL_ADDRESS[9] = 0x50;
-		CHANNEL_ADDRESS[10] = 0x25;
-		CHANNEL_ADDRESS[11] = (byte) 0x89;
-		CHANNEL_ADDRESS[12] = (byte) 0xC0;
-		CHANNEL_ADDRESS[13] = 0x01;
-		CHANNEL_ADDRESS[14] = (byte) 0x9B;
-		CHANNEL_ADDRESS[15] = 0x01;
-	}
+	private static final byte[]	CHANNEL_ADDRESS		= { (byte) 0xD2, 0x76, 0x00, 0x01, 0x18, 0x00, 0x02, (byte) 0xFF, 0x49, 0x50, 0x25, (byte) 0x89, (byte) 0xC0, 0x01, (byte) 0x9B, 0x01 };
 
-	/**
-	 * Constant ENCRYPT_APDU_HEADER
-	 */
-	private static final byte[]	ENCRYPT_APDU_HEADER;
+	private static final byte[]	ENCRYPT_APDU_HEADER	= { (byte) 0x90, 0x30, 0x00, 0x00 };
 
-	static
-	{
-		ENCRYPT_APDU_HEADER = new byte[4];
-		ENCRYPT_APDU_HEADER[0] = (byte) 0x90;
-		ENCRYPT_APDU_HEADER[1] = 0x30;
-	}
-
-	/**
-	 * Constant DECRYPT_APDU_HEADER
-	 */
-	private static final byte[]	DECRYPT_APDU_HEADER;
-
-	static
-	{
-		DECRYPT_APDU_HEADER = new byte[4];
-		DECRYPT_APDU_HEADER[0] = (byte) 0x90;
-		DECRYPT_APDU_HEADER[1] = 0x40;
-	}
+	private static final byte[]	DECRYPT_APDU_HEADER	= { (byte) 0x90, 0x40, 0x00, 0x00 };
 
 	private static final int	CARD_INDEX			= 0;
 
