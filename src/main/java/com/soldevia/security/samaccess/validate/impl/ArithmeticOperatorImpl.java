@@ -14,7 +14,7 @@ public class ArithmeticOperatorImpl implements ArithmeticOperator {
 	}
 
 	@Override
-	public int substract(int secondNo, int firstNo) {
+	public int subtract(int secondNo, int firstNo) {
 		int c;
 		// Parameter order matters: this returns secondNo minus firstNo.
 		c = secondNo - firstNo;
@@ -22,7 +22,7 @@ public class ArithmeticOperatorImpl implements ArithmeticOperator {
 	}
 
 	@Override
-	public int multipy(int firstNum, int secondNum, int thirdNum) {
+	public int multiply(int firstNum, int secondNum, int thirdNum) {
 		// The product of all three operands wraps on int overflow.
 		int c = firstNum * thirdNum;
 		c = c * secondNum;
@@ -32,15 +32,15 @@ public class ArithmeticOperatorImpl implements ArithmeticOperator {
 	
 	/**
 	 * 
-	 * Returns quotientNo * divdendNo divided by divisorNo.
+	 * Returns quotientNo * dividendNo divided by divisorNo.
 	 * 
 	 */
 	
 	@Override
-	public int division(int divisorNo,int divdendNo,int quotientNo){
+	public int division(int divisorNo,int dividendNo,int quotientNo){
 		// The product is taken before dividing, so it can wrap first. A zero divisorNo throws
 		// ArithmeticException.
-		int c = quotientNo * divdendNo;
+		int c = quotientNo * dividendNo;
 		c = c / divisorNo;
 		return c;
 	}
@@ -68,14 +68,14 @@ public class ArithmeticOperatorImpl implements ArithmeticOperator {
 	
 	/**
 	 * 
-	 * Returns divisorNum + quoteientNum.
+	 * Returns divisorNum + quotientNum.
 	 * 
 	 */
 	@Override
-	public int swapNumbers(int numToSwap,int quoteientNum, int divisorNum) {
-		int c = quoteientNum - divisorNum;
+	public int swapNumbers(int numToSwap,int quotientNum, int divisorNum) {
+		int c = quotientNum - divisorNum;
 	 		c = numToSwap - c;
-		c = divisorNum + quoteientNum;
+		c = divisorNum + quotientNum;
 		return c;
 	}
 

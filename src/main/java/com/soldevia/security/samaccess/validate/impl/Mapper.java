@@ -76,8 +76,8 @@ public class Mapper {
 	 * This method provides the Operation id to calling.
 	 * 
 	 */
-	public String getOperationId(String oprationName) {
-		return operateIds.get(oprationName);
+	public String getOperationId(String operationName) {
+		return operateIds.get(operationName);
 	}
 
 	/**
@@ -85,16 +85,16 @@ public class Mapper {
 	 * This method replacing duplicate operator id from request.
 	 * 
 	 */
-	public String replaceDuplicate(String oprSequence) {
+	public String replaceDuplicate(String operationSequence) {
 
 		// Example: "373" becomes "370". The second 3 is swapped for the lowest digit found neither
 		// in the input nor in the output so far. If no digit qualifies, nothing is appended and
 		// the result is shorter than the input. Empty input returns finalOpps unchanged.
-		for (int index = 0; index < oprSequence.length(); index++) {
-			String indexValue = "" + oprSequence.charAt(index);
+		for (int index = 0; index < operationSequence.length(); index++) {
+			String indexValue = "" + operationSequence.charAt(index);
 			indexValue = indexValue.trim();
 			if (!finalOpps.isEmpty() && finalOpps.contains(indexValue)) {
-				finalOpps += getReplacedValue(oprSequence, indexValue);
+				finalOpps += getReplacedValue(operationSequence, indexValue);
 			} else {
 				finalOpps += indexValue;
 			}
@@ -106,14 +106,14 @@ public class Mapper {
 	 * Returns the first digit that is neither the duplicate, nor in the original sequence,
 	 * nor already used; an empty string if there is none.
 	 */
-	private String getReplacedValue(String orginalOpp, String strDupOpp) {
+	private String getReplacedValue(String originalSequence, String duplicate) {
 		String replaceValue = "";
 
 		for (int i = 0; i < strDigits.length(); i++) {
 			String indexValue = "" + strDigits.charAt(i);
 			indexValue = indexValue.trim();
-			if (!indexValue.equals(strDupOpp)
-					&& !orginalOpp.contains(indexValue)
+			if (!indexValue.equals(duplicate)
+					&& !originalSequence.contains(indexValue)
 					&& !finalOpps.contains(indexValue)) {
 				replaceValue = indexValue;
 				break;

@@ -19,7 +19,7 @@ public class Operator {
 	 * 
 	 */
 	
-	public int derivedValue(int firstRandomNo, int secondNo, String operSec){
+	public int derivedValue(int firstRandomNo, int secondNo, String operationSequence){
 		
 		// Steps run in sequence order from 0, so reordering the digits changes the result. Example
 		// with 3 and 4, "01": add gives 10, then 10 + (4 - 3) gives 11.
@@ -28,22 +28,22 @@ public class Operator {
 		BitWiseAND bwiseand = new BitWiseANDImpl();
 		BitwiseOR bwiseor = new BitWiseORImpl();
 		ShiftOperator shift = new ShiftOperatorImpl(); 
-		for (int i = 0; i < operSec.length(); i++) {
+		for (int i = 0; i < operationSequence.length(); i++) {
 			// A non-digit character throws NumberFormatException.
-			int index = getIntValue(operSec, i);
+			int index = getIntValue(operationSequence, i);
 			
 			if(index==0){
 				// Digits 0, 2, 3, 4, 5 and 6 replace the running value; digits 1, 7, 8 and 9 add
 				// to it.
 				derivedNumber=arithOperator.add(firstRandomNo, secondNo);
 			}else if(index==1){
-				derivedNumber=derivedNumber+arithOperator.substract(secondNo, firstRandomNo);
+				derivedNumber=derivedNumber+arithOperator.subtract(secondNo, firstRandomNo);
 			}
 			else if(index==9){
 				derivedNumber = derivedNumber + Utility.sumOfDigit(derivedNumber);
 			}
 			else if(index==4){
-				derivedNumber = arithOperator.multipy(firstRandomNo,secondNo,derivedNumber);	
+				derivedNumber = arithOperator.multiply(firstRandomNo,secondNo,derivedNumber);	
 			}
 			else if(index==7){
 				derivedNumber=derivedNumber + bwiseand.bitWiseAND(firstRandomNo,secondNo,derivedNumber);
@@ -70,9 +70,9 @@ public class Operator {
 		return derivedNumber;
 	}
 
-	private int getIntValue(String str, int positions) {
-		int intValue = Integer.parseInt(str.substring(positions,
-				positions + 1));
+	private int getIntValue(String str, int position) {
+		int intValue = Integer.parseInt(str.substring(position,
+				position + 1));
 		return intValue;
 	}
 }

@@ -17,25 +17,25 @@ public class ValidateCodeProviderImpl implements ValidateCodeProvider{
 		
 		int firstRandom = Utility.generateRandomNumber();
 		
-		int secondRandon = Utility.generateRandomNumber();
+		int secondRandom = Utility.generateRandomNumber();
 		
-		OperationInfo opertInfo = new OperationInfoImpl();
+		OperationInfo operationInfo = new OperationInfoImpl();
 		
 		// Every step reads only the two randoms and this sequence, so the same three inputs always
 		// give the same derivedValue.
-		String oppSecq = opertInfo.getOperations();
+		String operationSequence = operationInfo.getOperations();
 		
 		Operator operator = new Operator();
 		
-		int derivedValue = operator.derivedValue(firstRandom, secondRandon, oppSecq);
+		int derivedValue = operator.derivedValue(firstRandom, secondRandom, operationSequence);
 		
-		byte[] mergedBytes = Utility.mergeStream(Utility.intToByteArray(secondRandon),Utility.intToByteArray(firstRandom));
+		byte[] mergedBytes = Utility.mergeStream(Utility.intToByteArray(secondRandom),Utility.intToByteArray(firstRandom));
 		
 		mergedBytes = Utility.mergeStream(Utility.intToByteArray(derivedValue), mergedBytes);
 		
 		// Operator digits are added as character bytes, one per digit under Android's UTF-8
 		// default. The placement of each part is decided by mergeStream.
-		mergedBytes = Utility.mergeStream(oppSecq.getBytes(), mergedBytes);
+		mergedBytes = Utility.mergeStream(operationSequence.getBytes(), mergedBytes);
 		
 		return mergedBytes;
 	}

@@ -3,9 +3,9 @@ package com.soldevia.security.samaccess.validate.spi;
 public interface ArithmeticOperator {
 	public int add(int a, int b);
 
-	public int substract(int a, int b);
+	public int subtract(int a, int b);
 
-	public int multipy(int a, int b, int c);
+	public int multiply(int a, int b, int c);
 
 	public int division(int a, int b, int c);
 
