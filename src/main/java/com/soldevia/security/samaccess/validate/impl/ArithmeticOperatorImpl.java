@@ -15,10 +15,8 @@ public class ArithmeticOperatorImpl implements ArithmeticOperator {
 
 	@Override
 	public int subtract(int secondNo, int firstNo) {
-		int c;
 		// Parameter order matters: this returns secondNo minus firstNo.
-		c = secondNo - firstNo;
-		return c;
+		return secondNo - firstNo;
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class Operator {
 	}
 
 	private int getIntValue(String str, int position) {
-		int intValue = Integer.parseInt(str.substring(position,
+		return Integer.parseInt(str.substring(position,
 				position + 1));
-		return intValue;
 	}
 }
