@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Example: the content-security library's device jobs (15 to 19) under Robolectric. */
+/** Example: the content-security library's device jobs under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class SecDeviceExample {
 
@@ -58,7 +58,7 @@ public class SecDeviceExample {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(processes("com.android.phone", "com.example.recorder", "com.example.mirror"));
 
-        // 15: whitelisted processes
+        // whitelisted processes
         SecurityLauncherImpl launcher = new SecurityLauncherImpl(app);
         List<String> unknown = launcher.checkWhiteListingApps(new String[] {"com.android.phone"});
         System.out.println("checkWhiteListingApps -> " + unknown);
@@ -76,13 +76,13 @@ public class SecDeviceExample {
         launcher.shutdownSecurityServices();
         System.out.println("shutdownSecurityServices -> alarms left " + alarms.getScheduledAlarms().size());
 
-        // 16: watermark
+        // watermark
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         WatermarkGeneratorImpl watermark = new WatermarkGeneratorImpl(app);
         System.out.println("watermark (IMEI 356938035643809) -> " + watermark.getWatermarkValue() + " "
                 + watermark.getWatermarkValue() + " " + watermark.getWatermarkValue());
 
-        // 17: security observer
+        // security observer
         SecurityObserverImpl observer = new SecurityObserverImpl(app);
         System.out.println("getDeviceStatus -> " + observer.getDeviceStatus());
         android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.ADB_ENABLED, 1);
@@ -98,13 +98,13 @@ public class SecDeviceExample {
         observer.shutdownService();
         System.out.println("observer shutdownService -> alarms left " + alarms.getScheduledAlarms().size());
 
-        // 18: smart card through the openmobileapi stand-in
+        // smart card through the openmobileapi stand-in
         SmartCardService.startSmartCardService(app);
         System.out.println("SmartCardService check -> " + SmartCardService.checkSmartCardServiceStarted(app));
         SmartCardService.ShutdownSmartCardService();
         System.out.println("SmartCardService shutdown -> done");
 
-        // 19: screen capture
+        // screen capture
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         SecureScreenHandler.disableScreenCapture(activity);
         int flags = activity.getWindow().getAttributes().flags;

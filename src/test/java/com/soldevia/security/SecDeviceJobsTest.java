@@ -60,7 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 15 to 19 of the content-security library, and the rules they rest on. */
+/** The content-security library's device jobs, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SecDeviceJobsTest {
 

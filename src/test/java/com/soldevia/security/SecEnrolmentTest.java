@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.simalliance.openmobileapi.SEService;
 
-/** Jobs 12-14 behind the check, in software and hardware mode: each refuses and stores, moves or changes nothing. */
+/** Enrolment, migration and protected content behind the check, in software and hardware mode: each refuses and stores, moves or changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecEnrolmentTest {
