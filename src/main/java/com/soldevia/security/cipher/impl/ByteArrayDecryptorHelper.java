@@ -23,7 +23,7 @@ public class ByteArrayDecryptorHelper
 	public ByteArrayDecryptorHelper(final Context context, final boolean isHardwareBased)
 	{
 		this.context = context;
-		this.seService = (SEService) SCService.initService(context);
+		this.seService = SCService.initService(context);
 		this.currentDate = SecurityUtility.getCurrentDateBytes();
 		this.isHardwareBased = isHardwareBased;
 	}

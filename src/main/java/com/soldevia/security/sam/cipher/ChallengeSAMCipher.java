@@ -27,7 +27,7 @@ public class ChallengeSAMCipher {
      * @param context required to initialized service.
      */
     public ChallengeSAMCipher(Context context) {
-        seService = (SEService) SCService.initService(context);
+        seService = SCService.initService(context);
     }
 
     /**

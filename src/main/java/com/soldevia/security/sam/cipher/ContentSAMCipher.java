@@ -31,7 +31,7 @@ public class ContentSAMCipher {
      */
     public ContentSAMCipher(Context context, byte[] currentDate) {
         this.context = context;
-        this.seService = (SEService) SCService.initService(context);
+        this.seService = SCService.initService(context);
         // The date array is kept as given and placed into every request built by decryptKey.
         this.currentDate = currentDate;
     }

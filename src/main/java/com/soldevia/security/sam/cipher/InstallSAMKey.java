@@ -29,7 +29,7 @@ public class InstallSAMKey {
      * @param context required to initialized service.
      */
     public InstallSAMKey(Context context) {
-        seService = (SEService) SCService.initService(context);
+        seService = SCService.initService(context);
     }
 
     /**

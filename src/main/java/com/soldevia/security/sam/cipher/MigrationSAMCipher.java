@@ -40,7 +40,7 @@ public class MigrationSAMCipher {
      * @throws com.soldevia.security.exceptions.SecurityException
      */
     public MigrationSAMCipher(Context context, byte[] encRetailerKey, boolean initialMigration) throws SAMException, com.soldevia.security.exceptions.SecurityException {
-        this.seService = (SEService) SCService.initService(context);
+        this.seService = SCService.initService(context);
         // Read before initMigration because the date goes into its request.
         byte[] serverDate = ServerDateHelper.getServerDateFromDb(context);
         // initMigration runs only when initialMigration is false; if it throws, no instance is

@@ -22,11 +22,11 @@ public class UnlockSAMKey {
     private static final String SUCCESS_SAM_RESPONSE = "9000";
 
     /**
-     * SCService.initService returns an untyped service; the cast assumes it is the Open Mobile API
-     * SEService that every unlock call opens its session from.
+     * SCService.initService returns the Open Mobile API SEService that every unlock call opens its
+     * session from.
      */
     public UnlockSAMKey(Context context) {
-        seService = (SEService) SCService.initService(context);
+        seService = SCService.initService(context);
     }
 
     /**
