@@ -33,16 +33,16 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().getAttributes().windowAnimations = R.style.Slide; //style - defined in styles.xml
-		AppResource.FileLocationPrefix = "http://";
-		AppResource.AppStyle = "EPUB1";
+		AppResource.FileLocationPrefix = AppResource.FILE_LOAD_PREFIX_HTTP;
+		AppResource.AppStyle = AppResource.APP_STYLE_EPUB1;
 		AppResource.MediaPlayerAutoNextFrame = true;
 		
 		// UrlTYPE picks the server block below, and whether list URLs go through
 		// AmazonWebServicesManager before loading.
-		AppResource.UrlTYPE = "AMAZON";
+		AppResource.UrlTYPE = AppResource.URL_TYPE_AMAZON;
 		
 		//Server URL used for loading the content lists and media from the server
-		if(AppResource.UrlTYPE == "AMAZON"){
+		if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 			AppResource.FileLocation = "http://content.example/b201306008";
 			AppResource.BaseURL = "http://content.example";
 		}else{
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		// the user to VideoListActivityEpub1.
 		AppResource.isProtected = false;
 		AppResource.AppType = "DemoVideos";
-		AppResource.StartScreen = "VIDEO";
+		AppResource.StartScreen = AppResource.START_SCREEN_VIDEOLIST;
 		AppResource.homeScreen="FALSE";
 		AppResource.appTitle = getString(R.string.app_title);
 		/** Loads the lists, then starts the next activity and closes this splash screen after a delay.*/
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 		Log.i(TAG, "Going to populate video list");
 		VideoListLoader videoListLoader = new VideoListLoader(MainActivity.this);
 		String fileURL = AppResource.FileLocation + "/chapters.xml";
-		if(AppResource.UrlTYPE == "AMAZON"){
+		if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 			// The list loads once the task has the URL; on failure that is the plain URL.
 			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this) {
 				@Override
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 			}
 		};
 		String fileURL = AppResource.FileLocation + ".xml";
-		if(AppResource.UrlTYPE == "AMAZON"){
+		if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 			AmazonWebServicesManager amazonManager = new AmazonWebServicesManager(MainActivity.this) {
 				@Override
 				protected void onPostExecute(Object result) {

@@ -59,7 +59,7 @@ public class BookIconAdapter extends BaseAdapter {
 		// A recycled view already carries its holder in its tag, so inflation and view lookups
 		// happen only for new rows.
 		if(convertView == null){
-			if(AppResource.AppStyle == "EPUB"){
+			if(AppResource.AppStyle == AppResource.APP_STYLE_EPUB){
 				vi = inflater.inflate(R.layout.book_iconepub, null);				
 			}else{
 				vi = inflater.inflate(R.layout.book_icon, null);
@@ -70,8 +70,8 @@ public class BookIconAdapter extends BaseAdapter {
 		}else{
 			holder = (BookViewHolder)vi.getTag();
 		}
-		if(AppResource.AppStyle == "EPUB"){
-			if(AppResource.FileLocationPrefix == "http://"){
+		if(AppResource.AppStyle == AppResource.APP_STYLE_EPUB){
+			if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_HTTP){
 				BitmapLoader bmploader = new BitmapLoader();
 				String p  = AppResource.BaseURL + "/" +result.getFoldername() + "/"+ result.getBackgroundimage();
 				// BitmapLoader puts the bitmap into the image view once it has loaded.

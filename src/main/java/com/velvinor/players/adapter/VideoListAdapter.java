@@ -65,9 +65,9 @@ public class VideoListAdapter extends BaseAdapter {
 		/**   Use convertView which refer to the previous view of ListView   */
 		if (convertView == null) {
 			/**  Inflate the view from XML   */
-			if (AppResource.AppStyle == "EPUB") {
+			if (AppResource.AppStyle == AppResource.APP_STYLE_EPUB) {
 				vi = inflater.inflate(R.layout.list_itemepub, null);
-			} else if (AppResource.AppStyle == "EPUB1") {
+			} else if (AppResource.AppStyle == AppResource.APP_STYLE_EPUB1) {
 				vi = inflater.inflate(R.layout.horizontal_list_item_epub, null);
 			} else {
 				vi = inflater.inflate(R.layout.list_item, null);
@@ -77,7 +77,7 @@ public class VideoListAdapter extends BaseAdapter {
 			holder.imageView = (ImageView) vi.findViewById(R.id.iconVideo); // Video icon ImageView
 			// Description and duration exist only in the EPUB and EPUB1 layouts; the same
 			// condition guards their setText calls below.
-			if (AppResource.AppStyle == "EPUB" || AppResource.AppStyle == "EPUB1") {
+			if (AppResource.AppStyle == AppResource.APP_STYLE_EPUB || AppResource.AppStyle == AppResource.APP_STYLE_EPUB1) {
 				holder.textViewVideoDesc = (TextView) vi.findViewById(R.id.desc_video); //Track description  TextView
 				holder.textViewduration = (TextView) vi.findViewById(R.id.tvValueDuration); //Duration TextView
 			}
@@ -89,15 +89,15 @@ public class VideoListAdapter extends BaseAdapter {
 		// Null values are shown as empty text, so a recycled row does not keep the previous item's
 		// text.
 		holder.textView.setText(result.getLabel() == null ? "" : result.getLabel());
-		if (AppResource.AppStyle == "EPUB" || AppResource.AppStyle == "EPUB1") {
+		if (AppResource.AppStyle == AppResource.APP_STYLE_EPUB || AppResource.AppStyle == AppResource.APP_STYLE_EPUB1) {
 			holder.textViewVideoDesc.setText("Item Description: " + (result.getMessage() == null ? "" : result.getMessage()));
 			holder.textViewduration.setText(result.getDuration() == null ? "" : result.getDuration());              
 		}
-		if (AppResource.FileLocationPrefix == "http://") {
+		if (AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_HTTP) {
 			// No progress dialog of its own: every row drawn starts one of these.
 			BitmapLoader bmploader = new BitmapLoader();
 			String p = AppResource.FileLocation + "/" + result.getFolder() + "/" + result.getIcon();
-			if(AppResource.UrlTYPE == "AMAZON"){
+			if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 				ImageView icon = holder.imageView;
 				// The icon loads once the task has the URL; on failure that is the URL built above.
 				AmazonWebServicesManager amazonManager = new AmazonWebServicesManager() {

@@ -56,8 +56,8 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 
 		top_bar = (RelativeLayout) findViewById(R.id.topBar);
 		
-		// 8 is View.GONE, so the top bar and its help button take no space and cannot be tapped.
-		top_bar.setVisibility(8);
+		// GONE, so the top bar and its help button take no space and cannot be tapped.
+		top_bar.setVisibility(View.GONE);
 
 		setTitle(AppResource.appTitle);
 
@@ -104,13 +104,13 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 						.getDuration());
 				
 				
-				if ("http://".equals(AppResource.FileLocationPrefix)) {
+				if (AppResource.FILE_LOAD_PREFIX_HTTP.equals(AppResource.FileLocationPrefix)) {
 					BitmapLoader bmploader = new BitmapLoader(
 							videoListActivity);
 					String p = AppResource.FileLocation +"/"+
 							videoList.get(position)
 							.getFolder() +"/"+"00.jpg";
-					if ("AMAZON".equals(AppResource.UrlTYPE)) {
+					if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
 						// The icon loads once the task has the URL; if it fails, that is the unconverted path.
 						AmazonWebServicesManager amj = new AmazonWebServicesManager() {
 							@Override

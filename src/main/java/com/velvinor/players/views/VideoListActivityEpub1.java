@@ -95,11 +95,11 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 		if(backImage!=null)
 		backImage.setOnClickListener(this);
 
-		if ("http://".equals(AppResource.FileLocationPrefix)) {
+		if (AppResource.FILE_LOAD_PREFIX_HTTP.equals(AppResource.FileLocationPrefix)) {
 			BitmapLoader bmploader = new BitmapLoader(videoListActivityEpub1);
 			String p = AppResource.FileLocation + "/"
 					+ eBookList.get(0).getBackgroundimage();
-			if ("AMAZON".equals(AppResource.UrlTYPE)) {
+			if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
 				// The image loads once the task has the URL; if it fails, that is the unconverted path.
 				AmazonWebServicesManager amj = new AmazonWebServicesManager() {
 					@Override

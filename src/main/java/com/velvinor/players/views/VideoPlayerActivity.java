@@ -197,14 +197,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 			setTitleText(AppResource.appTitle + "- " + AppResource.videoList.get(currentIndex).getLabel());
 			updateHeaderNumbering(currentIndex);
 
-			if(AppResource.FileLocationPrefix == "file://"){							
+			if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL){							
 				mCurrentClipUrl = Util.appendRootPath(folderPath + videoList.get(currentFrameIndex).getFrameName());
 			}else{
 							mCurrentClipUrl = AppResource.FileLocation + "/" 
 									+ folderPath + "/" + videoList.get(currentFrameIndex).getFrameName();
 							// Remote Amazon clips carry the service's request string appended to
 							// the URL.
-							if (AppResource.UrlTYPE == "AMAZON"){
+							if (AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 								mCurrentClipUrl += (SalConstants.amajonServiceDetail.getAmajonRequestString());
 							}
 			}
@@ -692,7 +692,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 		folderPath = videoListModelSelected.getFolder();
 
-	if(AppResource.FileLocationPrefix == "file://"){
+	if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL){
 		VideoFileListLoaderLocal vfll = new VideoFileListLoaderLocal();
 		// The local loader's doInBackground is called directly, so the list is read on this thread
 		// before continuing.

@@ -30,7 +30,7 @@ public class EBookListParser extends VelvinorXMLParser {
 		// field value.
 		temp = "";
 		super.startElement(uri, localName, qName, attributes);
-		if(AppResource.AppStyle=="EPUB"){
+		if(AppResource.AppStyle == AppResource.APP_STYLE_EPUB){
 			if("book".equals(qName)){
 				bookListModel = new EBookListModel();
 			}
@@ -46,7 +46,7 @@ public class EBookListParser extends VelvinorXMLParser {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		
-		if(AppResource.AppStyle!="EPUB"){
+		if(AppResource.AppStyle != AppResource.APP_STYLE_EPUB){
 			if (qName.equalsIgnoreCase("BookList")) {
 				// Stamps each BookList entry with AppResource.FileLocation as it stands at parse
 				// time.
@@ -129,7 +129,7 @@ public class EBookListParser extends VelvinorXMLParser {
 		super.initialize();
 		// A fresh list per call keeps repeated parses from appending to earlier results.
 		eBookList = new ArrayList<EBookListModel>();
-	if(AppResource.FileLocationPrefix=="file://"){
+	if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL){
 		
 		// Local paths go through SAX. Any other prefix hands xmlPath to the DOM parser, which sets
 		// AppResource.eBookList itself, so this class's list stays empty.

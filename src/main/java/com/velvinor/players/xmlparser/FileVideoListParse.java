@@ -64,7 +64,7 @@ public class FileVideoListParse extends VelvinorXMLParser {
 		videoFrameList = new ArrayList<VideoModuleModel>();
 		
 		// parsing call of xmlfile at sd card
-		if (AppResource.FileLocationPrefix == "file://") {
+		if (AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL) {
 			saxParser.parse("file://" + xmlPath, this);
 		} 
 		else {

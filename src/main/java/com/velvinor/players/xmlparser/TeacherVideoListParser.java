@@ -88,7 +88,7 @@ public class TeacherVideoListParser extends VelvinorXMLParser {
 		teacherVideosList = new ArrayList<VideoListModel>();
 
 		// parsing call of xmlfile at sd card
-		if (AppResource.FileLocationPrefix == "file://") {
+		if (AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL) {
 			saxParser.parse("file://" + xmlPath, this);
 		} else {
 			saxParser.parse(xmlPath, this);
