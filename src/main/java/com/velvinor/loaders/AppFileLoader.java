@@ -36,7 +36,6 @@ public class AppFileLoader extends AsyncTask<String, Integer, byte[]>{
 	@Override
 	protected byte[] doInBackground(String... params) {
 		String p = params[0];
-		byte[] bitmapBytes = null;
 		try {
 			URL newurl = new URL(p);
 			URLConnection url = newurl.openConnection();
@@ -70,7 +69,7 @@ public class AppFileLoader extends AsyncTask<String, Integer, byte[]>{
 			e.printStackTrace();
 		}
 		// Reached only after an IOException, so the result passed on is null.
-		return bitmapBytes;
+		return null;
 	}
      @Override
      protected void onPostExecute(byte[] result) {

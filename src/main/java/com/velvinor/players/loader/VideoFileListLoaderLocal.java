@@ -57,7 +57,7 @@ public class VideoFileListLoaderLocal {
 								.getInstance();
 						// The context has to be set on the shared helper before getContentProvider
 						// is called.
-						applicationHelper.mApplicationContext = (Context) ctx;
+						applicationHelper.mApplicationContext = ctx;
 						ContentProviderImpl contentProvider = applicationHelper
 								.getContentProvider();
 

@@ -47,9 +47,7 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Activity act = this;
-		
-		act.getWindow().getAttributes().windowAnimations = R.style.Slide;
+		getWindow().getAttributes().windowAnimations = R.style.Slide;
 		setContentView(R.layout.activity_video_listepub);
 		TAG = "Video List  Activity";
 		videoListActivity = this;
@@ -90,10 +88,10 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 			
 				Intent videoPlayerIntent = new Intent();
 				videoPlayerIntent.putExtra("position",
-						(int) position);
+						position);
 				// Kept so the large-icon click in onClick starts the player at the last selected
 				// row.
-				VideoPosition = (int) position;
+				VideoPosition = position;
 				videoPlayerIntent.setClass(VideoListActivityEpub.this,
 						VideoPlayerActivity.class);
 				conteName.setText(videoList.get(
@@ -155,7 +153,7 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 			Intent videoPlayerIntent = new Intent();
 
 			videoPlayerIntent.putExtra("position",
-					(int) VideoPosition);
+					VideoPosition);
 			videoPlayerIntent.setClass(VideoListActivityEpub.this,
 					VideoPlayerActivity.class);
 			startActivity(videoPlayerIntent);

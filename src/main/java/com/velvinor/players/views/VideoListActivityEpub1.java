@@ -48,9 +48,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 	@SuppressLint("ResourceAsColor")@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    Activity act = this;
-		
-		act.getWindow().getAttributes().windowAnimations = R.style.Slide;
+		getWindow().getAttributes().windowAnimations = R.style.Slide;
 
 		setContentView(R.layout.activity_video_list_epub1);
 
@@ -124,9 +122,9 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 				Intent videoPlayerIntent = new Intent();
 
 				videoPlayerIntent.putExtra("position",
-						(int) position);
+						position);
 				// Also recorded so a large-icon click in onClick would reopen this same position.
-				VideoPosition = (int) position;
+				VideoPosition = position;
 				videoPlayerIntent.setClass(VideoListActivityEpub1.this,
 						VideoPlayerActivity.class);
 				startActivity(videoPlayerIntent);
@@ -172,7 +170,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 			Intent videoPlayerIntent = new Intent();
 
 			videoPlayerIntent.putExtra("position",
-					(int) VideoPosition);
+					VideoPosition);
 			videoPlayerIntent.setClass(VideoListActivityEpub1.this,
 					VideoPlayerActivity.class);
 			startActivity(videoPlayerIntent);

@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 			
 			gestureScanner = new GestureDetector(getApplicationContext(), this);
 
-			mTopBar = (View) findViewById(R.id.topBar);
+			mTopBar = findViewById(R.id.topBar);
 			
 			titleTextView = (TextView) mTopBar.findViewById(R.id.headerTextView);
 			
@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 					
 					applicationHelper = ApplicationHelper.getInstance();
 					applicationHelper.mApplicationContext = getApplicationContext();	
-					contentProvider = (ContentProviderImpl)applicationHelper.getContentProvider();
+					contentProvider = applicationHelper.getContentProvider();
 					if(null!=contentProvider){
 						decryptedPath =contentProvider.getPlayableContent(mCurrentClipUrl);
 					}
@@ -555,7 +555,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// Reaching 0 with volume down marks the device as possibly muted; volume up clears the
 			// mark.
-			mDeviceMayBeMuted = (changedVolume == 0) ? true : false;
+			mDeviceMayBeMuted = changedVolume == 0;
 			mVolumeSeekBar.setProgress(changedVolume);
 			break;
 		}
@@ -742,7 +742,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		boolean result = false;
         try {
             float diffY = e2.getY() - e1.getY();
             float diffX = e2.getX() - e1.getX();
@@ -760,7 +759,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return result;
+        return false;
 	}
 
 
@@ -851,8 +850,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		return gestureScanner.onTouchEvent(event);
 	}
 	
-    private Boolean playNextFrame() {
-        Boolean moved = false;
+    private boolean playNextFrame() {
+        boolean moved = false;
         if (currentFrameIndex < videoList.size()-1){
             currentFrameIndex++;
             setCurrentFileDescriptor();
@@ -861,8 +860,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         return moved;
       }
       
-      private Boolean playPreviousFrame() {
-        Boolean moved = false;
+      private boolean playPreviousFrame() {
+        boolean moved = false;
         if (currentFrameIndex > 0){
         	currentFrameIndex--;
         	setCurrentFileDescriptor();

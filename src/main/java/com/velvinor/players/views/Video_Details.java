@@ -57,7 +57,7 @@ public class Video_Details  extends Activity implements View.OnClickListener {
 			BitmapLoader bmploader = new BitmapLoader(videoDetailsactivity);
 			
 			 // For example, BaseURL "Base", folder "b1" and image "bg.png" give "Base/b1/bg.png".
-			 String p = (String) (AppResource.BaseURL + "/"+ AppResource.eBookList.get(position).getFoldername() + "/"+ AppResource.eBookList.get(position).getBackgroundimage());
+			 String p = AppResource.BaseURL + "/"+ AppResource.eBookList.get(position).getFoldername() + "/"+ AppResource.eBookList.get(position).getBackgroundimage();
 			 if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 				 // The icon loads once the task has the URL; on failure that is the plain BaseURL path.
 				 AmazonWebServicesManager amj = new AmazonWebServicesManager() {

@@ -53,7 +53,7 @@ public class EBookListParser extends VelvinorXMLParser {
 				bookListModel.setFileLocation(AppResource.FileLocation);
 				eBookList.add(bookListModel);
 			} else if (qName.equalsIgnoreCase("label")) {
-				bookListModel.setLabel(temp.toString());
+				bookListModel.setLabel(temp);
 			} else if (qName.equalsIgnoreCase("DisplayName")) {
 				bookListModel.setDisplayName(temp);
 			} else if (qName.equalsIgnoreCase("icon")) {
@@ -65,7 +65,7 @@ public class EBookListParser extends VelvinorXMLParser {
 			// Kept outside the else-if chain, so appmode sets the global value wherever it
 			// appears.
 			if (qName.equalsIgnoreCase("appmode")) {
-				AppResource.appMode = temp.toString();
+				AppResource.appMode = temp;
 			}
 		}else{
 		// In EPUB mode each field name is tested on its own, so a repeated tag inside one book
@@ -74,46 +74,46 @@ public class EBookListParser extends VelvinorXMLParser {
 			eBookList.add(bookListModel);
 		} 
 		if (qName.equalsIgnoreCase("key")) {
-			bookListModel.setKey(temp.toString());
+			bookListModel.setKey(temp);
 		} 
 		if (qName.equalsIgnoreCase("title")) {
-			bookListModel.setTitle(temp.toString());
+			bookListModel.setTitle(temp);
 		}
 		if (qName.equalsIgnoreCase("subtitle")) {
-			bookListModel.setSubtitle(temp.toString());
+			bookListModel.setSubtitle(temp);
 		}
 		if (qName.equalsIgnoreCase("foldername")) {
-			bookListModel.setFoldername(temp.toString());
+			bookListModel.setFoldername(temp);
 		}
 		if (qName.equalsIgnoreCase("backgroundimage")) {
-			bookListModel.setBackgroundimage(temp.toString());
+			bookListModel.setBackgroundimage(temp);
 		}
 		if (qName.equalsIgnoreCase("description")) {
-			bookListModel.setDescription(temp.toString());
+			bookListModel.setDescription(temp);
 		}
 		if (qName.equalsIgnoreCase("isbn")) {
-			bookListModel.setIsbn(temp.toString());
+			bookListModel.setIsbn(temp);
 		} 
 		if (qName.equalsIgnoreCase("class")) {
-			bookListModel.setClassname(temp.toString());
+			bookListModel.setClassname(temp);
 		} 
 		if (qName.equalsIgnoreCase("subject")) {
-			bookListModel.setSubject(temp.toString());
+			bookListModel.setSubject(temp);
 		} 
 		if (qName.equalsIgnoreCase("tags")) {
-			bookListModel.setTags(temp.toString());
+			bookListModel.setTags(temp);
 		} 
 		if (qName.equalsIgnoreCase("booktype")) {
-			bookListModel.setBooktype(temp.toString());
+			bookListModel.setBooktype(temp);
 		} 
 		if (qName.equalsIgnoreCase("version")) {
-			bookListModel.setVersion(temp.toString());
+			bookListModel.setVersion(temp);
 		} 
 		if (qName.equalsIgnoreCase("duration")) {
-			bookListModel.setDuration(temp.toString());
+			bookListModel.setDuration(temp);
 		} 
 		if (qName.equalsIgnoreCase("updatedate")) {
-			bookListModel.setUpdatedate(temp.toString());
+			bookListModel.setUpdatedate(temp);
 		} 
 		}
 	}

@@ -41,7 +41,7 @@ public class FileVideoListParse extends VelvinorXMLParser {
 			if (qName.equalsIgnoreCase("Screen")) {
 				videoFrameList.add(moduleModel);
 			} else if (qName.equalsIgnoreCase("ScreenFile")) {
-				moduleModel.setFrameName(temp.toString());
+				moduleModel.setFrameName(temp);
 			} else if (qName.equalsIgnoreCase("FileNo")) {
 				// parseInt throws NumberFormatException for non-numeric or padded text such as "
 				// 3". The exception is not caught here, so the whole parse ends.

@@ -44,7 +44,7 @@ public class TeacherVideoListParser extends VelvinorXMLParser {
 			// Non-numeric sno text throws NumberFormatException and ends the parse.
 			videoListModel.setsNo(Integer.parseInt(temp));
 		} else if (qName.equalsIgnoreCase("label")) {
-			videoListModel.setLabel(temp.toString());
+			videoListModel.setLabel(temp);
 		} else if (qName.equalsIgnoreCase("msg")) {
 			videoListModel.setMessage(temp);
 		} else if (qName.equalsIgnoreCase("icon")) {
@@ -56,7 +56,7 @@ public class TeacherVideoListParser extends VelvinorXMLParser {
 			teacherVideosList.add(videoListModel);
 		}
 		else if (qName.equalsIgnoreCase("title")) {
-			videoListModel.setLabel(temp.toString());
+			videoListModel.setLabel(temp);
 		}
 		else if (qName.equalsIgnoreCase("foldername")) {
 			videoListModel.setFolder(temp);
