@@ -55,7 +55,7 @@ public class BookIconAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		EBookListModel result = bookListModels.get(position);
+		EBookListModel book = bookListModels.get(position);
 		// A recycled view already carries its holder in its tag, so inflation and view lookups
 		// happen only for new rows.
 		if(convertView == null){
@@ -72,16 +72,16 @@ public class BookIconAdapter extends BaseAdapter {
 		}
 		if(AppResource.AppStyle == AppResource.APP_STYLE_EPUB){
 			if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_HTTP){
-				BitmapLoader bmploader = new BitmapLoader();
-				String p  = AppResource.BaseURL + "/" +result.getFoldername() + "/"+ result.getBackgroundimage();
+				BitmapLoader bitmapLoader = new BitmapLoader();
+				String coverUrl  = AppResource.BaseURL + "/" +book.getFoldername() + "/"+ book.getBackgroundimage();
 				// BitmapLoader puts the bitmap into the image view once it has loaded.
-				bmploader.execute(holder.imageView, p);
+				bitmapLoader.execute(holder.imageView, coverUrl);
 			}else{
-				Drawable image = Util.getDrawableFromURL(result.getBackgroundimage(), AppResource.isProtected);
+				Drawable image = Util.getDrawableFromURL(book.getBackgroundimage(), AppResource.isProtected);
 				holder.imageView.setImageDrawable(image);
 			}
 		}else{
-			Drawable image = Util.getDrawableFromURL(result.getBackgroundimage(), false);
+			Drawable image = Util.getDrawableFromURL(book.getBackgroundimage(), false);
 			holder.imageView.setImageDrawable(image);
 		}
 		return vi;

@@ -52,7 +52,7 @@ public class BookListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		EBookListModel result = bookListModels.get(position);
+		EBookListModel book = bookListModels.get(position);
 		// Only new rows are inflated and have their views looked up; recycled rows reuse the
 		// holder kept in their tag.
 		if(convertView == null){
@@ -64,10 +64,10 @@ public class BookListAdapter extends BaseAdapter {
 		}else{
 			holder = (BookViewHolder)vi.getTag();
 		}
-		holder.textView.setText(result.getLabel());
+		holder.textView.setText(book.getLabel());
 		// Joins location and icon name with the platform separator, e.g. "books/b1" + "/" +
 		// "icon.png".
-		Drawable image = Util.getDrawableFromURL(result.getFileLocation() + File.separator + result.getIcon(), false);
+		Drawable image = Util.getDrawableFromURL(book.getFileLocation() + File.separator + book.getIcon(), false);
 		holder.imageView.setImageDrawable(image);
 		return vi;
 	}

@@ -61,7 +61,7 @@ public class VideoListAdapter extends BaseAdapter {
 			return null;
 		}
 		View vi = convertView;
-		VideoListModel result = videoListModels.get(position);
+		VideoListModel video = videoListModels.get(position);
 		/**   Use convertView which refer to the previous view of ListView   */
 		if (convertView == null) {
 			/**  Inflate the view from XML   */
@@ -88,15 +88,15 @@ public class VideoListAdapter extends BaseAdapter {
 
 		// Null values are shown as empty text, so a recycled row does not keep the previous item's
 		// text.
-		holder.textView.setText(result.getLabel() == null ? "" : result.getLabel());
+		holder.textView.setText(video.getLabel() == null ? "" : video.getLabel());
 		if (AppResource.AppStyle == AppResource.APP_STYLE_EPUB || AppResource.AppStyle == AppResource.APP_STYLE_EPUB1) {
-			holder.textViewVideoDesc.setText("Item Description: " + (result.getMessage() == null ? "" : result.getMessage()));
-			holder.textViewduration.setText(result.getDuration() == null ? "" : result.getDuration());              
+			holder.textViewVideoDesc.setText("Item Description: " + (video.getMessage() == null ? "" : video.getMessage()));
+			holder.textViewduration.setText(video.getDuration() == null ? "" : video.getDuration());              
 		}
 		if (AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_HTTP) {
 			// No progress dialog of its own: every row drawn starts one of these.
-			BitmapLoader bmploader = new BitmapLoader();
-			String p = AppResource.FileLocation + "/" + result.getFolder() + "/" + result.getIcon();
+			BitmapLoader bitmapLoader = new BitmapLoader();
+			String iconUrl = AppResource.FileLocation + "/" + video.getFolder() + "/" + video.getIcon();
 			if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 				ImageView icon = holder.imageView;
 				// The icon loads once the task has the URL; on failure that is the URL built above.
@@ -104,17 +104,17 @@ public class VideoListAdapter extends BaseAdapter {
 					@Override
 					protected void onPostExecute(Object result) {
 						super.onPostExecute(result);
-						bmploader.execute(icon, result);
+						bitmapLoader.execute(icon, result);
 					}
 				};
-				amazonManager.execute(p);
+				amazonManager.execute(iconUrl);
 			} else
 			// Nothing sets the image here; this call only starts BitmapLoader with the view and
 			// the URL.
-			bmploader.execute(holder.imageView, p);
+			bitmapLoader.execute(holder.imageView, iconUrl);
 
 		} else {
-			Drawable image = Util.getDrawableFromURL(result.getIcon(), AppResource.isProtected);
+			Drawable image = Util.getDrawableFromURL(video.getIcon(), AppResource.isProtected);
 			holder.imageView.setImageDrawable(image);
 		}
 		return vi;

@@ -32,13 +32,13 @@ import java.util.List;
 public class VideoListActivityEpub extends Activity implements View.OnClickListener {
 	private List<VideoListModel> videoList;
 	String TAG;
-	int VideoPosition;
+	int videoPosition;
 	private TextView bookName;
-	private RelativeLayout top_bar;
+	private RelativeLayout topBar;
 	private TextView duration;
 	private ImageView backImage;
 	private Activity videoListActivity;
-    private TextView  Desription,conteName;
+    private TextView  description,contentName;
     private LinearLayout videoLayout;
     private ListView listView;
     private ImageView imageVideoIcon;
@@ -52,10 +52,10 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 		TAG = "Video List  Activity";
 		videoListActivity = this;
 
-		top_bar = (RelativeLayout) findViewById(R.id.topBar);
+		topBar = (RelativeLayout) findViewById(R.id.topBar);
 		
 		// GONE, so the top bar and its help button take no space and cannot be tapped.
-		top_bar.setVisibility(View.GONE);
+		topBar.setVisibility(View.GONE);
 
 		setTitle(AppResource.appTitle);
 
@@ -69,10 +69,10 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 		backImage = (ImageView) findViewById(R.id.imageback);
 		
 		videoLayout=(LinearLayout)findViewById(R.id.linearLayoutVideo);
-		conteName = (TextView)findViewById(R.id.tvContentName);
+		contentName = (TextView)findViewById(R.id.tvContentName);
 		bookName = (TextView) findViewById(R.id.bookname);
 		
-		Desription = (TextView) findViewById(R.id.tvDescriptionValue);
+		description = (TextView) findViewById(R.id.tvDescriptionValue);
 		duration = (TextView) findViewById(R.id.tvDurationValue);
 		videoLayout.setVisibility(View.INVISIBLE);
 		imageVideoIcon.setOnClickListener(this);
@@ -91,35 +91,35 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 						position);
 				// Kept so the large-icon click in onClick starts the player at the last selected
 				// row.
-				VideoPosition = position;
+				videoPosition = position;
 				videoPlayerIntent.setClass(VideoListActivityEpub.this,
 						VideoPlayerActivity.class);
-				conteName.setText(videoList.get(
+				contentName.setText(videoList.get(
 						position).getLabel());
-				Desription.setText(videoList.get(
+				description.setText(videoList.get(
 						position).getMessage());
 				duration.setText(videoList.get(position)
 						.getDuration());
 				
 				
 				if (AppResource.FILE_LOAD_PREFIX_HTTP.equals(AppResource.FileLocationPrefix)) {
-					BitmapLoader bmploader = new BitmapLoader(
+					BitmapLoader bitmapLoader = new BitmapLoader(
 							videoListActivity);
-					String p = AppResource.FileLocation +"/"+
+					String imageUrl = AppResource.FileLocation +"/"+
 							videoList.get(position)
 							.getFolder() +"/"+"00.jpg";
 					if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
 						// The icon loads once the task has the URL; if it fails, that is the unconverted path.
-						AmazonWebServicesManager amj = new AmazonWebServicesManager() {
+						AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
 							@Override
 							protected void onPostExecute(Object result) {
 								super.onPostExecute(result);
-								bmploader.execute(imageVideoIcon, result);
+								bitmapLoader.execute(imageVideoIcon, result);
 							}
 						};
-						amj.execute(p);
+						urlSigner.execute(imageUrl);
 					} else
-					bmploader.execute(imageVideoIcon, p);
+					bitmapLoader.execute(imageVideoIcon, imageUrl);
 				} else {
 					Drawable image = Util.getDrawableFromURL(
 							videoList.get(position).getIcon(),
@@ -130,7 +130,7 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 
 		});
 
-		Button helpButton = (Button) top_bar.findViewById(R.id.btnHelp);
+		Button helpButton = (Button) topBar.findViewById(R.id.btnHelp);
 
 		helpButton.setOnClickListener(this);
 		
@@ -153,7 +153,7 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 			Intent videoPlayerIntent = new Intent();
 
 			videoPlayerIntent.putExtra("position",
-					VideoPosition);
+					videoPosition);
 			videoPlayerIntent.setClass(VideoListActivityEpub.this,
 					VideoPlayerActivity.class);
 			startActivity(videoPlayerIntent);

@@ -32,13 +32,13 @@ import java.util.List;
 public class VideoListActivityEpub1 extends Activity implements View.OnClickListener {
 	private List<EBookListModel> eBookList;
 	String TAG;
-	int VideoPosition;
+	int videoPosition;
 	HorizontalListView hListView;
 	private TextView bookName;
 	private TextView tag;
-	private RelativeLayout top_bar;
+	private RelativeLayout topBar;
 	private TextView category;
-	private TextView desription;
+	private TextView description;
 	 private TextView bookDuration;
 	 private ImageView backImage;
 	private ImageView bookimage;
@@ -54,7 +54,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 
 		TAG = "Video List  Activity";
 
-		top_bar = (RelativeLayout) findViewById(R.id.topBar);
+		topBar = (RelativeLayout) findViewById(R.id.topBar);
 
 		setTitle(AppResource.appTitle);
 
@@ -70,7 +70,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 		backImage.setVisibility(View.GONE);
 		hListView = (HorizontalListView) findViewById(R.id.hlistview);
 		bookName = (TextView) findViewById(R.id.bookname);
-		desription = (TextView) findViewById(R.id.tvDescriptionValue);
+		description = (TextView) findViewById(R.id.tvDescriptionValue);
 		category = (TextView) findViewById(R.id.tvCategoreyValue);
 		bookDuration = (TextView) findViewById(R.id.tvBookDuration);
 		tag = (TextView) findViewById(R.id.tvTagsValue);
@@ -83,7 +83,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 			hListView.setBackgroundColor(getResources().getColor(R.color.black));
 		hListView.setAdapter(videoListAdapter);
 		bookName.setText(eBookList.get(0).getTitle());
-		desription.setText(eBookList.get(0).getDescription());
+		description.setText(eBookList.get(0).getDescription());
 		// Only the update date is null-checked, so it shows as empty. A null class name or subject
 		// is joined as the text "null".
 		category.setText(eBookList.get(0).getClassname()+", "+eBookList.get(0).getSubject()+ ", "+(eBookList.get(0).getUpdatedate() == null?"":eBookList.get(0).getUpdatedate()));
@@ -94,21 +94,21 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 		backImage.setOnClickListener(this);
 
 		if (AppResource.FILE_LOAD_PREFIX_HTTP.equals(AppResource.FileLocationPrefix)) {
-			BitmapLoader bmploader = new BitmapLoader(videoListActivityEpub1);
-			String p = AppResource.FileLocation + "/"
+			BitmapLoader bitmapLoader = new BitmapLoader(videoListActivityEpub1);
+			String imageUrl = AppResource.FileLocation + "/"
 					+ eBookList.get(0).getBackgroundimage();
 			if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
 				// The image loads once the task has the URL; if it fails, that is the unconverted path.
-				AmazonWebServicesManager amj = new AmazonWebServicesManager() {
+				AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
 					@Override
 					protected void onPostExecute(Object result) {
 						super.onPostExecute(result);
-						bmploader.execute(bookimage, result);
+						bitmapLoader.execute(bookimage, result);
 					}
 				};
-				amj.execute(p);
+				urlSigner.execute(imageUrl);
 			} else
-			bmploader.execute(bookimage, p);
+			bitmapLoader.execute(bookimage, imageUrl);
 		} else {
 			Drawable image = Util.getDrawableFromURL(eBookList.get(0)
 					.getBackgroundimage(), AppResource.isProtected);
@@ -124,7 +124,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 				videoPlayerIntent.putExtra("position",
 						position);
 				// Also recorded so a large-icon click in onClick would reopen this same position.
-				VideoPosition = position;
+				videoPosition = position;
 				videoPlayerIntent.setClass(VideoListActivityEpub1.this,
 						VideoPlayerActivity.class);
 				startActivity(videoPlayerIntent);
@@ -134,7 +134,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 
 		});
 
-		Button helpButton = (Button) top_bar.findViewById(R.id.btnHelp);
+		Button helpButton = (Button) topBar.findViewById(R.id.btnHelp);
 
 		// The top bar layout may lack btnHelp, so a missing button is skipped instead of throwing.
 		if (helpButton != null)
@@ -149,10 +149,10 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread paramThread,
-					Throwable paramThrowable) {
+			public void uncaughtException(Thread thread,
+					Throwable throwable) {
 				Log.e("Uncaught exception",
-						"Uncaught Exception!", paramThrowable);
+						"Uncaught Exception!", throwable);
 				System.exit(2);
 			}
 		});
@@ -165,12 +165,12 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		// VideoPosition is 0 until a list item has been clicked.
+		// videoPosition is 0 until a list item has been clicked.
 		if (v.getId() == R.id.iconVideoLarge) {
 			Intent videoPlayerIntent = new Intent();
 
 			videoPlayerIntent.putExtra("position",
-					VideoPosition);
+					videoPosition);
 			videoPlayerIntent.setClass(VideoListActivityEpub1.this,
 					VideoPlayerActivity.class);
 			startActivity(videoPlayerIntent);

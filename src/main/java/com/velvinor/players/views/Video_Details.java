@@ -24,29 +24,29 @@ public class Video_Details  extends Activity implements View.OnClickListener {
  int position;
 	private ImageView imageVideoIcon;
 	
-	private RelativeLayout top_bar;
-	private TextView conteName;
-	private TextView Desription;
+	private RelativeLayout topBar;
+	private TextView bookName;
+	private TextView description;
 	private Activity videoDetailsactivity;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video__details);
 		
-		top_bar = (RelativeLayout)findViewById(R.id.topBar);
-		top_bar.setVisibility(View.GONE);
+		topBar = (RelativeLayout)findViewById(R.id.topBar);
+		topBar.setVisibility(View.GONE);
 		
 		imageVideoIcon=(ImageView)findViewById(R.id.iconVideoLarge);
 	    imageVideoIcon.setOnClickListener(this);
 
 	    
-		conteName = (TextView)findViewById(R.id.bookname);
-		Desription =  (TextView)findViewById(R.id.tvDescriptionValue);
+		bookName = (TextView)findViewById(R.id.bookname);
+		description =  (TextView)findViewById(R.id.tvDescriptionValue);
 		// Always entry 0, so AppResource.eBookList must hold at least one book before this
 		// activity starts, or get(0) throws.
 		position = 0;
-	    conteName.setText(AppResource.eBookList.get(position).getTitle());
-	    Desription.setText(AppResource.eBookList.get(position).getDescription());
+	    bookName.setText(AppResource.eBookList.get(position).getTitle());
+	    description.setText(AppResource.eBookList.get(position).getDescription());
 		
 	    backImage= (ImageView)findViewById(R.id.imageback);
 		videoDetailsactivity = this;
@@ -54,23 +54,23 @@ public class Video_Details  extends Activity implements View.OnClickListener {
 		
 		
 		if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_HTTP){
-			BitmapLoader bmploader = new BitmapLoader(videoDetailsactivity);
+			BitmapLoader bitmapLoader = new BitmapLoader(videoDetailsactivity);
 			
 			 // For example, BaseURL "Base", folder "b1" and image "bg.png" give "Base/b1/bg.png".
-			 String p = AppResource.BaseURL + "/"+ AppResource.eBookList.get(position).getFoldername() + "/"+ AppResource.eBookList.get(position).getBackgroundimage();
+			 String imageUrl = AppResource.BaseURL + "/"+ AppResource.eBookList.get(position).getFoldername() + "/"+ AppResource.eBookList.get(position).getBackgroundimage();
 			 if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 				 // The icon loads once the task has the URL; on failure that is the plain BaseURL path.
-				 AmazonWebServicesManager amj = new AmazonWebServicesManager() {
+				 AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
 					@Override
 					protected void onPostExecute(Object result) {
 						super.onPostExecute(result);
-						bmploader.execute(imageVideoIcon, result);
+						bitmapLoader.execute(imageVideoIcon, result);
 					}
 				 };
-				 amj.execute(p);
+				 urlSigner.execute(imageUrl);
 			 } else
-			// The icon is loaded asynchronously into imageVideoIcon from p.
-			bmploader.execute(imageVideoIcon,p);
+			// The icon is loaded asynchronously into imageVideoIcon from imageUrl.
+			bitmapLoader.execute(imageVideoIcon,imageUrl);
 		}
 	     
 
