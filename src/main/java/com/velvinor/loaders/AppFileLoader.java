@@ -35,19 +35,19 @@ public class AppFileLoader extends AsyncTask<String, Integer, byte[]>{
 	
 	@Override
 	protected byte[] doInBackground(String... params) {
-		String p = params[0];
+		String fileUrl = params[0];
 		try {
-			URL newurl = new URL(p);
-			URLConnection url = newurl.openConnection();
+			URL url = new URL(fileUrl);
+			URLConnection connection = url.openConnection();
 			// This first connection only feeds the log of available bytes; the body is read from a
 			// second stream opened below.
-			InputStream is = url.getInputStream();
+			InputStream is = connection.getInputStream();
 			
-			Log.d("AppFileLoader", p);
+			Log.d("AppFileLoader", fileUrl);
 			Log.d("AppFileLoader", "bytes available[" + is.available() + "]");
 			is.close();
 			
-			InputStream inputStream = new BufferedInputStream(newurl.openStream());
+			InputStream inputStream = new BufferedInputStream(url.openStream());
 		    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		    byte[] byteChunk = new byte[1024];
 		    

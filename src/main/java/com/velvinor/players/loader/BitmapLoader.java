@@ -22,9 +22,9 @@ public class BitmapLoader extends AsyncTask<Object, Object, Object> {
 
 	private ProgressDialog pdialog;
 	
-	public BitmapLoader(Activity _activity) {
+	public BitmapLoader(Activity activity) {
 		super();
-		activity = _activity;
+		this.activity = activity;
 	}
 	public BitmapLoader() {
 		super();
@@ -51,8 +51,8 @@ public class BitmapLoader extends AsyncTask<Object, Object, Object> {
 		imageView = (ImageView) params[0]; 
 		String imageUrl = (String) params[1];
 		try {
-			URL newurl = new URL(imageUrl);
-			InputStream in = newurl.openConnection().getInputStream();
+			URL url = new URL(imageUrl);
+			InputStream in = url.openConnection().getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {

@@ -31,9 +31,9 @@ public class VideoFileListLoader extends AsyncTask<Object, Object, Object> {
 
 	final String TAG = "VideoFileListLoader";
 
-	public VideoFileListLoader(Activity _activity) {
+	public VideoFileListLoader(Activity activity) {
 		super();
-		activity = _activity;
+		this.activity = activity;
 	}
 
 	public VideoFileListLoader() {
@@ -60,11 +60,11 @@ public class VideoFileListLoader extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object... objParam) {
+	protected Object doInBackground(Object... params) {
 
-		// objParam[0] is the start screen path. objParam[1] must be a Context, but it is read only
+		// params[0] is the start screen path. params[1] must be a Context, but it is read only
 		// for protected local content.
-		String startScreenPath = (String) objParam[0];
+		String startScreenPath = (String) params[0];
 		String filePath;
 
 		FileVideoListParse fileVideoListParse = new FileVideoListParse();
@@ -90,7 +90,7 @@ public class VideoFileListLoader extends AsyncTask<Object, Object, Object> {
 								.getInstance();
 						// The context is stored on the shared helper before the content provider
 						// is requested.
-						applicationHelper.mApplicationContext = (Context) objParam[1];
+						applicationHelper.mApplicationContext = (Context) params[1];
 						ContentProviderImpl contentProvider = applicationHelper
 								.getContentProvider();
 

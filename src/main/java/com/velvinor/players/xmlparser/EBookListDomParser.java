@@ -25,10 +25,10 @@ public class EBookListDomParser {
 	private EBookListModel bookListModel;
 	
 		/**
-		 * p is opened as a URL. Any failure, such as a bad URL, a network error or malformed XML,
+		 * url is opened as a URL. Any failure, such as a bad URL, a network error or malformed XML,
 		 * is only printed, and AppResource.eBookList keeps whatever it held before.
 		 */
-		public void Parse(String p){
+		public void parse(String url){
 			
 			try
 			{  eBookList = new ArrayList<EBookListModel>();
@@ -46,7 +46,7 @@ public class EBookListDomParser {
 	            //create a new DocumentBuilder using DocumentBuilderFactory
 	            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 	            //parse the xml document into a document
-	            InputStream in = new URL(p).openStream();
+	            InputStream in = new URL(url).openStream();
 	            Document doc;
 	            try {
 	                doc = dBuilder.parse(in);
@@ -61,9 +61,9 @@ public class EBookListDomParser {
 	            NodeList nList = doc.getElementsByTagName("book");
 	           
 	            // getElementsByTagName matches book elements at any depth, in document order.
-	            for(int temp = 0; temp < nList.getLength(); temp++)
+	            for(int i = 0; i < nList.getLength(); i++)
 	            {
-	                Node nNode = nList.item(temp);
+	                Node nNode = nList.item(i);
 	                
 	                //check if its element node
 	                if(nNode.getNodeType() == Node.ELEMENT_NODE)

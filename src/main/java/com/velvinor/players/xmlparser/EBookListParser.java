@@ -136,8 +136,8 @@ public class EBookListParser extends VelvinorXMLParser {
 		saxParser.parse("file://" + xmlPath, this);
 	}else{
 		
-		EBookListDomParser edompar= new EBookListDomParser();
-		edompar.Parse(xmlPath);
+		EBookListDomParser domParser= new EBookListDomParser();
+		domParser.parse(xmlPath);
 		
 	}	
 	}
