@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 				// This runs on the main thread after splashDelay (3000 ms); the lists load in
 				// background tasks, and the book list's loader, the last of them, opens the next screen.
 				loadVideoXML();
-				loadeBookList();
+				loadEBookList();
 			}
 		}, splashDelay);
 		// This replaces the handler for the whole process, so an uncaught exception on any thread
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 		videoListLoader.execute(fileURL);
 	}
 	
-	private void loadeBookList() {
+	private void loadEBookList() {
 		Log.i(TAG, "Populate EBookList");
 		// Tasks run one after another, so this loader ends after the video list's and opens the next screen.
 		EBookListLoader ebookListLoader = new EBookListLoader(MainActivity.this) {

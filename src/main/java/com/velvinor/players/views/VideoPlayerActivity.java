@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     private ApplicationHelper applicationHelper;
     
     private String decryptedPath ="";
-    private String amajonPath ="";
+    private String amazonPath ="";
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -274,8 +274,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 				if (!mMediaPlayer.isPlaying()) {
 
-					String strPlayer= AppSharedPreferences.getPlayerPref(getApplicationContext());
-					if("fullscreen".equals(strPlayer)){
+					String playerPref= AppSharedPreferences.getPlayerPref(getApplicationContext());
+					if("fullscreen".equals(playerPref)){
 					setVideoScreenFull();
 					}else{
 					setVideoScreenNormal();
@@ -493,8 +493,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		Log.d(TAG, "surfaceDestroyed called");
 		// Removes the file at decryptedPath, the playable copy from the content provider, once the
 		// surface that showed it is gone.
-		File fdelete = new File(decryptedPath);
-    if (fdelete.delete()) {
+		File playableCopy = new File(decryptedPath);
+    if (playableCopy.delete()) {
       Log.i(TAG, "Video file deleted sucessfully : " + decryptedPath);
     }
 	    mSurfaceCreated = false;
@@ -693,13 +693,13 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		folderPath = videoListModelSelected.getFolder();
 
 	if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL){
-		VideoFileListLoaderLocal vfll = new VideoFileListLoaderLocal();
+		VideoFileListLoaderLocal frameListLoader = new VideoFileListLoaderLocal();
 		// The local loader's doInBackground is called directly, so the list is read on this thread
 		// before continuing.
-		videoList = (ArrayList<VideoModuleModel>) vfll.doInBackground(folderPath, getApplicationContext());
+		videoList = (ArrayList<VideoModuleModel>) frameListLoader.doInBackground(folderPath, getApplicationContext());
 	}else{
 		// The list is taken, and its clip loaded, when the loader has finished; null if it failed.
-		VideoFileListLoader vfll = new VideoFileListLoader(vActivity) {
+		VideoFileListLoader frameListLoader = new VideoFileListLoader(vActivity) {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
@@ -709,7 +709,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 				}
 			}
 		};
-		vfll.execute(folderPath, getApplicationContext(), amajonPath);
+		frameListLoader.execute(folderPath, getApplicationContext(), amazonPath);
 		return;
 	}	
 	 
@@ -770,8 +770,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 	private void onSwipeRight() {
 		
-		File fdelete = new File(decryptedPath);
-	    if (fdelete.delete()) {
+		File playableCopy = new File(decryptedPath);
+	    if (playableCopy.delete()) {
 	      Log.i(TAG, "Video file deleted sucessfully : " + decryptedPath);
 	    }
     
@@ -796,8 +796,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 
 	private void onSwipeLeft() {
-	File fdelete = new File(decryptedPath);
-    if (fdelete.delete()) {
+	File playableCopy = new File(decryptedPath);
+    if (playableCopy.delete()) {
       Log.i(TAG, "Video file deleted sucessfully : " + decryptedPath);
     }
 	    
