@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 1: the splash loads the lists from the stand-ins and hands over; a crash shows ErrorActivity. */
+/** The splash loads the lists from the stand-ins and hands over; a crash shows ErrorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMainActivityTest {
 

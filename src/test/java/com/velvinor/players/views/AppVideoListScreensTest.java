@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 4: the screens after the splash, with the lists loaded from the stand-ins; and job 3's
+ * The screens after the splash, with the lists loaded from the stand-ins; and the player's next
  * chapter button over http.
  */
 @RunWith(RobolectricTestRunner.class)
