@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 															View.OnClickListener, GestureDetector.OnGestureListener {
 	private final String TAG = "VideoPlayerActivity";
 
-	private Integer currentIndex = 0;
+	private int currentIndex = 0;
 	private String mCurrentClipUrl, mReloadedClipUrl;
 	private int mFullScreenHeight, mFullScreenWidth, mNormalScreenHeight, mVideoHeight, mVideoWidth, mTopBarSize;
 	private MediaPlayer mMediaPlayer;
@@ -76,13 +76,13 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	private Toolbar mToolbar;
 
 	private ArrayList<VideoModuleModel> videoList;
-	private Integer currentFrameIndex = 0;
+	private int currentFrameIndex = 0;
 
 	private VideoListModel videoListModelSelected;
 
 	private Activity vActivity;
 	private LinearLayout videoProgressBarArea;
-	private Integer selectedIndex;
+	private int selectedIndex;
 	private String folderPath;
 	
 	private TextView titleTextView;
@@ -683,8 +683,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	}
 
 
-	private void loadFrameList(Integer currentIndex) {
-		Log.i(TAG, "valid index " + selectedIndex.toString());
+	private void loadFrameList(int currentIndex) {
+		Log.i(TAG, "valid index " + selectedIndex);
 		if (currentIndex != -1) {
 			videoListModelSelected = AppResource.videoList.get(currentIndex);
 		}
