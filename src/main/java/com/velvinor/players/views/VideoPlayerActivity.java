@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 															View.OnClickListener, GestureDetector.OnGestureListener {
 	private final String TAG = "VideoPlayerActivity";
 
-	private Integer currentIndex = 0;
+	private int currentIndex = 0;
 	private String mCurrentClipUrl, mReloadedClipUrl;
 	private int mFullScreenHeight, mFullScreenWidth, mNormalScreenHeight, mVideoHeight, mVideoWidth, mTopBarSize;
 	private MediaPlayer mMediaPlayer;
@@ -76,13 +76,13 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	private Toolbar mToolbar;
 
 	private ArrayList<VideoModuleModel> videoList;
-	private Integer currentFrameIndex = 0;
+	private int currentFrameIndex = 0;
 
 	private VideoListModel videoListModelSelected;
 
 	private Activity vActivity;
 	private LinearLayout videoProgressBarArea;
-	private Integer selectedIndex;
+	private int selectedIndex;
 	private String folderPath;
 	
 	private TextView titleTextView;
@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
     private ApplicationHelper applicationHelper;
     
     private String decryptedPath ="";
-    private String amajonPath ="";
+    private String amazonPath ="";
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 			
 			gestureScanner = new GestureDetector(getApplicationContext(), this);
 
-			mTopBar = (View) findViewById(R.id.topBar);
+			mTopBar = findViewById(R.id.topBar);
 			
 			titleTextView = (TextView) mTopBar.findViewById(R.id.headerTextView);
 			
@@ -197,14 +197,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 			setTitleText(AppResource.appTitle + "- " + AppResource.videoList.get(currentIndex).getLabel());
 			updateHeaderNumbering(currentIndex);
 
-			if(AppResource.FileLocationPrefix == "file://"){							
+			if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL){							
 				mCurrentClipUrl = Util.appendRootPath(folderPath + videoList.get(currentFrameIndex).getFrameName());
 			}else{
 							mCurrentClipUrl = AppResource.FileLocation + "/" 
 									+ folderPath + "/" + videoList.get(currentFrameIndex).getFrameName();
 							// Remote Amazon clips carry the service's request string appended to
 							// the URL.
-							if (AppResource.UrlTYPE == "AMAZON"){
+							if (AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
 								mCurrentClipUrl += (SalConstants.amajonServiceDetail.getAmajonRequestString());
 							}
 			}
@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 					
 					applicationHelper = ApplicationHelper.getInstance();
 					applicationHelper.mApplicationContext = getApplicationContext();	
-					contentProvider = (ContentProviderImpl)applicationHelper.getContentProvider();
+					contentProvider = applicationHelper.getContentProvider();
 					if(null!=contentProvider){
 						decryptedPath =contentProvider.getPlayableContent(mCurrentClipUrl);
 					}
@@ -274,8 +274,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 				if (!mMediaPlayer.isPlaying()) {
 
-					String strPlayer= AppSharedPreferences.getPlayerPref(getApplicationContext());
-					if("fullscreen".equals(strPlayer)){
+					String playerPref= AppSharedPreferences.getPlayerPref(getApplicationContext());
+					if("fullscreen".equals(playerPref)){
 					setVideoScreenFull();
 					}else{
 					setVideoScreenNormal();
@@ -493,8 +493,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		Log.d(TAG, "surfaceDestroyed called");
 		// Removes the file at decryptedPath, the playable copy from the content provider, once the
 		// surface that showed it is gone.
-		File fdelete = new File(decryptedPath);
-    if (fdelete.delete()) {
+		File playableCopy = new File(decryptedPath);
+    if (playableCopy.delete()) {
       Log.i(TAG, "Video file deleted sucessfully : " + decryptedPath);
     }
 	    mSurfaceCreated = false;
@@ -555,7 +555,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// Reaching 0 with volume down marks the device as possibly muted; volume up clears the
 			// mark.
-			mDeviceMayBeMuted = (changedVolume == 0) ? true : false;
+			mDeviceMayBeMuted = changedVolume == 0;
 			mVolumeSeekBar.setProgress(changedVolume);
 			break;
 		}
@@ -683,8 +683,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	}
 
 
-	private void loadFrameList(Integer currentIndex) {
-		Log.i(TAG, "valid index " + selectedIndex.toString());
+	private void loadFrameList(int currentIndex) {
+		Log.i(TAG, "valid index " + selectedIndex);
 		if (currentIndex != -1) {
 			videoListModelSelected = AppResource.videoList.get(currentIndex);
 		}
@@ -692,14 +692,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 		folderPath = videoListModelSelected.getFolder();
 
-	if(AppResource.FileLocationPrefix == "file://"){
-		VideoFileListLoaderLocal vfll = new VideoFileListLoaderLocal();
+	if(AppResource.FileLocationPrefix == AppResource.FILE_LOAD_PREFIX_LOCAL){
+		VideoFileListLoaderLocal frameListLoader = new VideoFileListLoaderLocal();
 		// The local loader's doInBackground is called directly, so the list is read on this thread
 		// before continuing.
-		videoList = (ArrayList<VideoModuleModel>) vfll.doInBackground(folderPath, getApplicationContext());
+		videoList = (ArrayList<VideoModuleModel>) frameListLoader.doInBackground(folderPath, getApplicationContext());
 	}else{
 		// The list is taken, and its clip loaded, when the loader has finished; null if it failed.
-		VideoFileListLoader vfll = new VideoFileListLoader(vActivity) {
+		VideoFileListLoader frameListLoader = new VideoFileListLoader(vActivity) {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
@@ -709,7 +709,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 				}
 			}
 		};
-		vfll.execute(folderPath, getApplicationContext(), amajonPath);
+		frameListLoader.execute(folderPath, getApplicationContext(), amazonPath);
 		return;
 	}	
 	 
@@ -742,7 +742,6 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		boolean result = false;
         try {
             float diffY = e2.getY() - e1.getY();
             float diffX = e2.getX() - e1.getX();
@@ -760,7 +759,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return result;
+        return false;
 	}
 
 
@@ -771,8 +770,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 	private void onSwipeRight() {
 		
-		File fdelete = new File(decryptedPath);
-	    if (fdelete.delete()) {
+		File playableCopy = new File(decryptedPath);
+	    if (playableCopy.delete()) {
 	      Log.i(TAG, "Video file deleted sucessfully : " + decryptedPath);
 	    }
     
@@ -797,8 +796,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 
 
 	private void onSwipeLeft() {
-	File fdelete = new File(decryptedPath);
-    if (fdelete.delete()) {
+	File playableCopy = new File(decryptedPath);
+    if (playableCopy.delete()) {
       Log.i(TAG, "Video file deleted sucessfully : " + decryptedPath);
     }
 	    
@@ -851,8 +850,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 		return gestureScanner.onTouchEvent(event);
 	}
 	
-    private Boolean playNextFrame() {
-        Boolean moved = false;
+    private boolean playNextFrame() {
+        boolean moved = false;
         if (currentFrameIndex < videoList.size()-1){
             currentFrameIndex++;
             setCurrentFileDescriptor();
@@ -861,8 +860,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
         return moved;
       }
       
-      private Boolean playPreviousFrame() {
-        Boolean moved = false;
+      private boolean playPreviousFrame() {
+        boolean moved = false;
         if (currentFrameIndex > 0){
         	currentFrameIndex--;
         	setCurrentFileDescriptor();
