@@ -83,14 +83,14 @@ public class SecEnrolmentExample {
 		}
 	}
 
-	private static void show(String job, Callable<Object> call) {
+	private static void show(String step, Callable<Object> call) {
 		try {
 			Object result = call.call();
-			System.out.println(job + " -> " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
+			System.out.println(step + " -> " + (result instanceof byte[] ? ((byte[]) result).length + " bytes" : result));
 		} catch (com.soldevia.security.exceptions.SecurityException e) {
-			System.out.println(job + " -> refused: " + e.getMessage());
+			System.out.println(step + " -> refused: " + e.getMessage());
 		} catch (Exception e) {
-			throw new AssertionError(job + " crashed", e);
+			throw new AssertionError(step + " crashed", e);
 		}
 	}
 }
