@@ -1,6 +1,6 @@
 package com.velvinor;
 
-import com.velvinor.security.model.AmajonWebServiceModel;
+import com.velvinor.security.model.AmazonWebServiceModel;
 
 import java.util.ArrayList;
 
@@ -43,6 +43,6 @@ public class SalConstants {
 	public static String Licensing_APP_USER_TYPECODE_STUDENT="STU";
 	public static String Licensing_APP_USER_TYPECODE_TEACHER="TE";
 	public static String Licensing_APP_USER_TYPECODE_PRINCIPAL="TP";
-	public static AmajonWebServiceModel amajonServiceDetail;
+	public static AmazonWebServiceModel amazonServiceDetail;
 	
 }

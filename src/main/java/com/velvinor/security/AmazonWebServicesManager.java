@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.velvinor.SalConstants;
-import com.velvinor.security.model.AmajonWebServiceModel;
+import com.velvinor.security.model.AmazonWebServiceModel;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -124,7 +124,7 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 		String url = (String) params[0];
 		
 		Date currentTimeStamp = new Date();
-		if(SalConstants.amajonServiceDetail==null || TextUtils.isEmpty(SalConstants.amajonServiceDetail.getAmajonRequestString()) || SalConstants.amajonServiceDetail.getDateTime()==null || SalConstants.amajonServiceDetail.getDateTime().before(currentTimeStamp))
+		if(SalConstants.amazonServiceDetail==null || TextUtils.isEmpty(SalConstants.amazonServiceDetail.getAmazonRequestString()) || SalConstants.amazonServiceDetail.getDateTime()==null || SalConstants.amazonServiceDetail.getDateTime().before(currentTimeStamp))
 		{
 			try {
 				String signedUrl=url;	
@@ -133,13 +133,13 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 				signedUrl+=getFromHex(hexString);
 				
 				// Cache the request string until it expires
-				AmajonWebServiceModel serviceDetail = new AmajonWebServiceModel();
+				AmazonWebServiceModel serviceDetail = new AmazonWebServiceModel();
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(currentTimeStamp);
 				cal.add(Calendar.HOUR, timeStampDuration);
 				serviceDetail.setDateTime(cal.getTime());
-				serviceDetail.setAmajonRequestString(getFromHex(hexString));
-				SalConstants.amajonServiceDetail = serviceDetail;
+				serviceDetail.setAmazonRequestString(getFromHex(hexString));
+				SalConstants.amazonServiceDetail = serviceDetail;
 				url=signedUrl;
 				
 			}catch (Exception e) {
@@ -148,7 +148,7 @@ public class AmazonWebServicesManager extends AsyncTask<Object, Object, Object> 
 		}
 		else
 		{
-			url+=SalConstants.amajonServiceDetail.getAmajonRequestString();
+			url+=SalConstants.amazonServiceDetail.getAmazonRequestString();
 		}
 		 
 		return url;

@@ -123,7 +123,7 @@ public class VideoFileListLoader extends AsyncTask<Object, Object, Object> {
 			
 			if(AppResource.UrlTYPE==AppResource.URL_TYPE_AMAZON){
 				// Amazon-hosted URLs get the request string appended after start.xml.
-				filePath  =filePath+SalConstants.amajonServiceDetail.getAmajonRequestString();
+				filePath  =filePath+SalConstants.amazonServiceDetail.getAmazonRequestString();
 			}
 			
 			Log.i(TAG, "Loadind open start.xml from online");

@@ -205,7 +205,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnPrepa
 							// Remote Amazon clips carry the service's request string appended to
 							// the URL.
 							if (AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
-								mCurrentClipUrl += (SalConstants.amajonServiceDetail.getAmajonRequestString());
+								mCurrentClipUrl += (SalConstants.amazonServiceDetail.getAmazonRequestString());
 							}
 			}
 				

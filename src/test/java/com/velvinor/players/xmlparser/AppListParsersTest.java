@@ -80,7 +80,7 @@ public class AppListParsersTest {
 		assertEquals("2013-06-08", loaded.get(0).getUpdatedate());
 
 		new EBookListParser().startParsing("http://content.example/missing.xml"
-				+ com.velvinor.SalConstants.amajonServiceDetail.getAmajonRequestString());
+				+ com.velvinor.SalConstants.amazonServiceDetail.getAmazonRequestString());
 		assertSame(loaded, AppResource.eBookList);
 	}
 
