@@ -15,7 +15,6 @@ import com.velvinor.players.loader.BitmapLoader;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.players.model.VideoListModel;
 import com.velvinor.players.util.Util;
-import com.velvinor.security.AmazonWebServicesManager;
 
 import java.util.List;
 
@@ -97,21 +96,9 @@ public class VideoListAdapter extends BaseAdapter {
 			// No progress dialog of its own: every row drawn starts one of these.
 			BitmapLoader bitmapLoader = new BitmapLoader();
 			String iconUrl = AppResource.FileLocation + "/" + video.getFolder() + "/" + video.getIcon();
-			if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
-				ImageView icon = holder.imageView;
-				// The icon loads once the task has the URL; on failure that is the URL built above.
-				AmazonWebServicesManager amazonManager = new AmazonWebServicesManager() {
-					@Override
-					protected void onPostExecute(Object result) {
-						super.onPostExecute(result);
-						bitmapLoader.execute(icon, result);
-					}
-				};
-				amazonManager.execute(iconUrl);
-			} else
 			// Nothing sets the image here; this call only starts BitmapLoader with the view and
 			// the URL.
-			bitmapLoader.execute(holder.imageView, iconUrl);
+			bitmapLoader.executeSigned(holder.imageView, iconUrl);
 
 		} else {
 			Drawable image = Util.getDrawableFromURL(video.getIcon(), AppResource.isProtected);

@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.velvinor.players.model.AppResource;
+import com.velvinor.security.AmazonWebServicesManager;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +31,24 @@ public class BitmapLoader extends AsyncTask<Object, Object, Object> {
 	}
 	public BitmapLoader() {
 		super();
+	}
+
+	/**
+	 * Loads imageUrl into imageView. With Amazon URLs the load starts once the URL-signing task
+	 * has signed it; if signing fails, that is the unsigned URL.
+	 */
+	public void executeSigned(ImageView imageView, String imageUrl) {
+		if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
+			AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
+				@Override
+				protected void onPostExecute(Object result) {
+					super.onPostExecute(result);
+					BitmapLoader.this.execute(imageView, result);
+				}
+			};
+			urlSigner.execute(imageUrl);
+		} else
+			execute(imageView, imageUrl);
 	}
 
 	@Override

@@ -21,7 +21,6 @@ import com.velvinor.players.loader.BitmapLoader;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.players.model.VideoListModel;
 import com.velvinor.players.util.Util;
-import com.velvinor.security.AmazonWebServicesManager;
 
 import java.util.List;
 
@@ -108,18 +107,7 @@ public class VideoListActivityEpub extends Activity implements View.OnClickListe
 					String imageUrl = AppResource.FileLocation +"/"+
 							videoList.get(position)
 							.getFolder() +"/"+"00.jpg";
-					if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
-						// The icon loads once the task has the URL; if it fails, that is the unconverted path.
-						AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
-							@Override
-							protected void onPostExecute(Object result) {
-								super.onPostExecute(result);
-								bitmapLoader.execute(imageVideoIcon, result);
-							}
-						};
-						urlSigner.execute(imageUrl);
-					} else
-					bitmapLoader.execute(imageVideoIcon, imageUrl);
+					bitmapLoader.executeSigned(imageVideoIcon, imageUrl);
 				} else {
 					Drawable image = Util.getDrawableFromURL(
 							videoList.get(position).getIcon(),

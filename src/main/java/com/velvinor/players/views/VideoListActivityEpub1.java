@@ -21,7 +21,6 @@ import com.velvinor.players.loader.BitmapLoader;
 import com.velvinor.players.model.AppResource;
 import com.velvinor.players.model.EBookListModel;
 import com.velvinor.players.util.Util;
-import com.velvinor.security.AmazonWebServicesManager;
 
 import java.util.List;
 
@@ -97,18 +96,7 @@ public class VideoListActivityEpub1 extends Activity implements View.OnClickList
 			BitmapLoader bitmapLoader = new BitmapLoader(videoListActivityEpub1);
 			String imageUrl = AppResource.FileLocation + "/"
 					+ eBookList.get(0).getBackgroundimage();
-			if (AppResource.URL_TYPE_AMAZON.equals(AppResource.UrlTYPE)) {
-				// The image loads once the task has the URL; if it fails, that is the unconverted path.
-				AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
-					@Override
-					protected void onPostExecute(Object result) {
-						super.onPostExecute(result);
-						bitmapLoader.execute(bookimage, result);
-					}
-				};
-				urlSigner.execute(imageUrl);
-			} else
-			bitmapLoader.execute(bookimage, imageUrl);
+			bitmapLoader.executeSigned(bookimage, imageUrl);
 		} else {
 			Drawable image = Util.getDrawableFromURL(eBookList.get(0)
 					.getBackgroundimage(), AppResource.isProtected);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.velvinor.ctslib.R;
 import com.velvinor.players.loader.BitmapLoader;
 import com.velvinor.players.model.AppResource;
-import com.velvinor.security.AmazonWebServicesManager;
 
 
 /**
@@ -58,19 +57,8 @@ public class Video_Details  extends Activity implements View.OnClickListener {
 			
 			 // For example, BaseURL "Base", folder "b1" and image "bg.png" give "Base/b1/bg.png".
 			 String imageUrl = AppResource.BaseURL + "/"+ AppResource.eBookList.get(position).getFoldername() + "/"+ AppResource.eBookList.get(position).getBackgroundimage();
-			 if(AppResource.UrlTYPE == AppResource.URL_TYPE_AMAZON){
-				 // The icon loads once the task has the URL; on failure that is the plain BaseURL path.
-				 AmazonWebServicesManager urlSigner = new AmazonWebServicesManager() {
-					@Override
-					protected void onPostExecute(Object result) {
-						super.onPostExecute(result);
-						bitmapLoader.execute(imageVideoIcon, result);
-					}
-				 };
-				 urlSigner.execute(imageUrl);
-			 } else
 			// The icon is loaded asynchronously into imageVideoIcon from imageUrl.
-			bitmapLoader.execute(imageVideoIcon,imageUrl);
+			bitmapLoader.executeSigned(imageVideoIcon,imageUrl);
 		}
 	     
 
